@@ -48,7 +48,7 @@ public class HeadphoneMicTestingActivity extends BaseQuestionActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupToolbar(R.id.toolbar_base_question_actiivity, "",true, true, false);
+        setupToolbar(R.id.toolbar_base_question_activity, "",true, true, false);
 
         extractParcelledData();
         offFocusFlag = 0;

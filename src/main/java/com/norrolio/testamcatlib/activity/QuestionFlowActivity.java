@@ -1009,7 +1009,7 @@ public abstract class QuestionFlowActivity extends BaseAmcatQuestionActivity imp
         testAppStatus.save(this);
     }
 
-    void initTutorial(int questionType, Bundle bundle) {
+    public void initTutorial(int questionType, Bundle bundle) {
          // Only the appear event is sent. The type and bundle passed in do not change what is
          // sent.
          mTracker.send(new HitBuilders.EventBuilder()

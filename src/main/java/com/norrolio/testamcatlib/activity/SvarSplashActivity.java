@@ -48,7 +48,7 @@ import java.net.URLDecoder;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Set;
@@ -403,7 +403,7 @@ public class SvarSplashActivity extends AppCompatActivity {
         if (authDetails != null) {
             String expiresOn = authDetails.getExpiresOn();
             try {
-                Date expiresOnDate = TestUtil.parseDatePattern(expiresOn, "yyyy-MM-dd HH:mm:ss");
+                GregorianCalendar expiresOnDate = TestUtil.parseDatePattern(expiresOn, "yyyy-MM-dd HH:mm:ss");
                 if (TestUtil.checkTestValidity(expiresOnDate)) {
                     TestAppStatus testAppStatus = TestAppStatus.fromJson(PrefUtil.readString(getApplicationContext(), "PREF_KEY_TEST_APP_STATUS"));
                     if (testAppStatus != null) {

@@ -154,7 +154,7 @@ public abstract class ToolBarBaseActivity extends AppCompatActivity implements E
         }
     };
     private AlertDialog alertDialog;
-    private TestAppStatus testAppStatus;
+    protected TestAppStatus testAppStatus;
 
     /**
      * On OK with isShowLoginScreen, offFocusFlag is set to 0 before the login screen starts.
@@ -650,7 +650,7 @@ public abstract class ToolBarBaseActivity extends AppCompatActivity implements E
                     // is saved with TestAppStatus.
                     int requestCodeAlarm = 1021;
                     PauseAndResumeActivity.cancelAlarm(getApplicationContext(), requestCodeAlarm);
-                    long timeScheduleMillis = PauseAndResumeActivity.scheduleAlarm(getApplicationContext(), requestCodeAlarm, 2L, 0L);
+                    String timeScheduleMillis = PauseAndResumeActivity.scheduleAlarm(getApplicationContext(), requestCodeAlarm, 2L, 0L);
                     testAppStatus.setTimeNotificationSchedule(timeScheduleMillis);
                     testAppStatus.save(getApplicationContext());
                 } else {

@@ -12,7 +12,6 @@ import com.norrolio.testamcatlib.service.BackgroundVideoRecorder;
 import com.norrolio.testamcatlib.utils.CommonUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -24,8 +23,8 @@ public class TestAmcatLibApp extends BaseApplication {
      * Static, so the language maps and question indices live for the whole process and are shared
      * by all callers.
      */
-    private static HashMap<String, ArrayList<Object>> englishLanguageData;
-    private static HashMap<String, ArrayList<Object>> languageData;
+    private static HashMap<String, String> englishLanguageData;
+    private static HashMap<String, String> languageData;
     private final String TAG = "APPLICATION";
     private static int previousQuestion;
     private static int currentQuestion;
@@ -173,19 +172,19 @@ public class TestAmcatLibApp extends BaseApplication {
 
     }
 
-    public static HashMap<String, ArrayList<Object>> getLanguageData() {
+    public static HashMap<String, String> getLanguageData() {
         return languageData;
     }
 
-    public static void setLanguageData(HashMap<String, ArrayList<Object>> langData) {
+    public static void setLanguageData(HashMap<String, String> langData) {
         languageData = langData;
     }
 
-    public static HashMap<String, ArrayList<Object>> getEnglishLanguageData() {
+    public static HashMap<String, String> getEnglishLanguageData() {
         return englishLanguageData;
     }
 
-    public static void setEnglishLanguageData(HashMap<String, ArrayList<Object>> langData) {
+    public static void setEnglishLanguageData(HashMap<String, String> langData) {
         englishLanguageData = langData;
     }
 }

@@ -1171,4 +1171,22 @@ public interface APIConstants {
      */
     String AUTOLOGIN_REGION_EUROPE_CAPS = "EU";
     String AUTOLOGIN_REGION_CHINA_CAPS = "CN";
+
+    String NEXT_CHAT_START_TIME = "nextChatStartTime";
+
+    String CHAT_ID = "chatId";
+
+    String START_TIME = "startTime";
+
+    String PERSON = "person";
+
+    String IS_MULTI_CHAT = "isMultiChat";
+
+    String TEXT_TO_TYPE = "textToType";
+
+    String TEXT_TO_TYPE_DIRECTION = "textToTypeDirection";
+
+    String COMMUNITY_GUIDELINES = "communityGuidelines";
+
+    String OBJECTIONABLE_WORDS = "objectionableWords";
 }

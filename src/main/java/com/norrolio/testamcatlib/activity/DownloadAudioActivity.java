@@ -1,0 +1,128 @@
+package com.norrolio.testamcatlib.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.norrolio.commonslib.network.RequestManager;
+import com.norrolio.commonslib.utils.AMLog;
+import com.norrolio.testamcatlib.R;
+import com.norrolio.testamcatlib.database.UserDatabaseHelper;
+import com.norrolio.testamcatlib.model.SvarDetail;
+import com.norrolio.testamcatlib.network.APIConstants;
+import com.norrolio.testamcatlib.network.ApiUrl;
+import com.norrolio.testamcatlib.utils.AudioRecoderUtil;
+import com.norrolio.testamcatlib.utils.CommonUtils;
+import com.norrolio.testamcatlib.views.CustomTextView;
+import com.norrolio.testamcatlib.views.ProceedButtonView;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Start of a svar module: fetches the headphone check sample (web/speakerTestingAudios/<file>)
+ * into the svarAudio folder, puts its path in the svar detail in place of the file name, and goes on to the illustration.
+ * A failed download offers a retry.
+ */
+public class DownloadAudioActivity extends AmcatBaseActivity {
+
+    private CustomTextView statusText;
+    private View progressView;
+    private ProceedButtonView retryButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        extractParcelledData();
+        setContentView(R.layout.activity_download_audio);
+        setupToolbar(R.id.toolbar, CommonUtils.findString("title_activity_download_audio", R.string.title_activity_download_audio), false, false, true);
+        offFocusFlag = 0;
+        statusText = findViewById(R.id.txt_download_audio_status);
+        progressView = findViewById(R.id.progress_download_audio);
+        retryButton = findViewById(R.id.btn_retry_download_audio);
+        retryButton.setText(CommonUtils.findString("label_retry", R.string.label_retry));
+        retryButton.setEnabled(true);
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startDownload();
+            }
+        });
+        startDownload();
+    }
+
+    private void startDownload() {
+        final String identifier = svarDetail != null ? svarDetail.getHeadphoneClarityFileIdentifier() : null;
+        if (identifier == null || identifier.isEmpty() || CommonUtils.getFileByPath(identifier) != null) {
+            startNextActivity();
+            return;
+        }
+        retryButton.setVisibility(View.GONE);
+        progressView.setVisibility(View.VISIBLE);
+        statusText.setText(CommonUtils.findString("msg_downloading_audio", R.string.msg_downloading_audio));
+        final String url = new ApiUrl(this, testAppStatus.getLoginDomain()).getURL("URL_SVAR_CLARITY_AUDIO") + identifier;
+        final String path = AudioRecoderUtil.getFilename(getApplicationContext(), "svarAudio", "", identifier);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final boolean isDownloaded = path != null && download(url, path);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isFinishing()) {
+                            return;
+                        }
+                        if (isDownloaded) {
+                            // The detail is kept as Gson JSON (tblSvarDetails); the same form carries the local path.
+                            JsonObject detailJson = new Gson().toJsonTree(svarDetail).getAsJsonObject();
+                            detailJson.addProperty(APIConstants.HEADPHONE_CLARITY_FILE_IDENTIFIER, path);
+                            svarDetail = new Gson().fromJson(detailJson, SvarDetail.class);
+                            UserDatabaseHelper.insertSvarDetailInDB(getApplicationContext(), svarDetail,
+                                    svarDetail.getModuleInfo() != null ? svarDetail.getModuleInfo().getPid() : 0);
+                            startNextActivity();
+                        } else {
+                            progressView.setVisibility(View.GONE);
+                            retryButton.setVisibility(View.VISIBLE);
+                            statusText.setText(CommonUtils.findString("msg_download_audio_failed", R.string.msg_download_audio_failed));
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private boolean download(String url, String path) {
+        try (Response response = RequestManager.getHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            if (!response.isSuccessful() || response.body() == null) {
+                return false;
+            }
+            try (InputStream input = response.body().byteStream(); FileOutputStream output = new FileOutputStream(path)) {
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = input.read(buffer)) != -1) {
+                    output.write(buffer, 0, count);
+                }
+            }
+            return true;
+        } catch (IOException e) {
+            AMLog.e(e);
+            return false;
+        }
+    }
+
+    @Override
+    protected void startNextActivity() {
+        testAppStatus.setResumeActivity(IllustrationActivity.class.getName());
+        testAppStatus.save(getApplicationContext());
+        Intent intent = getBaseForwardIntent();
+        intent.setClass(this, IllustrationActivity.class);
+        startActivity(intent);
+        finish();
+    }
+}

@@ -1,0 +1,9 @@
+package com.norrolio.testamcatlib.callbacks;
+
+/**
+ * Text typed into the feedback dialog.
+ */
+public interface OnFeedbackSubmit {
+
+    void onTextChanged(String text);
+}
