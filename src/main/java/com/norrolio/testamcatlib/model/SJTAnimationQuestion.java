@@ -8,15 +8,10 @@ public class SJTAnimationQuestion {
 
     private long pid;
     private int sid;
-    private int backgroundId;
     private String questionAudio;
 
     public int getSid() {
         return sid;
-    }
-
-    public int getBackgroundId() {
-        return backgroundId;
     }
 
     public String getQuestionAudio() {
