@@ -8,4 +8,4 @@ mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.tx
 CP="target/test-classes:target/classes:$(cat target/cp.txt)"
 mkdir -p target/start-classes
 javac -nowarn -cp "$CP" -d target/start-classes tools/start/Start.java
-exec java -Drobolectric.usePreinstrumentedJars=false -cp "target/start-classes:$CP" Start
+exec java -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED -cp "target/start-classes:$CP" Start
