@@ -531,7 +531,7 @@ public class PauseAndResumeActivity extends AmcatBaseActivity {
             CommonUtils.setPermissionsInSharedPref(PauseAndResumeActivity.this, proctoringDetail);
             askForPermissions();
             return;
-        }else if (EasyPermissions.hasPermissions(PauseAndResumeActivity.this, CommonUtils.getPermissionsRequired(PauseAndResumeActivity.this))) {
+        }else if (EasyPermissions.hasPermissions(PauseAndResumeActivity.this, CommonUtils.getPermissionsRequiredArray(PauseAndResumeActivity.this))) {
             if(CommonUtils.getVideoCapture(this) && !PermissionUtil.isDrawOverlayPermissionGranted(this)){
                 checkDrawOverlayPermission();
                 return;
@@ -1242,7 +1242,7 @@ public class PauseAndResumeActivity extends AmcatBaseActivity {
                 this.getLocation();
             }
         }else if (requestCode == 1113){
-            if (EasyPermissions.hasPermissions(PauseAndResumeActivity.this, CommonUtils.getPermissionsRequired(PauseAndResumeActivity.this))) {
+            if (EasyPermissions.hasPermissions(PauseAndResumeActivity.this, CommonUtils.getPermissionsRequiredArray(PauseAndResumeActivity.this))) {
                 checkDrawOverlayPermission();
             }
         }

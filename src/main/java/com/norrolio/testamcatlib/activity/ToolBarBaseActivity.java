@@ -1205,7 +1205,7 @@ public abstract class ToolBarBaseActivity extends AppCompatActivity implements E
             if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
                 askforSettingsPermission();
             } else {
-                EasyPermissions.requestPermissions(this, CommonUtils.getText(this, ""), requestCode, CommonUtils.getPermissionsRequired(this));
+                EasyPermissions.requestPermissions(this, CommonUtils.getText(this, ""), requestCode, CommonUtils.getPermissionsRequiredArray(this));
             }
         }
     }
@@ -1224,7 +1224,7 @@ public abstract class ToolBarBaseActivity extends AppCompatActivity implements E
     public void askforSettingsPermission() {
         // Returns without a dialog once every required permission is held. This is what ends the
         // loop with onActivityResult.
-        if (EasyPermissions.hasPermissions(this, CommonUtils.getPermissionsRequired(this))) {
+        if (EasyPermissions.hasPermissions(this, CommonUtils.getPermissionsRequiredArray(this))) {
             return;
         }
         new AppSettingsDialog.Builder(this).setTitle(CommonUtils.getText(this, "")).build().show();
@@ -1244,7 +1244,7 @@ public abstract class ToolBarBaseActivity extends AppCompatActivity implements E
             return;
         }
         // REQUEST_CODE (1113) is the code the EasyPermissions callbacks receive for this request.
-        EasyPermissions.requestPermissions(this, CommonUtils.getText(this, ""), REQUEST_CODE, CommonUtils.getPermissionsRequired(this));
+        EasyPermissions.requestPermissions(this, CommonUtils.getText(this, ""), REQUEST_CODE, CommonUtils.getPermissionsRequiredArray(this));
     }
 
     public boolean checkExternalStorageRecordAudioPermission(AppCompatActivity appCompatActivity) {

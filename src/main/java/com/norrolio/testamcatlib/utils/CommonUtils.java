@@ -186,6 +186,20 @@ public class CommonUtils {
         return getDataFromSharedPreference(context, PREF_KEY_PERMISSIONS_REQUIRED, null);
     }
 
+    /**
+     * The permissions of getPermissionsRequired, one per entry; none when none are stored.
+     */
+    public static String[] getPermissionsRequiredArray(Context context) {
+        ArrayList<String> permissions = new ArrayList<>();
+        String required = getPermissionsRequired(context);
+        for (String permission : required == null ? new String[0] : required.split(PERMISSION_SEPARATOR)) {
+            if (!permission.isEmpty()) {
+                permissions.add(permission);
+            }
+        }
+        return permissions.toArray(new String[0]);
+    }
+
     public static void setPermissionsRequired(Context context, String permissions) {
         saveStringDataIntoSharedPreference(context, PREF_KEY_PERMISSIONS_REQUIRED, permissions);
     }
