@@ -1,6 +1,7 @@
 package com.norrolio.testamcatlib.activity;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -107,7 +108,7 @@ public class PauseAndResumeActivity extends AmcatBaseActivity {
 
     private boolean autoStartNormalFlow = false;
 
-    // Returns "<duration millis>:<trigger time millis>" for the given hours and minutes
+    // Sets the reminder alarm and returns "<duration millis>:<trigger time millis>" for the given hours and minutes
     public static String scheduleAlarm(Context context, int notifyId, long hours, long mins) {
         // The arithmetic is done in long. Example: 2 h 30 min gives 7,200,000 + 1,800,000 =
         // 9,000,000 ms, the trigger is now plus that, and the result is "9000000:<now + 9000000>".
@@ -115,6 +116,8 @@ public class PauseAndResumeActivity extends AmcatBaseActivity {
                 60L * mins * 1000L;
         long triggerAtMillis = System.currentTimeMillis() + windowLengthMillis;
         AMLog.d("Timer set for "+hours+" hours "+ mins + " mins. Total millis: " + windowLengthMillis);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, triggerAtMillis,
+                PendingIntent.getBroadcast(context.getApplicationContext(), notifyId, new Intent("ACTION_NOTIFY_TEST_PAUSE").setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         return windowLengthMillis + ":" + triggerAtMillis;
     }
 
@@ -123,7 +126,7 @@ public class PauseAndResumeActivity extends AmcatBaseActivity {
         // builds a fresh one, and cancel() then invalidates it. The call has no effect on anything
         // else when nothing is pending. The code and action must match whatever created the
         // reminder.
-        PendingIntent mAlarmSender = PendingIntent.getBroadcast(mContext.getApplicationContext(), requestCode, new Intent("ACTION_NOTIFY_TEST_PAUSE"), PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent mAlarmSender = PendingIntent.getBroadcast(mContext.getApplicationContext(), requestCode, new Intent("ACTION_NOTIFY_TEST_PAUSE").setPackage(mContext.getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mAlarmSender.cancel();
     }
 
