@@ -258,7 +258,7 @@ public abstract class AmcatBaseActivity extends ToolBarBaseActivity implements A
                         userDetails.setInterfaceLanguage(languageCode);
                         UserDatabaseHelper.updateUserDetails(getApplicationContext(), userDetails);
                     }
-                    relaunch(getClass().getName(), getIntent().getIntExtra("default", Constants.Trigger.DEFAULT.getValue()));
+                    relaunch(AmcatBaseActivity.this.getClass().getName(), getIntent().getIntExtra("default", Constants.Trigger.DEFAULT.getValue()));
                 }
             });
         }
