@@ -24,7 +24,6 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.Group;
 
@@ -836,12 +835,12 @@ public class ModuleListingActivity extends MonitorOffFocusStatusActivity impleme
         spModuleLang.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(final AdapterView<?> parent, final View view, final int position, long id) {
-                selectedModuleLangName = ((AppCompatTextView) view).getText().toString();
+                selectedModuleLangName = parent.getItemAtPosition(position).toString();
                 if (spinnerFirstTime) {
                     spinnerFirstTime = false;
 
                     if (getIntent() != null && getIntent().getIntExtra("default", Constants.Trigger.DEFAULT.getValue()) == Constants.Trigger.DEFAULT.getValue()) {
-                        String name = ((AppCompatTextView) view).getText().toString();
+                        String name = parent.getItemAtPosition(position).toString();
                         if (currentModuleInfo != null) {
                             currentModuleInfo.setDefaultLanguage(LocaleMapper.getLocaleCode(name));
                             PrefUtil.setDefaultModuleLang(ModuleListingActivity.this, LocaleMapper.getLocaleCode(name));
@@ -876,7 +875,7 @@ public class ModuleListingActivity extends MonitorOffFocusStatusActivity impleme
                         public void onClick(View v) {
 
                             changeModuleDialog.dismiss();
-                            String name = ((AppCompatTextView) view).getText().toString();
+                            String name = parent.getItemAtPosition(position).toString();
                             if (currentModuleInfo != null) {
                                 currentModuleInfo.setDefaultLanguage(LocaleMapper.getLocaleCode(name));
                                 PrefUtil.setDefaultModuleLang(ModuleListingActivity.this, LocaleMapper.getLocaleCode(name));
