@@ -1163,7 +1163,14 @@ final class Backend {
 
     synchronized JsonElement feedback(Request request, Candidate candidate) throws ApiError {
         checkAmcatId(request, candidate);
-        int rating = request.requiredInt("rating");
+        // The app sends the rating bar's float as Java prints it ("4.0").
+        String ratingText = request.required("rating");
+        double rating;
+        try {
+            rating = Double.parseDouble(ratingText.trim());
+        } catch (NumberFormatException e) {
+            throw ApiError.badRequest("Parameter rating must be a number: " + ratingText);
+        }
         if (rating < 1 || rating > 5) {
             throw ApiError.badRequest("Rating must be between 1 and 5.");
         }
