@@ -486,8 +486,11 @@ final class Backend {
         int logoutCode = request.requiredInt("logoutCode");
         JsonObject messages = seed.getAsJsonObject("logoutMessages");
         String message = messages.has(String.valueOf(logoutCode)) ? str(messages, String.valueOf(logoutCode)) : str(messages, "default");
-        candidatesByToken.remove(candidate.apiToken);
-        candidate.apiToken = null;
+        // An SVAR quit logs out and then resets the attempt (svar/reset-candidate) with the same token.
+        if (!candidate.svar) {
+            candidatesByToken.remove(candidate.apiToken);
+            candidate.apiToken = null;
+        }
         JsonObject data = new JsonObject();
         data.addProperty("logoutMessage", message);
         data.addProperty("returnUrl", candidate.returnUrl != null ? candidate.returnUrl : str(seed, "partnerReturnUrl"));
