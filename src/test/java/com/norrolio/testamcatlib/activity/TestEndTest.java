@@ -1,0 +1,72 @@
+package com.norrolio.testamcatlib.activity;
+
+import static com.norrolio.testamcatlib.UserFlow.answer;
+import static com.norrolio.testamcatlib.UserFlow.follow;
+import static com.norrolio.testamcatlib.UserFlow.idle;
+import static com.norrolio.testamcatlib.UserFlow.moduleList;
+import static com.norrolio.testamcatlib.UserFlow.shows;
+import static com.norrolio.testamcatlib.UserFlow.startModule;
+import static com.norrolio.testamcatlib.UserFlow.tap;
+import static com.norrolio.testamcatlib.UserFlow.tapDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.RatingBar;
+
+import com.norrolio.stubserver.StubServer;
+import com.norrolio.testamcatlib.AppHost;
+import com.norrolio.testamcatlib.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The test's end: the score screen, the rating, referring a friend and joining (J31, J32, J33). */
+@RunWith(RobolectricTestRunner.class)
+public class TestEndTest {
+    private final StubServer server = AppHost.startBackend();
+
+    @After
+    public void tearDown() {
+        System.clearProperty("amcat.backend.url");
+        server.stop();
+    }
+
+    @Test
+    public void scoresThenRatingReferralAndJoinEndOnTheLoginScreen() throws Exception {
+        // Wrong answers miss module 101's cut-off, which ends the test.
+        Activity list = answer(startModule(moduleList()), "3", "A", "9", "60");
+        idle(1000);
+        tapDialog("OK");
+        Activity score = follow(list, 3000);
+        assertEquals(AmcatScoreScreen.class, score.getClass());
+        assertTrue(shows(score, "Ravi K Kumar") && shows(score, "Quantitative Ability") && shows(score, "English Comprehension"));
+        tap(score, "Proceed");
+        tapDialog("OK");
+
+        Activity rating = follow(score, 3000);
+        assertEquals(FeedbackRatingActivity.class, rating.getClass());
+        ((RatingBar) rating.findViewById(R.id.feedback_ratingBar)).setRating(2);
+        tap(rating, "Submit feedback");
+        idle(500);
+        assertEquals("Please write your feedback.", ShadowToast.getTextOfLatestToast());
+        assertNull(AppHost.nextScreen(rating, 500));
+        ((EditText) rating.findViewById(R.id.feedback_edit_txt)).setText("The timer was too short.");
+        tap(rating, "Submit feedback");
+
+        Activity complete = follow(rating, 3000);
+        assertEquals(TestCompleteActivity.class, complete.getClass());
+        ((EditText) complete.findViewById(R.id.edit_txt_mail_id)).setText("friend@example.com");
+        complete.findViewById(R.id.image_view_send).performClick();
+        idle(1500);
+        assertTrue(shows(complete, "Thank you for your referral."));
+        complete.findViewById(R.id.check_image_view).performClick();
+        tap(complete, "Finish");
+        assertEquals(LoginActivity.class, follow(complete, 3000).getClass());
+    }
+}
