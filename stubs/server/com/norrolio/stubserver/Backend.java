@@ -486,8 +486,11 @@ final class Backend {
         int logoutCode = request.requiredInt("logoutCode");
         JsonObject messages = seed.getAsJsonObject("logoutMessages");
         String message = messages.has(String.valueOf(logoutCode)) ? str(messages, String.valueOf(logoutCode)) : str(messages, "default");
-        candidatesByToken.remove(candidate.apiToken);
-        candidate.apiToken = null;
+        // An SVAR quit logs out and then resets the attempt (svar/reset-candidate) with the same token.
+        if (!candidate.svar) {
+            candidatesByToken.remove(candidate.apiToken);
+            candidate.apiToken = null;
+        }
         JsonObject data = new JsonObject();
         data.addProperty("logoutMessage", message);
         data.addProperty("returnUrl", candidate.returnUrl != null ? candidate.returnUrl : str(seed, "partnerReturnUrl"));
@@ -1163,7 +1166,14 @@ final class Backend {
 
     synchronized JsonElement feedback(Request request, Candidate candidate) throws ApiError {
         checkAmcatId(request, candidate);
-        int rating = request.requiredInt("rating");
+        // The app sends the rating bar's float as Java prints it ("4.0").
+        String ratingText = request.required("rating");
+        double rating;
+        try {
+            rating = Double.parseDouble(ratingText.trim());
+        } catch (NumberFormatException e) {
+            throw ApiError.badRequest("Parameter rating must be a number: " + ratingText);
+        }
         if (rating < 1 || rating > 5) {
             throw ApiError.badRequest("Rating must be between 1 and 5.");
         }
