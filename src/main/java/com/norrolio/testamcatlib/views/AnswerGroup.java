@@ -5,9 +5,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.norrolio.testamcatlib.utils.PrefUtil;
+
 /**
- * Holds the options of one question; at most one of them is checked. Each option tells its own
- * {@link AnswerView.AnswerSelectListener} when it is chosen or cleared.
+ * Holds the options of one question; at most one of them is checked, except on a multi-answer
+ * question (the "multi_answer_mcq" preference SimpleMCQFragment writes), where each option is
+ * checked and cleared by itself. Each option tells its own {@link AnswerView.AnswerSelectListener}
+ * when it is chosen or cleared.
  */
 public class AnswerGroup extends LinearLayout {
 
@@ -18,10 +22,12 @@ public class AnswerGroup extends LinearLayout {
 
     /**
      * Tapping an unchecked option first unchecks the one checked before (its listener hears
-     * onNoneSelected), then checks the tapped one. Tapping the checked option clears it.
+     * onNoneSelected), then checks the tapped one; on a multi-answer question the others stay as
+     * they are. Tapping the checked option clears it.
      */
     static void toggle(ViewGroup group, AnswerView tapped) {
-        if (!tapped.isChecked()) {
+        boolean multiAnswer = group instanceof AnswerGroup && PrefUtil.readBoolean(group.getContext(), "multi_answer_mcq");
+        if (!tapped.isChecked() && !multiAnswer) {
             for (int i = 0; i < group.getChildCount(); i++) {
                 View child = group.getChildAt(i);
                 if (child != tapped && child instanceof AnswerView && ((AnswerView) child).isChecked()) {

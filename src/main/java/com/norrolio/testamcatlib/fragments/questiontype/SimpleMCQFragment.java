@@ -503,6 +503,7 @@ public class SimpleMCQFragment extends BaseAmcatQuestionFragment implements Ques
             @Override
             public void onNoneSelected() {
                 selectedAnswerServerValue = "-1";
+                multiAnswerContainer.clear();
                 getBtnSubmit().setButtonState(-1, CommonUtils.findString("submit_answer", R.string.submit_answer));
                 // Clearing the selection puts back the skip label and skip listener. On the last
                 // question disableSkipButton then overrides the state.
