@@ -40,6 +40,7 @@ import com.norrolio.testamcatlib.network.ApiParams;
 import com.norrolio.testamcatlib.network.ApiResponse;
 import com.norrolio.testamcatlib.network.ApiUrl;
 import com.norrolio.testamcatlib.network.ApiUtil;
+import com.norrolio.testamcatlib.network.ImageDownloadAsyncTask;
 import com.norrolio.testamcatlib.repository.SvarCBTRepository;
 import com.norrolio.testamcatlib.service.UploadAnswersServiceVideo;
 import com.norrolio.testamcatlib.utils.CommonUtils;
@@ -231,6 +232,25 @@ public class QuestionActivity extends QuestionFlowActivity {
                     onActionPerformed(new Intent("ACTION_AUDIO_FILE_ERROR"));
                 }
             }).startDownload();
+        } else if (question.isHasAnswerImage() != null && !question.isHasAnswerImage().isEmpty()) {
+            // Image options are shown from local files (TagData.getImageSavedPath), so the images
+            // are fetched first, as the preload does for preloaded modules.
+            showProgressDialog(CommonUtils.findString("msg_loading_question_progress", R.string.msg_loading_question_progress));
+            final Question imageQuestion = question;
+            new ImageDownloadAsyncTask(this, new ApiCallBacks() {
+                @Override
+                public void onApiSuccess(ApiResponse apiResponse) {
+                    hideProgressDialog();
+                    showQuestion((Question) apiResponse.getData(), null);
+                }
+
+                @Override
+                public void onApiError(Exception exception) {
+                    AMLog.e(exception);
+                    hideProgressDialog();
+                    showQuestion(imageQuestion, null);
+                }
+            }).executeAsyncBgTask(question);
         } else {
             showQuestion(question, null);
         }

@@ -298,9 +298,9 @@ public class SimpleMCQFragment extends BaseAmcatQuestionFragment implements Ques
                 imageFilePath -> {
                     AMLog.d("handle zoom click for ImageOptions only imageFilePath: " + imageFilePath);
                     imageMCQPath = imageFilePath;
-                    // Paths containing "com.welremex" are shown in the preview as an image URI. Any
-                    // other value is shown as text.
-                    if (imageMCQPath.contains("com.welremex")) {
+                    // Paths in the app's own storage (they contain its package name) are shown in
+                    // the preview as an image URI. Any other value is shown as text.
+                    if (imageMCQPath.contains(getHolderActivity().getPackageName())) {
                         setOptionImage(Uri.parse(imageMCQPath));
                     } else {
                         setOptionText(imageMCQPath);
@@ -389,7 +389,7 @@ public class SimpleMCQFragment extends BaseAmcatQuestionFragment implements Ques
         // are restored from imageMCQPath.
         if (!selectedAnswerServerValue.equalsIgnoreCase("-1")) {
             updateCardViewBackgroundColor(getResources().getColor(R.color.shl_blue));
-            if (imageMCQPath.contains("com.welremex")) {
+            if (imageMCQPath.contains(getHolderActivity().getPackageName())) {
                 setOptionImage(Uri.parse(imageMCQPath));
             } else {
                 setOptionText(imageMCQPath);
