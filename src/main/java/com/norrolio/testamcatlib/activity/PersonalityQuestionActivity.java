@@ -66,10 +66,11 @@ public class PersonalityQuestionActivity extends QuestionActivity {
     }
 
     /**
-     * The lowest unanswered item in the module language, or the submission when none is left.
+     * The lowest unanswered item (answerStatus 2, as stored) in the module language, or the
+     * submission when none is left.
      */
     private void showNextPendingQuestion() {
-        ArrayList<Question> pendingQuestions = PersonalityModuleHelper.fetchPendingQuestionList(this, 0, getLanguage());
+        ArrayList<Question> pendingQuestions = PersonalityModuleHelper.fetchPendingQuestionList(this, 2, getLanguage());
         if (pendingQuestions.isEmpty()) {
             submitPersonalityAnswers();
         } else {
@@ -99,7 +100,7 @@ public class PersonalityQuestionActivity extends QuestionActivity {
                 }
             }
             if (previous != null) {
-                PersonalityModuleHelper.updateQuestionStatus(this, previous.getSid(), 0);
+                PersonalityModuleHelper.updateQuestionStatus(this, previous.getSid(), 2);
                 showPersonalityQuestion(previous);
             }
         } else {
