@@ -1628,6 +1628,19 @@ final class Backend {
         }
     }
 
+    /** For tests: the answerResponse last recorded for question sid of a candidate, or null. */
+    synchronized String recordedAnswer(String amcatId, int sid) {
+        Candidate candidate = candidatesById.get(amcatId);
+        for (ModuleRun run : candidate == null ? new ArrayList<ModuleRun>() : candidate.runs.values()) {
+            JsonObject answer = run.answers.get(run.indexOfSid(sid));
+            if (answer != null && answer.has("answerResponse") && !answer.get("answerResponse").isJsonNull()) {
+                JsonElement response = answer.get("answerResponse");
+                return response.isJsonPrimitive() ? response.getAsString() : StubServer.GSON.toJson(response);
+            }
+        }
+        return null;
+    }
+
     // ================================================================== scoring
 
     private static boolean isScored(JsonObject module) {

@@ -105,6 +105,11 @@ public final class StubServer {
         executor.shutdownNow();
     }
 
+    /** For tests: the answer the candidate last sent for question sid, as the backend keeps it, or null. */
+    public String recordedAnswer(String amcatId, int sid) {
+        return backend.recordedAnswer(amcatId, sid);
+    }
+
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         StubServer stubServer = start(port);
