@@ -2465,8 +2465,8 @@ public class RegistrationActivity extends AmcatBaseActivity
                     hideProgressDialog();
                     try {
                         AMLog.v("*********************** Retrofit upload resume success");
-                        String fileName = ((JSONObject) apiResponse.getData()).optString("file");
-                        if (((JSONObject) apiResponse.getData()).getBoolean("isSuccess")) {
+                        String fileName = new JSONObject((String) apiResponse.getData()).optString("file");
+                        if (new JSONObject((String) apiResponse.getData()).getBoolean("isSuccess")) {
                             if (fileName != null && !TextUtils.isEmpty(fileName))
                                 currentFragment.setResumeUploadButtonText(fileName);
                         }
