@@ -210,9 +210,13 @@ public class UserDatabaseHelper {
     }
 
     /**
-     * Adds the chosen modules of an AMCAT test in list order, which fetchAllModuleType keeps.
+     * Adds the chosen modules of an AMCAT test in list order, which fetchAllModuleType keeps. A
+     * test whose modules are still to be chosen (null) adds none.
      */
     public static void insertModuleInfoAmcatTestDB(Context context, ArrayList<ModuleInfo> moduleInfos) {
+        if (moduleInfos == null) {
+            return;
+        }
         DatabaseManager.initializeDatabaseManager(context);
         SQLiteDatabase dataBase = DatabaseManager.getInstance().openDatabase();
         try {
