@@ -321,6 +321,8 @@ public class LoginActivity extends AppCompatActivity implements FragmentSingleBu
         if (UserDatabaseHelper.fetchAutoLoginData(getApplicationContext()) != null && !PrefUtil.isSHLApp(this)) {
             startActivity(new Intent(this, AutoLoginEndMessageActivity.class));
             finish();
+            super.onCreate(savedInstanceState);
+            return;
         }
         stopService(new Intent(this, ImageCaptureService.class));
         if (CommonUtils.isMyServiceRunning(this, PreloadQuestionsService.class))
