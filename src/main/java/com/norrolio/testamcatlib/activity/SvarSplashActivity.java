@@ -273,6 +273,8 @@ public class SvarSplashActivity extends AppCompatActivity {
                 } else {
                     data = autoLoginFromDeepLinking(dataUri);
                 }
+            } else {
+                data = autoLoginFromPlaystore();
             }
 
             if (data == null) {
@@ -281,7 +283,7 @@ public class SvarSplashActivity extends AppCompatActivity {
 
             Intent newIntent = null;
 
-            if (dataUri.toString().contains("shl") && dataUri.toString().contains("talentcentral")) {
+            if (dataUri != null && dataUri.toString().contains("shl") && dataUri.toString().contains("talentcentral")) {
                 newIntent = new Intent(Intent.ACTION_VIEW, null, this, LoginActivity.class);
                 newIntent.putExtra("EXTRA_SHL_AUTOLOGIN_DATA", data);
                 setAutoLoginFailureMessage(data, "1", "success");
