@@ -24,7 +24,11 @@ public class RequestManager {
 
 	private static final String BACKEND_URL_PROPERTY = "amcat.backend.url";
 
-	private static String baseURL;
+	/**
+	 * The splash's host until a screen sets another; the install-referrer receiver calls before
+	 * any screen has run.
+	 */
+	private static String baseURL = "https://api.example/";
 	private static Retrofit retrofit;
 	private static OkHttpClient httpClient;
 
