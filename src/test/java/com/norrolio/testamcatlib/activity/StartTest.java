@@ -2,10 +2,16 @@ package com.norrolio.testamcatlib.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.norrolio.stubserver.StubServer;
 import com.norrolio.testamcatlib.AppHost;
@@ -15,8 +21,19 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The start: the manifest's launcher activity hands on to the login screen, which shows its fields. */
+import java.lang.reflect.Method;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * The start (J01) and the links that log in by themselves: the recruiter's auto-login link (J02),
+ * the Play Store install referrer (J01) and the partner's web link (J03).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final StubServer server = AppHost.startBackend();
@@ -25,6 +42,7 @@ public class StartTest {
     public void tearDown() {
         System.clearProperty("amcat.backend.url");
         server.stop();
+        UserSteps.forgetDatabase();
     }
 
     @Test
@@ -42,5 +60,57 @@ public class StartTest {
             assertNotNull(field);
             assertEquals(View.VISIBLE, field.getVisibility());
         }
+    }
+
+    private static final String AUTO_LOGIN = "\"username\":\"100000005\",\"password\":\"\",\"authkey\":\"AK-5005-autologin\"";
+
+    @Test
+    public void autoLoginLinkLogsInAndARelaunchShowsOnlyTheEndMessage() throws Exception {
+        Activity splash = AppHost.open(UserSteps.autoLoginLink(AUTO_LOGIN, "\"formdata\":{}"));
+        UserSteps.next(UserSteps.next(splash, LoginActivity.class), TermsConditionsActivity.class);
+
+        Activity relaunchedLogin = UserSteps.next(AppHost.open(AppHost.boot()), LoginActivity.class);
+        UserSteps.next(relaunchedLogin, AutoLoginEndMessageActivity.class);
+        assertNull("the login screen went on after the end message", shadowOf(relaunchedLogin).getNextStartedActivity());
+    }
+
+    @Test
+    public void installReferrerLogsIn() throws Exception {
+        AppHost.boot();
+        Application app = RuntimeEnvironment.getApplication();
+        String json = "{\"login\":{" + AUTO_LOGIN + ",\"language\":\"en\",\"returnUrl\":\"\",\"partnerId\":1,\"isAutologin\":1},"
+                + "\"region\":\"india\",\"register\":{\"formdata\":{}}}";
+        String data = Base64.encodeToString(URLEncoder.encode(json, "UTF-8").getBytes("UTF-8"), Base64.NO_WRAP | Base64.NO_PADDING);
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+                .putExtra("referrer", URLEncoder.encode("utm_content=" + data, "UTF-8")));
+        UserSteps.run(300);
+
+        Intent splash = shadowOf(app).getNextStartedActivity();
+        assertEquals(SvarSplashActivity.class.getName(), splash.getComponent().getClassName());
+        UserSteps.next(UserSteps.next(AppHost.open(splash), LoginActivity.class), TermsConditionsActivity.class);
+    }
+
+    @Test
+    public void partnerLinkLogsInThroughItsWebPage() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://shl.talentcentral.example/assessment"))
+                .setComponent(AppHost.boot().getComponent());
+        Activity login = UserSteps.next(AppHost.open(link), LoginActivity.class);
+        WebView page = login.findViewById(R.id.web_view);
+        assertNotNull("no partner web page", page);
+
+        // The partner's page hands the app its signed token through the JavaScript bridge.
+        String claims = "{\"sub\":\"100000004\",\"login\":{\"username\":\"100000004\",\"language\":\"en\",\"returnUrl\":\"\","
+                + "\"partnerId\":2,\"isAutologin\":1},\"region\":\"india\",\"register\":{\"formdata\":{}}}";
+        int flags = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
+        String unsigned = Base64.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8), flags)
+                + "." + Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8), flags);
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec("partner-signing-secret-7f3a".getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        String token = unsigned + "." + Base64.encodeToString(mac.doFinal(unsigned.getBytes(StandardCharsets.UTF_8)), flags);
+        Object bridge = shadowOf(page).getJavascriptInterface("Android");
+        Method startAmcatApp = bridge.getClass().getMethod("startAmcatApp", String.class);
+        startAmcatApp.invoke(bridge, "https://shl.talentcentral.example/start?token=" + token);
+
+        UserSteps.next(login, TermsConditionsActivity.class);
     }
 }
