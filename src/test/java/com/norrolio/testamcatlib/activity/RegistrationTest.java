@@ -1,0 +1,171 @@
+package com.norrolio.testamcatlib.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.norrolio.stubserver.StubServer;
+import com.norrolio.testamcatlib.AppHost;
+import com.norrolio.testamcatlib.R;
+import com.norrolio.testamcatlib.model.RegistrationForm;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Registration through every group of the server's form (J09), and choosing the optional modules (J10). */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+    private final StubServer server = AppHost.startBackend();
+    private RegistrationActivity registration;
+
+    @After
+    public void tearDown() {
+        System.clearProperty("amcat.backend.url");
+        server.stop();
+        UserSteps.forgetDatabase();
+    }
+
+    private View field(String name) {
+        LinearLayout body = registration.getCurrentFragment().getGroupBodyLayout();
+        for (int i = 0; i < body.getChildCount(); i++) {
+            Object form = body.getChildAt(i).getTag();
+            if (form instanceof RegistrationForm && name.equals(((RegistrationForm) form).getName())) {
+                return body.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no field " + name + " on this page");
+    }
+
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the drop-down (which shows the list the page has loaded for it) and picks the entry. */
+    private void pick(String name, String entry) throws InterruptedException {
+        Spinner spinner = first(field(name), Spinner.class);
+        long now = SystemClock.uptimeMillis();
+        spinner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (entry.equals(String.valueOf(spinner.getAdapter().getItem(i)).trim())) {
+                spinner.setSelection(i);
+                UserSteps.run(1500);
+                return;
+            }
+        }
+        throw new AssertionError(name + " does not list " + entry);
+    }
+
+    private void type(String name, String text) {
+        first(field(name), EditText.class).setText(text);
+    }
+
+    private String next() throws InterruptedException {
+        registration.findViewById(R.id.btn_positive).performClick();
+        UserSteps.run(1500);
+        return ((TextView) registration.findViewById(R.id.groupCount)).getText().toString();
+    }
+
+    @Test
+    public void aNewCandidateRegistersThroughEveryGroupAndReachesTheModules() throws Exception {
+        Activity terms = UserSteps.signIn("100000001", "Learn@2024");
+        UserSteps.agree(terms);
+        registration = (RegistrationActivity) UserSteps.next(terms, RegistrationActivity.class);
+        UserSteps.run(1000);
+        assertEquals("a required field left empty", "Step 1 of 4", next());
+
+        type("firstName", "Asha");
+        type("lastName", "Rao");
+        type("emailId", "asha.rao@example.com");
+        type("mobileNumber", "9876500001");
+        first(field("gender"), RadioButton.class).setChecked(true);
+        assertEquals("Step 2 of 4", next());
+        pick("country", "India");
+        pick("pState", "Tamil Nadu");
+        pick("city", "Chennai");
+        pick("college", "Anna Institute of Technology");
+        assertEquals("Step 3 of 4", next());
+
+        pick("workExp", "Fresher");
+        File resume = new File(registration.getFilesDir(), "asha-resume.pdf");
+        try (FileOutputStream out = new FileOutputStream(resume)) {
+            out.write("%PDF-1.4".getBytes());
+        }
+        ResolveInfo picker = new ResolveInfo();
+        picker.activityInfo = new ActivityInfo();
+        picker.activityInfo.packageName = "com.example.files";
+        picker.activityInfo.name = "com.example.files.Picker";
+        shadowOf(registration.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"), picker);
+        shadowOf(registration.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        registration.findViewById(R.id.resume_upload_button_id).performClick();
+        ShadowActivity.IntentForResult pickFile = shadowOf(registration).getNextStartedActivityForResult();
+        shadowOf(registration).getNextStartedActivity();
+        shadowOf(registration).receiveResult(pickFile.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(resume)));
+        UserSteps.run(2000);
+        assertTrue(((TextView) registration.findViewById(R.id.resume_upload_button_id)).getText().toString().endsWith("asha-resume.pdf"));
+        assertEquals("Step 4 of 4", next());
+
+        pick("securityQuestionsId", "In which city were you born?");
+        type("securityQuestionsAnswer", "Chennai");
+        next();
+        assertNull("submitted without the consent tick", AppHost.nextScreen(registration, 1500));
+        ((android.widget.CheckBox) registration.findViewById(R.id.checkbox_agree_disagree)).setChecked(true);
+        UserSteps.run(1000);
+        next();
+        UserSteps.next(registration, ModuleListingActivity.class);
+    }
+
+    @Test
+    public void aTestWithOptionalModulesAsksForThemAndNeedsEnoughOfThem() throws Exception {
+        // The link's form data registers the candidate without the form's pages.
+        Activity splash = AppHost.open(UserSteps.autoLoginLink("\"username\":\"100000003\",\"password\":\"Choose@2024\",\"authkey\":\"\"",
+                "\"formdata\":{\"firstName\":\"Lina\",\"lastName\":\"Tan\",\"emailId\":\"lina.tan@example.com\",\"mobileNumber\":\"6591234567\","
+                        + "\"gender\":\"F\",\"country\":\"2\",\"pState\":\"21\",\"city\":\"211\",\"workExp\":\"Fresher\"},"
+                        + "\"securityQuestion\":{\"questionId\":\"3\",\"answer\":\"Green\"}"));
+        Activity terms = UserSteps.next(UserSteps.next(splash, LoginActivity.class), TermsConditionsActivity.class);
+        UserSteps.agree(terms);
+        Activity choose = UserSteps.next(UserSteps.next(terms, RegistrationActivity.class), ChooseModuleActivity.class);
+        UserSteps.run(1000);
+
+        choose.findViewById(R.id.btn_proceed_choose_module).performClick();
+        UserSteps.run(2000);
+        assertTrue(UserSteps.dialogText(), UserSteps.dialogText().contains("Choose between 1 and 2 optional modules."));
+
+        ListView modules = choose.findViewById(R.id.list_choose_module);
+        modules.performItemClick(modules.getChildAt(0), 0, 0);
+        choose.findViewById(R.id.btn_proceed_choose_module).performClick();
+        UserSteps.next(choose, ModuleListingActivity.class);
+    }
+}
