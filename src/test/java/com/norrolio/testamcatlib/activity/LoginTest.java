@@ -48,8 +48,7 @@ public class LoginTest {
         UserSteps.type(login, R.id.edtUserName, "100000001");
         UserSteps.type(login, R.id.edtPassword, "wrong");
         login.findViewById(R.id.email_sign_in_button).performClick();
-        UserSteps.run(3000);
-        assertTrue(UserSteps.dialogText(), UserSteps.dialogText().contains("Invalid username or password."));
+        UserSteps.awaitDialog("Invalid username or password.");
 
         UserSteps.type(login, R.id.edtPassword, "Learn@2024");
         login.findViewById(R.id.email_sign_in_button).performClick();
@@ -63,7 +62,7 @@ public class LoginTest {
         login.findViewById(R.id.takeSvar).performClick();
         UserSteps.type(login, R.id.edtSvarLogin, "91234567890123");
         login.findViewById(R.id.email_sign_in_button).performClick();
-        Intent terms = AppHost.nextScreen(login, 8000);
+        Intent terms = AppHost.nextScreen(login, 30000);
         assertEquals(TermsConditionsActivity.class.getName(), terms.getComponent().getClassName());
         assertEquals("200000001", ((SvarDetail) terms.getParcelableExtra("svarDetail")).getAmcatId());
     }
@@ -73,7 +72,6 @@ public class LoginTest {
         System.setProperty("stubserver.seed", "src/test/resources/login/force-update-seed.json");
         server = AppHost.startBackend();
         UserSteps.loginScreen();
-        UserSteps.run(2000);
-        assertTrue(UserSteps.dialogText(), UserSteps.dialogText().contains("Update required"));
+        UserSteps.awaitDialog("Update required");
     }
 }

@@ -2,7 +2,6 @@ package com.norrolio.testamcatlib.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -76,16 +75,18 @@ public class RegistrationTest {
     /** Taps the drop-down (which shows the list the page has loaded for it) and picks the entry. */
     private void pick(String name, String entry) throws InterruptedException {
         Spinner spinner = first(field(name), Spinner.class);
-        long now = SystemClock.uptimeMillis();
-        spinner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (entry.equals(String.valueOf(spinner.getAdapter().getItem(i)).trim())) {
-                spinner.setSelection(i);
-                UserSteps.run(1500);
-                return;
+        UserSteps.until(name + " does not list " + entry, () -> {
+            long now = SystemClock.uptimeMillis();
+            spinner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+            for (int i = 0; i < spinner.getCount(); i++) {
+                if (entry.equals(String.valueOf(spinner.getAdapter().getItem(i)).trim())) {
+                    spinner.setSelection(i);
+                    return true;
+                }
             }
-        }
-        throw new AssertionError(name + " does not list " + entry);
+            return false;
+        });
+        UserSteps.run(300);
     }
 
     private void type(String name, String text) {
@@ -133,8 +134,8 @@ public class RegistrationTest {
         ShadowActivity.IntentForResult pickFile = shadowOf(registration).getNextStartedActivityForResult();
         shadowOf(registration).getNextStartedActivity();
         shadowOf(registration).receiveResult(pickFile.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(resume)));
-        UserSteps.run(2000);
-        assertTrue(((TextView) registration.findViewById(R.id.resume_upload_button_id)).getText().toString().endsWith("asha-resume.pdf"));
+        UserSteps.until("the uploaded resume's name is not shown",
+                () -> ((TextView) registration.findViewById(R.id.resume_upload_button_id)).getText().toString().endsWith("asha-resume.pdf"));
         assertEquals("Step 4 of 4", next());
 
         pick("securityQuestionsId", "In which city were you born?");
@@ -160,8 +161,7 @@ public class RegistrationTest {
         UserSteps.run(1000);
 
         choose.findViewById(R.id.btn_proceed_choose_module).performClick();
-        UserSteps.run(2000);
-        assertTrue(UserSteps.dialogText(), UserSteps.dialogText().contains("Choose between 1 and 2 optional modules."));
+        UserSteps.awaitDialog("Choose between 1 and 2 optional modules.");
 
         ListView modules = choose.findViewById(R.id.list_choose_module);
         modules.performItemClick(modules.getChildAt(0), 0, 0);

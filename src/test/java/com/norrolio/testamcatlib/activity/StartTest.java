@@ -98,7 +98,9 @@ public class StartTest {
         WebView page = login.findViewById(R.id.web_view);
         assertNotNull("no partner web page", page);
 
-        // The partner's page hands the app its signed token through the JavaScript bridge.
+        // Once loaded (the screen's own delayed auto-login check has run by then), the partner's
+        // page hands the app its signed token through the JavaScript bridge.
+        Thread.sleep(1500);
         String claims = "{\"sub\":\"100000004\",\"login\":{\"username\":\"100000004\",\"language\":\"en\",\"returnUrl\":\"\","
                 + "\"partnerId\":2,\"isAutologin\":1},\"region\":\"india\",\"register\":{\"formdata\":{}}}";
         int flags = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;

@@ -2,7 +2,6 @@ package com.norrolio.testamcatlib.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -56,8 +55,7 @@ public class TermsConditionsTest {
         View proceed = question.findViewById(R.id.proceedButtonView_security_screen);
         answer.setText("Delhi");
         proceed.performClick();
-        UserSteps.run(2000);
-        assertTrue(UserSteps.dialogText(), UserSteps.dialogText().contains("not correct"));
+        UserSteps.awaitDialog("not correct");
 
         answer.setText("Chennai");
         proceed.performClick();

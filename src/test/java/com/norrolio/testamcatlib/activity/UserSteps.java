@@ -2,6 +2,7 @@ package com.norrolio.testamcatlib.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** What a user does on the sign-in screens, shared by the job tests of those screens. */
 final class UserSteps {
@@ -39,7 +41,7 @@ final class UserSteps {
 
     /** Runs the screen until it starts the next one, which must be of the given class, and opens it. */
     static Activity next(Activity activity, Class<? extends Activity> expected) throws Exception {
-        Intent intent = AppHost.nextScreen(activity, 8000);
+        Intent intent = AppHost.nextScreen(activity, 30000);
         assertNotNull(activity.getClass().getSimpleName() + " started no screen", intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return AppHost.open(intent);
@@ -51,6 +53,20 @@ final class UserSteps {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
+    }
+
+    /** Runs the app until the condition holds (waiting for the backend's replies), for at most 10 s. */
+    static void until(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** Waits for a dialog that says the given text. */
+    static void awaitDialog(String text) throws InterruptedException {
+        until("no dialog says \"" + text + "\"", () -> dialogText().contains(text));
     }
 
     /** Launcher, landing message, Proceed: the login screen with its fields. */
