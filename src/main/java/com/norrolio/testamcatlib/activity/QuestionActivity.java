@@ -214,6 +214,13 @@ public class QuestionActivity extends QuestionFlowActivity {
             question.setQuestionNumber(data.getInt("questionNumber"));
             preloadedQuestionIndex = data.getInt("questionNumber");
         }
+        // The pages of the question left, and their header tabs, go before the next one is active
+        // (a chat keeps its pager for its next line), so an editor among them saves its last
+        // draft for its own question and stops its autosave.
+        if (getViewPager() != null && question.getQuestionType() != 90) {
+            getViewPager().setAdapter(null);
+            getHeaderTabViewContainer().setVisibility(View.GONE);
+        }
         activeQuestion = question;
         makeFabButtonsVisible(moduleInfo.isMultilingual() || checkIsBilingualModule(userDetails, moduleInfo), false);
         if (question instanceof SvrCBTModel) {

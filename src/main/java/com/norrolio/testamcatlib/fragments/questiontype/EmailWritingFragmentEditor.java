@@ -25,6 +25,7 @@ import com.norrolio.testamcatlib.views.AnswerSubmitButtonView;
 import com.norrolio.testamcatlib.views.WritexEditorEditText;
 
 import java.util.HashMap;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 
@@ -80,6 +81,7 @@ public class EmailWritingFragmentEditor extends BaseAmcatQuestionFragment {
                 initAutoSave();
             }
         };
+        scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
     }
 
 

@@ -30,6 +30,7 @@ import com.norrolio.testamcatlib.views.QuestionView;
 import com.norrolio.testamcatlib.views.TimeProgressView;
 import com.norrolio.testamcatlib.views.WritexEditorEditText;
 
+import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 
@@ -84,6 +85,7 @@ public class TypingFragment extends BaseAmcatQuestionFragment implements
                 initAutoSave();
             }
         };
+        scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.norrolio.testamcatlib.views.AnswerSubmitButtonView;
 import com.norrolio.testamcatlib.views.CustomTextView;
 import com.norrolio.testamcatlib.views.WritexEditorEditText;
 
+import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 
@@ -71,6 +72,7 @@ public class WritexFragmentEditor extends BaseAmcatQuestionFragment implements A
                 initAutoSave();
             }
         };
+        scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 
     }
 
