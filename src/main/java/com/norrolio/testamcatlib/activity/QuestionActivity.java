@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.norrolio.commonslib.network.params.RequestParams;
 import com.norrolio.commonslib.utils.AMLog;
@@ -286,6 +287,21 @@ public class QuestionActivity extends QuestionFlowActivity {
         timeStampQuestionStart = System.currentTimeMillis();
     }
 
+    /**
+     * A chat shows its pages (talk, guidelines, database search) as the header's tabs.
+     */
+    @Override
+    public ViewPager addViewPagerToView(Bundle bundle) {
+        ViewPager viewPager = super.addViewPagerToView(bundle);
+        Question question = bundle.getParcelable("EXTRA_QUESTION_MODEL");
+        if (viewPager != null && question != null && question.getQuestionType() == 90) {
+            getHeaderTabViewContainer().setVisibility(View.VISIBLE);
+            getHeaderTabLayout().setVisibility(View.VISIBLE);
+            getSingleTabItem().setVisibility(View.GONE);
+        }
+        return viewPager;
+    }
+
     private void bindQuestionFragment(Fragment fragment) {
         Fragment oldFragment = currentFragment;
         currentFragment = fragment;
@@ -427,7 +443,7 @@ public class QuestionActivity extends QuestionFlowActivity {
                 }
                 MultiChatSummarySubAnswer summaryAnswer = new MultiChatSummarySubAnswer(intent.getStringExtra("EXTRA_SELECTED_ANSWER"),
                         intent.getStringExtra("EXTRA_CHAT_PASSAGE"), chatDocList, intent.getStringExtra("EXTRA_START_TIME"),
-                        intent.getStringExtra("EXTRA_END_TIME"), intent.getIntExtra("EXTRA_TIME_IDLE", 0), intent.getIntExtra("EXTRA_TIME_TYPING", 0), true);
+                        intent.getStringExtra("EXTRA_END_TIME"), intent.getIntExtra("EXTRA_TIME_IDLE", 0), (int) intent.getLongExtra("EXTRA_TIME_TYPING", 0), true);
                 submitAnswer(buildAnswer(summaryAnswer.toString(), 3));
                 break;
             case "ACTION_HIT_MIS_API":
