@@ -1606,6 +1606,10 @@ final class Backend {
             answerResponse = run.autoSaved.get(index);
         }
         question.addProperty("answerResponse", answerResponse);
+        if (bool(source, "isMultiChat")) {
+            question.add("chatHistory", chatHistory(run, index));
+            question.add("nextChatStartTime", chatPositions(run, arrayOrEmpty(question, "nextChatStartTime")));
+        }
         for (String key : new String[]{"optionA", "optionB", "optionC", "optionD", "optionE", "optionF", "optionG", "optionH", "optionI",
                 "passage", "questionStatement", "questionDescription", "chatHistory", "nextChatStartTime", "clientAdditionalProperties"}) {
             JsonElement value = question.get(key);
@@ -1614,6 +1618,71 @@ final class Backend {
             }
         }
         return question;
+    }
+
+    /**
+     * A multi-chat question's history: the earlier lines of its chat (the questions with its
+     * questionId), each customer line followed by the reply the candidate sent to it.
+     */
+    private static JsonArray chatHistory(ModuleRun run, int index) {
+        JsonArray history = new JsonArray();
+        int chat = integer(run.questions.get(index), "questionId", -1);
+        for (int i = 0; i < index; i++) {
+            JsonObject earlier = run.questions.get(i);
+            if (integer(earlier, "questionId", -2) != chat || integer(earlier, "questionType", 0) != 161) {
+                continue;
+            }
+            history.add(chatLine("Customer", textOf(earlier.get("questionStatement"))));
+            JsonObject reply = chatReply(earlier, run.answers.get(i));
+            if (reply != null) {
+                history.add(chatLine("Executive", str(reply, "answerValue")));
+            }
+        }
+        return history;
+    }
+
+    private static JsonObject chatLine(String person, String text) {
+        JsonObject line = new JsonObject();
+        line.addProperty("person", person);
+        line.addProperty("text", text);
+        return line;
+    }
+
+    /**
+     * The chats of a multi-chat module, each with the number of the question it stands at: its
+     * first question (its summary included) not yet replied to. A chat is named by the questionId
+     * its questions share.
+     */
+    private static JsonArray chatPositions(ModuleRun run, JsonArray chats) {
+        for (JsonElement element : chats) {
+            JsonObject chat = element.getAsJsonObject();
+            for (int i = 0; i < run.questions.size(); i++) {
+                JsonObject question = run.questions.get(i);
+                if (String.valueOf(integer(question, "questionId", -1)).equals(str(chat, "chatId"))
+                        && chatReply(question, run.answers.get(i)) == null) {
+                    chat.addProperty("questionNumber", String.valueOf(i + 1));
+                    break;
+                }
+            }
+        }
+        return chats;
+    }
+
+    /**
+     * The answer of a multi-chat question when it replies to it; null when there is none or it
+     * only switched chats (a reply flagged isChatSwitch, a summary with no drop-down in it).
+     */
+    private static JsonObject chatReply(JsonObject question, JsonObject answer) {
+        JsonElement response = answer == null ? null : answer.get("answerResponse");
+        JsonObject reply;
+        try {
+            reply = JsonParser.parseString(response.getAsString()).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return null;
+        }
+        boolean summary = integer(question, "questionType", 0) == 160;
+        boolean switched = summary ? arrayOrEmpty(reply, "chatDoc").size() == 0 : bool(reply, "isChatSwitch");
+        return switched ? null : reply;
     }
 
     private static void defaults(JsonObject object, String key, Object value) {
@@ -1849,7 +1918,8 @@ final class Backend {
 
     /**
      * mis/get-database-search-results: the records of the question's table whose fields contain
-     * every non-empty search value (case-insensitive).
+     * every non-empty search value (case-insensitive), each as its name and its fields under one
+     * header.
      */
     synchronized JsonElement databaseSearch(Request request, Candidate candidate) throws ApiError {
         JsonObject search = parseJsonObject(request.required("searchParams"), "searchParams");
@@ -1866,7 +1936,27 @@ final class Backend {
         if (table == null) {
             throw ApiError.notFound("Question " + questionId + " has no database to search.");
         }
-        return searchTable(table, search);
+        JsonArray results = new JsonArray();
+        for (JsonElement element : searchTable(table, search)) {
+            JsonObject record = element.getAsJsonObject();
+            JsonArray fields = new JsonArray();
+            for (Map.Entry<String, JsonElement> entry : record.entrySet()) {
+                JsonObject field = new JsonObject();
+                field.addProperty("name", entry.getKey());
+                field.addProperty("value", textOf(entry.getValue()));
+                fields.add(field);
+            }
+            JsonObject group = new JsonObject();
+            group.addProperty("header", table.substring(0, 1).toUpperCase(Locale.ROOT) + table.substring(1));
+            group.add("field", fields);
+            JsonArray info = new JsonArray();
+            info.add(group);
+            JsonObject result = new JsonObject();
+            result.addProperty("name", str(record, "name"));
+            result.add("info", info);
+            results.add(result);
+        }
+        return results;
     }
 
     synchronized JsonElement misItemList(Request request, Candidate candidate) throws ApiError {

@@ -662,7 +662,7 @@ public class MultiChatActivity extends QuestionFlowActivity implements FragmentS
                     String startTime = intent.getStringExtra("EXTRA_START_TIME");
                     String endTime = intent.getStringExtra("EXTRA_END_TIME");
                     int totalTimeIdle = intent.getIntExtra("EXTRA_TIME_IDLE", 0);
-                    int totalTypingTimeIdle = intent.getIntExtra("EXTRA_TIME_TYPING", 0);
+                    int totalTypingTimeIdle = (int) intent.getLongExtra("EXTRA_TIME_TYPING", 0);
 
                     // When both chats are flagged over in MULTI_CHAT_SP_FILE, the flags are
                     // cleared and this summary becomes the last question. The next server success
