@@ -1227,7 +1227,8 @@ final class Backend {
     /**
      * qb/get-next-question: records the answer in answerObject (Base64 of the URL-encoded answer
      * JSON; {"sid":-1} asks for the first question) and delivers the next question, or question
-     * nextQuestionNumber (1-based) when that is given.
+     * nextQuestionNumber (1-based) when that is given; the number after the last question ends
+     * the module.
      */
     synchronized JsonElement nextQuestion(Request request, Candidate candidate) throws ApiError {
         checkAmcatId(request, candidate);
@@ -1264,10 +1265,9 @@ final class Backend {
             }
         }
         int nextIndex;
-        if (nextNumber > 0) {
-            if (nextNumber > run.questions.size()) {
-                throw ApiError.badRequest("Module " + run.moduleId() + " has " + run.questions.size() + " questions, not " + nextNumber + ".");
-            }
+        if (nextNumber > run.questions.size()) {
+            nextIndex = -1;
+        } else if (nextNumber > 0) {
             nextIndex = nextNumber - 1;
         } else if (sid == -1) {
             nextIndex = run.current >= 0 ? run.current : firstUnanswered(run, 0);

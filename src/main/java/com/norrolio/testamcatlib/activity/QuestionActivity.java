@@ -22,6 +22,7 @@ import com.norrolio.testamcatlib.enums.ModuleStatus;
 import com.norrolio.testamcatlib.exceptions.BaseTestAmcatException;
 import com.norrolio.testamcatlib.exceptions.CriticalValueInvalidException;
 import com.norrolio.testamcatlib.fragments.ErrorConnectionFragment;
+import com.norrolio.testamcatlib.fragments.questiontype.AutomataEditorFragment;
 import com.norrolio.testamcatlib.fragments.VITestingFragment;
 import com.norrolio.testamcatlib.fragments.dialogs.ModuleLanguageDialogFragment;
 import com.norrolio.testamcatlib.model.Answer;
@@ -240,7 +241,10 @@ public class QuestionActivity extends QuestionFlowActivity {
                 }
             }).startDownload();
         } else {
-            showQuestion(question, null);
+            // A coding question's code starts from its default source code.
+            Bundle bundle = new Bundle();
+            bundle.putString(APIConstants.Parse_DEFAULT_SOURCE_CODE, questionDetails.optString(APIConstants.Parse_DEFAULT_SOURCE_CODE));
+            showQuestion(question, bundle);
         }
     }
 
@@ -288,13 +292,15 @@ public class QuestionActivity extends QuestionFlowActivity {
     }
 
     /**
-     * A chat shows its pages (talk, guidelines, database search) as the header's tabs.
+     * A chat (talk, guidelines, database search) and a coding question (question, code) show their
+     * pages as the header's tabs.
      */
     @Override
     public ViewPager addViewPagerToView(Bundle bundle) {
         ViewPager viewPager = super.addViewPagerToView(bundle);
         Question question = bundle.getParcelable("EXTRA_QUESTION_MODEL");
-        if (viewPager != null && question != null && question.getQuestionType() == 90) {
+        if (viewPager != null && question != null && (question.getQuestionType() == 90
+                || question.getQuestionType() == 116 || question.getQuestionType() == 117)) {
             getHeaderTabViewContainer().setVisibility(View.VISIBLE);
             getHeaderTabLayout().setVisibility(View.VISIBLE);
             getSingleTabItem().setVisibility(View.GONE);
@@ -429,8 +435,17 @@ public class QuestionActivity extends QuestionFlowActivity {
                 runAutoSaveApi(new JSONObject((Map) intent.getSerializableExtra("EXTRA_WRITTEN_EMAIL_ANSWER")).toString());
                 break;
             case "ACTION_AUTOMATA_QUES_CHANGE":
+                // The question list may report the question on screen as it opens: no change.
+                if (String.valueOf(activeQuestion.getQuestionNumber()).equals(intent.getStringExtra("EXTRA_AUTOMATA_NEXT_QUES"))) {
+                    break;
+                }
                 nextQuestionNumber = intent.getStringExtra("EXTRA_AUTOMATA_NEXT_QUES");
-                submitAnswer(buildAnswer("", 3));
+                AutomataEditorFragment editor = automataEditor();
+                submitAnswer(buildAnswer(editor != null ? editor.getAnswer() : "", 3));
+                break;
+            case "ACTION_AUTOMATA_COMPILE":
+                runAutomataCompileApi(intent.getStringExtra(APIConstants.SOURCE_CODE), intent.getStringExtra(APIConstants.AUTOAMTA_QUES_PROG_LANG),
+                        intent.getStringExtra(APIConstants.INPUT));
                 break;
             case "ACTION_CALL_SIMULATION_SUMMARY_COMPLETE":
                 HashMap<String, Integer> chatDocMap = (HashMap<String, Integer>) intent.getSerializableExtra("EXTRA_CHAT_DOC");
@@ -525,6 +540,55 @@ public class QuestionActivity extends QuestionFlowActivity {
             @Override
             public void onApiSuccess(ApiResponse apiResponse) {
                 AMLog.d("auto save : " + apiResponse.getData());
+            }
+        });
+    }
+
+    /**
+     * The code page of the coding question on screen, if there is one.
+     */
+    private AutomataEditorFragment automataEditor() {
+        for (Fragment fragment : getFragmentManager().getFragments()) {
+            if (fragment instanceof AutomataEditorFragment) {
+                return (AutomataEditorFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Compiles the code of the coding question on screen (qb/automata-compile, compile type 4: a run
+     * the candidate asked for) and shows the output on its code page.
+     */
+    private void runAutomataCompileApi(String sourceCode, String programmingLang, String input) {
+        showProgressDialog(CommonUtils.findString("msg_fetch_information", R.string.msg_fetch_information));
+        ApiParams apiParams = new ApiParams(1, new ApiUrl(this, testAppStatus.getLoginDomain()).getURL("URL_AUTOMATA_COMPILE"));
+        apiParams.addParamPair(APIConstants.AMCAT_ID, getAmcatId());
+        apiParams.addParamPair(APIConstants.S_ID, String.valueOf(activeQuestion.getSid()));
+        apiParams.addParamPair(APIConstants.SOURCE_CODE, sourceCode);
+        apiParams.addParamPair(APIConstants.AUTOAMTA_QUES_PROG_LANG, programmingLang);
+        apiParams.addParamPair(APIConstants.COMPILE_TYPE, APIConstants.COMPILE_TYPE_MANUAL);
+        apiParams.addParamPair(APIConstants.INPUT, input);
+        RequestParams requestParams = signedRequest(apiParams, "RUN_AUTOMATA_COMPILE_TAG");
+        ApiUtil.executePostRequest(getApplicationContext(), ApiUtil.getRetrofitInterface().automataCompile(requestParams.getHeaders(),
+                requestParams.getParameters()), requestParams, new ApiCallBacks() {
+            @Override
+            public void onApiError(Exception e) {
+                AMLog.e(e);
+                hideProgressDialog();
+            }
+
+            @Override
+            public void onApiSuccess(ApiResponse apiResponse) {
+                hideProgressDialog();
+                AutomataEditorFragment editor = automataEditor();
+                try {
+                    if (editor != null) {
+                        editor.showOutput(new CustomJsonObject((String) apiResponse.getData()).getString(APIConstants.OUTPUT));
+                    }
+                } catch (JSONException e) {
+                    onApiError(e);
+                }
             }
         });
     }

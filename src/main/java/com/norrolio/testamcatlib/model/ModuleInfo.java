@@ -271,17 +271,20 @@ public class ModuleInfo implements Parcelable, Comparable<ModuleInfo> {
 
     /**
      * The programming languages of a coding (automata) module: the names to offer, the name to
-     * language id map, and whether the language is chosen per question.
+     * language id map, the default language, and how the language is chosen (noChoice, moduleWise
+     * or questionWise).
      */
     public static class AutomataProgramLang implements Serializable {
         private ArrayList<String> automataLangList = new ArrayList<>();
         private HashMap<String, String> allowedLangMap = new HashMap<>();
         private boolean questionWise;
+        private String defaultLang;
+        private String langChoiceType;
 
         /**
          * Reads moduleInfo.programmingLangDetails: {"programmingLanguages":["C","Java"],
-         * "allowedLang":{"C":"1","Java":"2"},"langChoiceType":"questionWise"}. An absent object
-         * gives empty lists and no per-question choice.
+         * "allowedLang":{"C":"1","Java":"2"},"defaultLang":"Java","langChoiceType":"questionWise"}.
+         * An absent object gives empty lists and no per-question choice.
          */
         static AutomataProgramLang parse(JSONObject detailsObject) {
             AutomataProgramLang programLang = new AutomataProgramLang();
@@ -298,7 +301,9 @@ public class ModuleInfo implements Parcelable, Comparable<ModuleInfo> {
                         programLang.allowedLangMap.put(name, allowed.optString(name));
                     }
                 }
-                programLang.questionWise = APIConstants.AUTOMATA_QUES_WISE_CHOICE.equals(detailsObject.optString(APIConstants.AUTOMATA_LANG_CHOICE_TYPE));
+                programLang.langChoiceType = detailsObject.optString(APIConstants.AUTOMATA_LANG_CHOICE_TYPE);
+                programLang.questionWise = APIConstants.AUTOMATA_QUES_WISE_CHOICE.equals(programLang.langChoiceType);
+                programLang.defaultLang = detailsObject.optString(APIConstants.DEFAULT_AUTOMATA_LANG, null);
             }
             return programLang;
         }
@@ -313,6 +318,14 @@ public class ModuleInfo implements Parcelable, Comparable<ModuleInfo> {
 
         public boolean getQuestionWise() {
             return questionWise;
+        }
+
+        public String getDefaultLang() {
+            return defaultLang;
+        }
+
+        public String getLangChoiceType() {
+            return langChoiceType;
         }
     }
 
