@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.norrolio.commonslib.network.params.RequestParams;
 import com.norrolio.commonslib.utils.AMLog;
@@ -21,6 +22,7 @@ import com.norrolio.testamcatlib.enums.ModuleStatus;
 import com.norrolio.testamcatlib.exceptions.BaseTestAmcatException;
 import com.norrolio.testamcatlib.exceptions.CriticalValueInvalidException;
 import com.norrolio.testamcatlib.fragments.ErrorConnectionFragment;
+import com.norrolio.testamcatlib.fragments.questiontype.AutomataEditorFragment;
 import com.norrolio.testamcatlib.fragments.VITestingFragment;
 import com.norrolio.testamcatlib.fragments.dialogs.ModuleLanguageDialogFragment;
 import com.norrolio.testamcatlib.model.Answer;
@@ -215,6 +217,13 @@ public class QuestionActivity extends QuestionFlowActivity {
             question.setQuestionNumber(data.getInt("questionNumber"));
             preloadedQuestionIndex = data.getInt("questionNumber");
         }
+        // The pages of the question left, and their header tabs, go before the next one is active
+        // (a chat keeps its pager for its next line), so an editor among them saves its last
+        // draft for its own question and stops its autosave.
+        if (getViewPager() != null && question.getQuestionType() != 90) {
+            getViewPager().setAdapter(null);
+            getHeaderTabViewContainer().setVisibility(View.GONE);
+        }
         activeQuestion = question;
         makeFabButtonsVisible(moduleInfo.isMultilingual() || checkIsBilingualModule(userDetails, moduleInfo), false);
         if (question instanceof SvrCBTModel) {
@@ -252,7 +261,10 @@ public class QuestionActivity extends QuestionFlowActivity {
                 }
             }).executeAsyncBgTask(question);
         } else {
-            showQuestion(question, null);
+            // A coding question's code starts from its default source code.
+            Bundle bundle = new Bundle();
+            bundle.putString(APIConstants.Parse_DEFAULT_SOURCE_CODE, questionDetails.optString(APIConstants.Parse_DEFAULT_SOURCE_CODE));
+            showQuestion(question, bundle);
         }
     }
 
@@ -297,6 +309,23 @@ public class QuestionActivity extends QuestionFlowActivity {
             bindQuestionFragment(fragment);
         }
         timeStampQuestionStart = System.currentTimeMillis();
+    }
+
+    /**
+     * A chat (talk, guidelines, database search) and a coding question (question, code) show their
+     * pages as the header's tabs.
+     */
+    @Override
+    public ViewPager addViewPagerToView(Bundle bundle) {
+        ViewPager viewPager = super.addViewPagerToView(bundle);
+        Question question = bundle.getParcelable("EXTRA_QUESTION_MODEL");
+        if (viewPager != null && question != null && (question.getQuestionType() == 90
+                || question.getQuestionType() == 116 || question.getQuestionType() == 117)) {
+            getHeaderTabViewContainer().setVisibility(View.VISIBLE);
+            getHeaderTabLayout().setVisibility(View.VISIBLE);
+            getSingleTabItem().setVisibility(View.GONE);
+        }
+        return viewPager;
     }
 
     private void bindQuestionFragment(Fragment fragment) {
@@ -426,8 +455,17 @@ public class QuestionActivity extends QuestionFlowActivity {
                 runAutoSaveApi(new JSONObject((Map) intent.getSerializableExtra("EXTRA_WRITTEN_EMAIL_ANSWER")).toString());
                 break;
             case "ACTION_AUTOMATA_QUES_CHANGE":
+                // The question list may report the question on screen as it opens: no change.
+                if (String.valueOf(activeQuestion.getQuestionNumber()).equals(intent.getStringExtra("EXTRA_AUTOMATA_NEXT_QUES"))) {
+                    break;
+                }
                 nextQuestionNumber = intent.getStringExtra("EXTRA_AUTOMATA_NEXT_QUES");
-                submitAnswer(buildAnswer("", 3));
+                AutomataEditorFragment editor = automataEditor();
+                submitAnswer(buildAnswer(editor != null ? editor.getAnswer() : "", 3));
+                break;
+            case "ACTION_AUTOMATA_COMPILE":
+                runAutomataCompileApi(intent.getStringExtra(APIConstants.SOURCE_CODE), intent.getStringExtra(APIConstants.AUTOAMTA_QUES_PROG_LANG),
+                        intent.getStringExtra(APIConstants.INPUT));
                 break;
             case "ACTION_CALL_SIMULATION_SUMMARY_COMPLETE":
                 HashMap<String, Integer> chatDocMap = (HashMap<String, Integer>) intent.getSerializableExtra("EXTRA_CHAT_DOC");
@@ -440,7 +478,7 @@ public class QuestionActivity extends QuestionFlowActivity {
                 }
                 MultiChatSummarySubAnswer summaryAnswer = new MultiChatSummarySubAnswer(intent.getStringExtra("EXTRA_SELECTED_ANSWER"),
                         intent.getStringExtra("EXTRA_CHAT_PASSAGE"), chatDocList, intent.getStringExtra("EXTRA_START_TIME"),
-                        intent.getStringExtra("EXTRA_END_TIME"), intent.getIntExtra("EXTRA_TIME_IDLE", 0), intent.getIntExtra("EXTRA_TIME_TYPING", 0), true);
+                        intent.getStringExtra("EXTRA_END_TIME"), intent.getIntExtra("EXTRA_TIME_IDLE", 0), (int) intent.getLongExtra("EXTRA_TIME_TYPING", 0), true);
                 submitAnswer(buildAnswer(summaryAnswer.toString(), 3));
                 break;
             case "ACTION_HIT_MIS_API":
@@ -522,6 +560,55 @@ public class QuestionActivity extends QuestionFlowActivity {
             @Override
             public void onApiSuccess(ApiResponse apiResponse) {
                 AMLog.d("auto save : " + apiResponse.getData());
+            }
+        });
+    }
+
+    /**
+     * The code page of the coding question on screen, if there is one.
+     */
+    private AutomataEditorFragment automataEditor() {
+        for (Fragment fragment : getFragmentManager().getFragments()) {
+            if (fragment instanceof AutomataEditorFragment) {
+                return (AutomataEditorFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Compiles the code of the coding question on screen (qb/automata-compile, compile type 4: a run
+     * the candidate asked for) and shows the output on its code page.
+     */
+    private void runAutomataCompileApi(String sourceCode, String programmingLang, String input) {
+        showProgressDialog(CommonUtils.findString("msg_fetch_information", R.string.msg_fetch_information));
+        ApiParams apiParams = new ApiParams(1, new ApiUrl(this, testAppStatus.getLoginDomain()).getURL("URL_AUTOMATA_COMPILE"));
+        apiParams.addParamPair(APIConstants.AMCAT_ID, getAmcatId());
+        apiParams.addParamPair(APIConstants.S_ID, String.valueOf(activeQuestion.getSid()));
+        apiParams.addParamPair(APIConstants.SOURCE_CODE, sourceCode);
+        apiParams.addParamPair(APIConstants.AUTOAMTA_QUES_PROG_LANG, programmingLang);
+        apiParams.addParamPair(APIConstants.COMPILE_TYPE, APIConstants.COMPILE_TYPE_MANUAL);
+        apiParams.addParamPair(APIConstants.INPUT, input);
+        RequestParams requestParams = signedRequest(apiParams, "RUN_AUTOMATA_COMPILE_TAG");
+        ApiUtil.executePostRequest(getApplicationContext(), ApiUtil.getRetrofitInterface().automataCompile(requestParams.getHeaders(),
+                requestParams.getParameters()), requestParams, new ApiCallBacks() {
+            @Override
+            public void onApiError(Exception e) {
+                AMLog.e(e);
+                hideProgressDialog();
+            }
+
+            @Override
+            public void onApiSuccess(ApiResponse apiResponse) {
+                hideProgressDialog();
+                AutomataEditorFragment editor = automataEditor();
+                try {
+                    if (editor != null) {
+                        editor.showOutput(new CustomJsonObject((String) apiResponse.getData()).getString(APIConstants.OUTPUT));
+                    }
+                } catch (JSONException e) {
+                    onApiError(e);
+                }
             }
         });
     }
