@@ -155,7 +155,7 @@ public abstract class QuestionFlowActivity extends BaseAmcatQuestionActivity imp
                         // reports the current countdown.
                         runIsAliveApi(authDetail.getApiToken(),
                                 authDetail.getApiSecretKey(),
-                                userDetails.getAmcatId(),
+                                getAmcatId(),
                                 String.valueOf(getTimeProgressView().getTimeLeft()),
                                 testAppStatus.getLoginDomain());
                         break;

@@ -22,7 +22,7 @@ import java.io.File;
 import java.util.HashMap;
 
 /**
- * End of a svar test, and of a svar test that is quit: the recordings of the svarRecordings
+ * End of a svar test, and of a svar test that is quit: the answers recorded in the svarRecordings
  * folder go to svar/upload-test-data one by one (part svarFiles[]), each deleted once accepted.
  * A svar login then rates the test (ThankYouScreen); a svar module of an AMCAT test returns to
  * the module list.
@@ -60,7 +60,8 @@ public class UploadScreenActivity extends AmcatBaseActivity {
                 final boolean[] isUploaded = {true};
                 for (int i = 0; recordings != null && i < recordings.length; i++) {
                     final File recording = recordings[i];
-                    if (!recording.getName().endsWith(".wav")) {
+                    // The answers are named by their item's sid; the microphone check's sample is none of them.
+                    if (!recording.getName().matches("\\d+\\.wav")) {
                         continue;
                     }
                     HashMap<String, String> params = new HashMap<>();

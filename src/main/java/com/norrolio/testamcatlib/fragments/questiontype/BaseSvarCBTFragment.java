@@ -113,8 +113,6 @@ public abstract class BaseSvarCBTFragment extends Fragment implements AudioManag
     private ProgressDialog progressDialog;
 
     public BaseSvarCBTFragment() {
-        amcatId = UserDatabaseHelper.fetchUserDetailDB(getActivity()).getAmcatId();
-
         // Question audio completion posts ACTION_QUESTION_PLAY, so the subclass's setQuestionPlay
         // runs on the main looper.
         svarQuestionAudioCompleteListener = new AudioPlayListener() {
@@ -170,6 +168,7 @@ public abstract class BaseSvarCBTFragment extends Fragment implements AudioManag
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mQuestionActivity = ((QuestionActivity) getActivity());
+        amcatId = mQuestionActivity.getAmcatId();
         if (getArguments() != null) {
             mQuestion = getArguments().getParcelable("EXTRA_QUESTION_MODEL");
             mModuleInfo = getArguments().getParcelable("EXTRA_BUNDLE_MODULE_INFO");
