@@ -2151,12 +2151,20 @@ final class Backend {
         return data;
     }
 
-    /** svar/upload-test-data: the recordings in svarFiles[]; every one must be a usable wav. */
+    /**
+     * svar/upload-test-data: the recordings in svarFiles[]; each must be the file an answer names
+     * (its answerResponse) and a usable wav.
+     */
     synchronized JsonElement svarUploadTestData(Request request, Candidate candidate) throws ApiError {
         checkAmcatId(request, candidate);
         List<Part> files = request.files("svarFiles[]");
         if (files.isEmpty()) {
             throw ApiError.badRequest("No recordings in svarFiles[].");
+        }
+        for (Part file : files) {
+            if (!answerNames(candidate, file.fileName)) {
+                throw ApiError.badRequest("No answer names the recording " + file.fileName + ".");
+            }
         }
         JsonArray rejected = new JsonArray();
         for (Part file : files) {
@@ -2177,6 +2185,18 @@ final class Backend {
             }
         }
         return data;
+    }
+
+    private static boolean answerNames(Candidate candidate, String fileName) {
+        for (ModuleRun run : candidate.runs.values()) {
+            for (JsonObject answer : run.answers.values()) {
+                JsonElement response = answer.get("answerResponse");
+                if (response != null && response.isJsonPrimitive() && response.getAsString().equals(fileName)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     // ================================================================== content lists

@@ -407,7 +407,7 @@ public abstract class BaseSvarCBTFragment extends Fragment implements AudioManag
     /**
      * Plays the file at activeSectionPlayFileIndex and then advances the index. It relies on the
      * index being below the list size, which the section completion listener checks before posting
-     * ACTION_SECTION_PLAY. A null or empty list shows an error dialog and starts no audio.
+     * ACTION_SECTION_PLAY. A section with no files (text only) goes straight to the wait for Next.
      */
     private void startSectionPlay() {
         List preQuestionFile = mQuestion.getPreQuestionPlayFile();
@@ -417,7 +417,7 @@ public abstract class BaseSvarCBTFragment extends Fragment implements AudioManag
             recordPlayView.startPlayingAudio(sectionFile, svarSectionAudioCompleteListener);
             activeSectionPlayFileIndex++;
         } else
-            TestUtil.showErrorDialog(getActivity(), findString("error_dialog_title", R.string.error_dialog_title), "No Section Play Files");
+            sectionFileWait();
     }
 
     /**

@@ -19,7 +19,8 @@ import java.util.List;
 /**
  * Spoken answer question (types 155 and 156): the question audio files play one after another,
  * then the candidate's answer is recorded for the question's time. Submitting ends the recording
- * early. The recording's path is sent as actionSvarQuestionComplete.
+ * early. The recording's file name is sent as actionSvarQuestionComplete; the file itself goes up
+ * with the upload at the end of the test (UploadScreenActivity).
  */
 public class SvarCBTFragment extends BaseSvarCBTFragment {
 
@@ -101,7 +102,7 @@ public class SvarCBTFragment extends BaseSvarCBTFragment {
             public void run() {
                 isRecording = false;
                 Intent intent = new Intent("actionSvarQuestionComplete");
-                intent.putExtra("EXTRA_SELECTED_ANSWER", audioFile != null ? audioFile.getAbsolutePath() : "");
+                intent.putExtra("EXTRA_SELECTED_ANSWER", audioFile != null ? audioFile.getName() : "");
                 getQuestionActivity().onActionPerformed(intent);
             }
         });
