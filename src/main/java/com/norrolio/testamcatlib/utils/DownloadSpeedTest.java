@@ -14,10 +14,13 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Measures download speed by fetching the speaker-test media location of the backend, then hands
- * both speeds to the callback. Runs after UploadSpeedTest, which passes its result on.
+ * Measures download speed by fetching a speaker-test file of the backend, then hands both speeds
+ * to the callback. Runs after UploadSpeedTest, which passes its result on.
  */
 public class DownloadSpeedTest extends BackgroundTaskExecutor<Void, Void, String> {
+
+    /** The speaker-test file whose download is timed. */
+    static final String SPEED_TEST_FILE = "speed-test.wav";
 
     private final SpeedTestCallback callback;
     private final String uploadSpeed;
@@ -37,14 +40,15 @@ public class DownloadSpeedTest extends BackgroundTaskExecutor<Void, Void, String
     protected String doInBackground(Void... params) {
         try {
             TestAppStatus testAppStatus = TestAppStatus.fromJson(PrefUtil.readString(contextRef, "PREF_KEY_TEST_APP_STATUS"));
-            String url = new ApiUrl(contextRef, testAppStatus.getLoginDomain()).getURL("URL_SVAR_CLARITY_AUDIO");
+            String url = new ApiUrl(contextRef, testAppStatus.getLoginDomain()).getURL("URL_SVAR_CLARITY_AUDIO") + SPEED_TEST_FILE;
             long startTime = System.currentTimeMillis();
             try (Response response = RequestManager.getHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
                 ResponseBody body = response.body();
                 double sizeInKB = (body == null ? 0 : body.bytes().length) / 1024.0;
                 CommonUtils.saveLogIntoDB(contextRef, "DownloadSpeedTest", "Download speed test doInBackground", "info",
                         "HTTP " + response.code() + " FILE SIZE: " + sizeInKB, isSvar, amcatId);
-                return CommonUtils.calculateInternetSpeed(startTime, sizeInKB);
+                // Only a file that arrived is timed.
+                return response.isSuccessful() ? CommonUtils.calculateInternetSpeed(startTime, sizeInKB) : null;
             }
         } catch (Exception e) {
             // Like the upload test, a failure is only logged and gives no speed.
