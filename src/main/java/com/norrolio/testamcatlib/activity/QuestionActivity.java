@@ -1,7 +1,10 @@
 package com.norrolio.testamcatlib.activity;
 
 import android.app.Fragment;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
@@ -41,6 +44,7 @@ import com.norrolio.testamcatlib.network.ApiResponse;
 import com.norrolio.testamcatlib.network.ApiUrl;
 import com.norrolio.testamcatlib.network.ApiUtil;
 import com.norrolio.testamcatlib.repository.SvarCBTRepository;
+import com.norrolio.testamcatlib.repository.VideoInterviewHelper;
 import com.norrolio.testamcatlib.service.UploadAnswersServiceVideo;
 import com.norrolio.testamcatlib.utils.CommonUtils;
 import com.norrolio.testamcatlib.utils.CustomJsonObject;
@@ -231,8 +235,34 @@ public class QuestionActivity extends QuestionFlowActivity {
                     onActionPerformed(new Intent("ACTION_AUDIO_FILE_ERROR"));
                 }
             }).startDownload();
+        } else if (question.getQuestionType() == 162 && moduleInfo.isModulePreloadable()) {
+            showWhenPreloaded(question);
         } else {
             showQuestion(question, null);
+        }
+    }
+
+    /**
+     * A preloaded video interview item is read from PreloadQuestion; until the preload service has
+     * stored the first one, the screen waits for its ACTION_FIRST_VI_QUESTION.
+     */
+    private void showWhenPreloaded(final Question question) {
+        final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcastManager.unregisterReceiver(this);
+                hideProgressDialog();
+                if (!isFinishing()) {
+                    showQuestion(question, null);
+                }
+            }
+        };
+        broadcastManager.registerReceiver(receiver, new IntentFilter("ACTION_FIRST_VI_QUESTION"));
+        if (VideoInterviewHelper.fetchVideoInterviewQuestion(this, preloadedQuestionIndex, -1) != null) {
+            receiver.onReceive(this, null);
+        } else {
+            showProgressDialog(CommonUtils.findString("msg_loading_question_progress", R.string.msg_loading_question_progress));
         }
     }
 
