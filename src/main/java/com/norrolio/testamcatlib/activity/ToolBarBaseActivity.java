@@ -276,6 +276,7 @@ public abstract class ToolBarBaseActivity extends AppCompatActivity implements E
                 offFocusStartTime = sharedPreferences.getLong("offFocusStartTime", 0);
                 Long offFocusEndTime = System.currentTimeMillis();
                 sendAutoProcData(offFocusStartTime, offFocusEndTime);
+                TestUtil.showWarningDialog(this, AutoProcDatabaseHelper.getAutoProcDataSize(getApplicationContext(), "offFocus"));
             }
         }
     }
