@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -31,6 +34,7 @@ import com.norrolio.testamcatlib.database.DatabaseManager;
 import com.norrolio.testamcatlib.model.Answer;
 import com.norrolio.testamcatlib.service.PreloadQuestionsService;
 import com.norrolio.testamcatlib.service.UploadAnswersServiceVideo;
+import com.norrolio.testamcatlib.service.jobs.LoggingEventJobService;
 import com.norrolio.testamcatlib.utils.AudioRecoderUtil;
 
 import org.junit.After;
@@ -47,7 +51,8 @@ import java.nio.file.Files;
 /**
  * The video interview module of a resumed test, with strict proctoring: the speed test at Proceed
  * (J30), the first item once the preload has stored it (J23, J38), the warning after an off-focus
- * return (J29) and the upload of a recorded answer by WorkManager (J39).
+ * return (J29), the upload of a recorded answer by WorkManager (J39) and of the app's log by its
+ * job (J40).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoInterviewModuleTest {
@@ -84,6 +89,17 @@ public class VideoInterviewModuleTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Activity modules = Screens.resumeTest("100000002", "Resume@2024", "Chennai");
+
+        // J40: the logging job the test start scheduled sends the app's log rows, which then go.
+        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(100);
+        LoggingEventJobService logging = Robolectric.buildService(LoggingEventJobService.class).create().get();
+        long oldest = count("tblLogs", null) > 0 ? longFor("SELECT MIN(id) FROM tblLogs") : -1;
+        logging.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
+        for (int i = 0; i < 100 && !shadowOf(logging).getIsJobFinished(); i++) {
+            Screens.run(100);
+        }
+        assertTrue(shadowOf(logging).getIsJobFinished());
+        assertEquals(0, count("tblLogs", "id = " + oldest));
         Screens.tap(modules, "btn_proceed_module_listing");
         Activity instructions = Screens.next(modules, 5000, StartTestActivity.class);
         Screens.tap(instructions, "submit");
@@ -149,6 +165,15 @@ public class VideoInterviewModuleTest {
         DatabaseManager.initializeDatabaseManager(org.robolectric.RuntimeEnvironment.getApplication());
         try {
             return DatabaseUtils.queryNumEntries(DatabaseManager.getInstance().openDatabase(), table, where);
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+    }
+
+    private static long longFor(String query) {
+        DatabaseManager.initializeDatabaseManager(org.robolectric.RuntimeEnvironment.getApplication());
+        try {
+            return DatabaseUtils.longForQuery(DatabaseManager.getInstance().openDatabase(), query, null);
         } finally {
             DatabaseManager.getInstance().closeDatabase();
         }
