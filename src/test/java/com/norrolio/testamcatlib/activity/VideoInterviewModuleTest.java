@@ -127,6 +127,9 @@ public class VideoInterviewModuleTest {
         assertTrue(item.getText().toString().startsWith("Say your name"));
 
         // J30: the speed test started at Proceed timed a real download too.
+        for (int i = 0; i < 200 && log("DownloadSpeedTest").isEmpty(); i++) {
+            Screens.run(100);
+        }
         assertTrue(log("DownloadSpeedTest").startsWith("HTTP 200"));
 
         // J29: leaving through the pause button is an off-focus period; coming back warns with its count.
