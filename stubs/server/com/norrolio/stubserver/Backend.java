@@ -1909,7 +1909,7 @@ final class Backend {
      * content/verify-upload (multipart): stores the file of part fieldName (avTesting) and checks
      * it: a wav recording must be RIFF/WAVE 16-bit PCM, a second or longer and audible (else
      * isSuccess is false); a video answer (av.zip) is analysed when shouldAnalyze is set: it must
-     * hold a video entry and an audio entry, and the findings come from checkVideoAnalysisStatus;
+     * hold a video entry and an audio entry (or a sound track in the video file), and the findings come from checkVideoAnalysisStatus;
      * other files (the speed test's pdf) are only stored.
      */
     synchronized JsonElement verifyUpload(Request request, Candidate candidate) throws ApiError {
@@ -1955,6 +1955,8 @@ final class Backend {
                 byte[] content = zip.readAllBytes();
                 if (name.endsWith(".mp4") || name.endsWith(".3gp") || name.endsWith(".webm") || name.endsWith(".jpg") || name.endsWith(".jpeg")) {
                     video |= content.length > 0;
+                    // A camera recording carries its sound as a track of the same file.
+                    audio |= Media.hasSoundTrack(content);
                 } else if (name.endsWith(".wav")) {
                     audio = true;
                     upload.audioErrors.addAll(Media.checkWav(content));

@@ -150,6 +150,17 @@ final class Media {
         return out.toByteArray();
     }
 
+    /** Whether an MP4/3GP file declares a sound track (a handler box of type "soun"). */
+    static boolean hasSoundTrack(byte[] bytes) {
+        String text = new String(bytes, StandardCharsets.ISO_8859_1);
+        for (int at = text.indexOf("hdlr"); at >= 0; at = text.indexOf("hdlr", at + 4)) {
+            if (text.startsWith("soun", at + 12)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Checks a recording: RIFF/WAVE with 16-bit PCM, at least one second long, and not silent
      * (RMS of the samples above about -50 dBFS). Returns the error codes found.
