@@ -2033,7 +2033,7 @@ final class Backend {
      * content/verify-upload (multipart): stores the file of part fieldName (avTesting) and checks
      * it: a wav recording must be RIFF/WAVE 16-bit PCM, a second or longer and audible (else
      * isSuccess is false); a video answer (av.zip) is analysed when shouldAnalyze is set: it must
-     * hold a video entry and an audio entry, and the findings come from checkVideoAnalysisStatus;
+     * hold a video entry and an audio entry (or a sound track in the video file), and the findings come from checkVideoAnalysisStatus;
      * other files (the speed test's pdf) are only stored.
      */
     synchronized JsonElement verifyUpload(Request request, Candidate candidate) throws ApiError {
@@ -2079,6 +2079,8 @@ final class Backend {
                 byte[] content = zip.readAllBytes();
                 if (name.endsWith(".mp4") || name.endsWith(".3gp") || name.endsWith(".webm") || name.endsWith(".jpg") || name.endsWith(".jpeg")) {
                     video |= content.length > 0;
+                    // A camera recording carries its sound as a track of the same file.
+                    audio |= Media.hasSoundTrack(content);
                 } else if (name.endsWith(".wav")) {
                     audio = true;
                     upload.audioErrors.addAll(Media.checkWav(content));
@@ -2275,12 +2277,20 @@ final class Backend {
         return data;
     }
 
-    /** svar/upload-test-data: the recordings in svarFiles[]; every one must be a usable wav. */
+    /**
+     * svar/upload-test-data: the recordings in svarFiles[]; each must be the file an answer names
+     * (its answerResponse) and a usable wav.
+     */
     synchronized JsonElement svarUploadTestData(Request request, Candidate candidate) throws ApiError {
         checkAmcatId(request, candidate);
         List<Part> files = request.files("svarFiles[]");
         if (files.isEmpty()) {
             throw ApiError.badRequest("No recordings in svarFiles[].");
+        }
+        for (Part file : files) {
+            if (!answerNames(candidate, file.fileName)) {
+                throw ApiError.badRequest("No answer names the recording " + file.fileName + ".");
+            }
         }
         JsonArray rejected = new JsonArray();
         for (Part file : files) {
@@ -2301,6 +2311,18 @@ final class Backend {
             }
         }
         return data;
+    }
+
+    private static boolean answerNames(Candidate candidate, String fileName) {
+        for (ModuleRun run : candidate.runs.values()) {
+            for (JsonObject answer : run.answers.values()) {
+                JsonElement response = answer.get("answerResponse");
+                if (response != null && response.isJsonPrimitive() && response.getAsString().equals(fileName)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     // ================================================================== content lists

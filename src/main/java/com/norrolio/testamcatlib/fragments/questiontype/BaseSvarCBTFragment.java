@@ -113,8 +113,6 @@ public abstract class BaseSvarCBTFragment extends Fragment implements AudioManag
     private ProgressDialog progressDialog;
 
     public BaseSvarCBTFragment() {
-        amcatId = UserDatabaseHelper.fetchUserDetailDB(getActivity()).getAmcatId();
-
         // Question audio completion posts ACTION_QUESTION_PLAY, so the subclass's setQuestionPlay
         // runs on the main looper.
         svarQuestionAudioCompleteListener = new AudioPlayListener() {
@@ -170,6 +168,7 @@ public abstract class BaseSvarCBTFragment extends Fragment implements AudioManag
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mQuestionActivity = ((QuestionActivity) getActivity());
+        amcatId = mQuestionActivity.getAmcatId();
         if (getArguments() != null) {
             mQuestion = getArguments().getParcelable("EXTRA_QUESTION_MODEL");
             mModuleInfo = getArguments().getParcelable("EXTRA_BUNDLE_MODULE_INFO");
@@ -408,7 +407,7 @@ public abstract class BaseSvarCBTFragment extends Fragment implements AudioManag
     /**
      * Plays the file at activeSectionPlayFileIndex and then advances the index. It relies on the
      * index being below the list size, which the section completion listener checks before posting
-     * ACTION_SECTION_PLAY. A null or empty list shows an error dialog and starts no audio.
+     * ACTION_SECTION_PLAY. A section with no files (text only) goes straight to the wait for Next.
      */
     private void startSectionPlay() {
         List preQuestionFile = mQuestion.getPreQuestionPlayFile();
@@ -418,7 +417,7 @@ public abstract class BaseSvarCBTFragment extends Fragment implements AudioManag
             recordPlayView.startPlayingAudio(sectionFile, svarSectionAudioCompleteListener);
             activeSectionPlayFileIndex++;
         } else
-            TestUtil.showErrorDialog(getActivity(), findString("error_dialog_title", R.string.error_dialog_title), "No Section Play Files");
+            sectionFileWait();
     }
 
     /**
