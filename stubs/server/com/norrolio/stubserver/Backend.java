@@ -268,17 +268,6 @@ final class Backend {
         }
     }
 
-    synchronized String answerOf(String amcatId, int sid) {
-        Candidate candidate = candidatesById.get(amcatId);
-        for (ModuleRun run : candidate == null ? new ArrayList<ModuleRun>() : candidate.runs.values()) {
-            int index = run.indexOfSid(sid);
-            if (index >= 0 && run.answers.containsKey(index)) {
-                return str(run.answers.get(index), "answerResponse");
-            }
-        }
-        return null;
-    }
-
     synchronized Candidate candidateForToken(String token) {
         Candidate candidate = candidatesByToken.get(token);
         if (candidate == null || candidate.expiresAt < System.currentTimeMillis()) {

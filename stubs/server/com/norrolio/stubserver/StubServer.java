@@ -100,11 +100,6 @@ public final class StubServer {
         return baseUrl;
     }
 
-    /** The answerResponse the backend holds for a candidate's question (by sid), or null. */
-    public String answerOf(String amcatId, int sid) {
-        return backend.answerOf(amcatId, sid);
-    }
-
     public void stop() {
         server.stop(0);
         executor.shutdownNow();

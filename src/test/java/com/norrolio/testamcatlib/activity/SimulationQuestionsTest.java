@@ -302,7 +302,7 @@ public class SimulationQuestionsTest {
     // ---------------------------------------------------------------- the screen
 
     private String answer(int sid) {
-        return server.answerOf(CANDIDATE, sid);
+        return server.recordedAnswer(CANDIDATE, sid);
     }
 
     private int id(String name) {
