@@ -13,6 +13,7 @@ import com.norrolio.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -48,11 +49,15 @@ public final class AppHost {
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
+    /** The controller of the screen opened last, to pause or stop it as the system would. */
+    public static ActivityController<? extends Activity> opened;
+
     /** Creates, starts and resumes the screen an intent names. */
     @SuppressWarnings("unchecked")
     public static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        opened = Robolectric.buildActivity(cls, intent).setup();
+        return opened.get();
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.norrolio.testamcatlib.activity;
 
-import static com.norrolio.testamcatlib.UserFlow.follow;
 import static com.norrolio.testamcatlib.UserFlow.idle;
 import static com.norrolio.testamcatlib.UserFlow.moduleList;
+import static com.norrolio.testamcatlib.UserFlow.next;
 import static com.norrolio.testamcatlib.UserFlow.startBackend;
 import static com.norrolio.testamcatlib.UserFlow.tap;
 import static org.junit.Assert.assertEquals;
@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import com.google.gson.JsonObject;
 import com.norrolio.stubserver.StubServer;
 import com.norrolio.testamcatlib.R;
+import com.norrolio.testamcatlib.UserFlow;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,8 +30,7 @@ public class InstructionsTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("amcat.backend.url");
-        server.stop();
+        UserFlow.stop(server);
     }
 
     private static String page(Activity activity) {
@@ -50,15 +50,14 @@ public class InstructionsTest {
         Activity list = moduleList();
         idle(1000);
         list.findViewById(R.id.btn_proceed_module_listing).performClick();
-        Activity start = follow(list, 3000);
+        Activity start = next(list, StartTestActivity.class);
         assertTrue(page(start), page(start).contains("Welcome, candidate 100000002."));
         tap(start, "Proceed");
         idle(500);
         assertTrue(page(start), page(start).contains("Each question has one correct answer"));
         tap(start, "Proceed");
 
-        Activity slides = follow(start, 3000);
-        assertEquals(VideoInterviewInstructionSlidesActivity.class, slides.getClass());
+        Activity slides = next(start, VideoInterviewInstructionSlidesActivity.class);
         View consent = slides.findViewById(R.id.dialog_TC);
         assertEquals(View.VISIBLE, consent.getVisibility());
         slides.findViewById(R.id.ctv_va_ok).performClick();
@@ -69,6 +68,6 @@ public class InstructionsTest {
         idle(1500);
         assertEquals("the consent was not saved", View.INVISIBLE, consent.getVisibility());
         tap(slides, "Skip");
-        assertEquals(QuestionActivity.class, follow(slides, 3000).getClass());
+        next(slides, QuestionActivity.class);
     }
 }

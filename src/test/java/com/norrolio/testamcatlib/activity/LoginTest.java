@@ -10,6 +10,7 @@ import android.view.View;
 import com.norrolio.stubserver.StubServer;
 import com.norrolio.testamcatlib.AppHost;
 import com.norrolio.testamcatlib.R;
+import com.norrolio.testamcatlib.UserFlow;
 import com.norrolio.testamcatlib.model.SvarDetail;
 
 import org.junit.After;
@@ -24,43 +25,40 @@ public class LoginTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("amcat.backend.url");
-        System.clearProperty("stubserver.seed");
-        server.stop();
-        UserSteps.forgetDatabase();
+        UserFlow.stop(server);
     }
 
     @Test
     public void landingProceedsToTheLoginScreenWhoseTroubleLinkOpensTheFaq() throws Exception {
         server = AppHost.startBackend();
-        Activity login = UserSteps.loginScreen();
+        Activity login = UserFlow.loginScreen();
         assertEquals(View.VISIBLE, login.findViewById(R.id.edtUserName).getVisibility());
 
         login.findViewById(R.id.text_login_what_is_svar).performClick();
-        Activity faq = UserSteps.next(login, TestFAQActivity.class);
+        Activity faq = UserFlow.next(login, TestFAQActivity.class);
         assertTrue(((android.widget.ExpandableListView) faq.findViewById(R.id.rv_faq)).getExpandableListAdapter().getGroupCount() > 0);
     }
 
     @Test
     public void testIdLoginRefusesAWrongPasswordAndOpensTheTerms() throws Exception {
         server = AppHost.startBackend();
-        Activity login = UserSteps.loginScreen();
-        UserSteps.type(login, R.id.edtUserName, "100000001");
-        UserSteps.type(login, R.id.edtPassword, "wrong");
+        Activity login = UserFlow.loginScreen();
+        UserFlow.type(login, R.id.edtUserName, "100000001");
+        UserFlow.type(login, R.id.edtPassword, "wrong");
         login.findViewById(R.id.email_sign_in_button).performClick();
-        UserSteps.awaitDialog("Invalid username or password.");
+        UserFlow.awaitDialog("Invalid username or password.");
 
-        UserSteps.type(login, R.id.edtPassword, "Learn@2024");
+        UserFlow.type(login, R.id.edtPassword, "Learn@2024");
         login.findViewById(R.id.email_sign_in_button).performClick();
-        UserSteps.next(login, TermsConditionsActivity.class);
+        UserFlow.next(login, TermsConditionsActivity.class);
     }
 
     @Test
     public void audioTestIdLoginOpensTheTermsWithItsTest() throws Exception {
         server = AppHost.startBackend();
-        Activity login = UserSteps.loginScreen();
+        Activity login = UserFlow.loginScreen();
         login.findViewById(R.id.takeSvar).performClick();
-        UserSteps.type(login, R.id.edtSvarLogin, "91234567890123");
+        UserFlow.type(login, R.id.edtSvarLogin, "91234567890123");
         login.findViewById(R.id.email_sign_in_button).performClick();
         Intent terms = AppHost.nextScreen(login, 30000);
         assertEquals(TermsConditionsActivity.class.getName(), terms.getComponent().getClassName());
@@ -71,7 +69,7 @@ public class LoginTest {
     public void anOutdatedAppIsBlockedByTheUpdatePrompt() throws Exception {
         System.setProperty("stubserver.seed", "src/test/resources/login/force-update-seed.json");
         server = AppHost.startBackend();
-        UserSteps.loginScreen();
-        UserSteps.awaitDialog("Update required");
+        UserFlow.loginScreen();
+        UserFlow.awaitDialog("Update required");
     }
 }

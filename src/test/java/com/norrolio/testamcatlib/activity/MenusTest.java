@@ -1,8 +1,8 @@
 package com.norrolio.testamcatlib.activity;
 
-import static com.norrolio.testamcatlib.UserFlow.follow;
 import static com.norrolio.testamcatlib.UserFlow.idle;
 import static com.norrolio.testamcatlib.UserFlow.moduleList;
+import static com.norrolio.testamcatlib.UserFlow.next;
 import static com.norrolio.testamcatlib.UserFlow.startModule;
 import static com.norrolio.testamcatlib.UserFlow.tapDialog;
 import static org.junit.Assert.assertEquals;
@@ -37,13 +37,12 @@ public class MenusTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("amcat.backend.url");
-        server.stop();
+        UserFlow.stop(server);
     }
 
     @Test
     public void profileHelpAndInterfaceLanguage() throws Exception {
-        Activity question = startModule(moduleList());
+        Activity question = startModule(moduleList(), QuestionActivity.class);
         idle(1000);
         Menu menu = ((Toolbar) question.findViewById(R.id.toolbar_view)).getMenu();
 
@@ -67,8 +66,7 @@ public class MenusTest {
                 .getDialog().findViewById(R.id.listView);
         assertEquals("Chinese", languages.getAdapter().getItem(1));
         languages.performItemClick(languages.getChildAt(1), 1, 1);
-        Activity again = follow(question, 3000);
-        assertEquals(QuestionActivity.class, again.getClass());
+        Activity again = next(question, QuestionActivity.class);
         assertEquals(Locale.CHINESE.getLanguage(), again.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 }

@@ -1,12 +1,11 @@
 package com.norrolio.testamcatlib.activity;
 
 import static com.norrolio.testamcatlib.UserFlow.answer;
-import static com.norrolio.testamcatlib.UserFlow.follow;
 import static com.norrolio.testamcatlib.UserFlow.idle;
 import static com.norrolio.testamcatlib.UserFlow.moduleList;
+import static com.norrolio.testamcatlib.UserFlow.next;
 import static com.norrolio.testamcatlib.UserFlow.shows;
 import static com.norrolio.testamcatlib.UserFlow.startModule;
-import static com.norrolio.testamcatlib.UserFlow.tap;
 import static com.norrolio.testamcatlib.UserFlow.tapDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +19,7 @@ import android.widget.Spinner;
 import com.norrolio.stubserver.StubServer;
 import com.norrolio.testamcatlib.AppHost;
 import com.norrolio.testamcatlib.R;
+import com.norrolio.testamcatlib.UserFlow;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,14 +34,14 @@ public class ModuleListingTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("amcat.backend.url");
-        server.stop();
+        UserFlow.stop(server);
     }
 
     @Test
     public void afterAModuleEveryModuleShowsAndBothLanguagesSwitch() throws Exception {
-        Activity list = answer(startModule(moduleList()), "5", "B", "2,11", "72");
-        assertEquals(ModuleListingActivity.class, list.getClass());
+        Activity question = startModule(moduleList(), QuestionActivity.class);
+        answer(question, "5", "B", "2,11", "72");
+        Activity list = next(question, ModuleListingActivity.class);
         idle(1000);
         for (String module : new String[]{"Quantitative Ability", "English Comprehension", "Written English"}) {
             assertTrue(module + " is missing", shows(list, module));
@@ -55,7 +55,7 @@ public class ModuleListingTest {
         tapDialog("Yes");
         idle(1500);
         assertEquals("module switched to hi", ShadowToast.getTextOfLatestToast());
-        Activity question = startModule(list);
+        question = startModule(list, QuestionActivity.class);
         assertTrue(shows(question, "अनुच्छेद का मुख्य विचार क्या है?"));
 
         // The question's own language switch takes it back to English.
@@ -65,7 +65,7 @@ public class ModuleListingTest {
                 .getDialog().findViewById(R.id.listView);
         languages.performItemClick(languages.getChildAt(0), 0, 0);
         tapDialog("OK");
-        question = follow(question, 3000);
+        question = next(question, QuestionActivity.class);
         idle(1000);
         assertTrue(shows(question, "What is the main idea of the passage?"));
     }

@@ -1,8 +1,11 @@
 package com.norrolio.testamcatlib.activity;
 
-import static com.norrolio.testamcatlib.UserFlow.follow;
+import static com.norrolio.testamcatlib.UserFlow.agree;
+import static com.norrolio.testamcatlib.UserFlow.fill;
 import static com.norrolio.testamcatlib.UserFlow.idle;
+import static com.norrolio.testamcatlib.UserFlow.loginScreen;
 import static com.norrolio.testamcatlib.UserFlow.moduleList;
+import static com.norrolio.testamcatlib.UserFlow.next;
 import static com.norrolio.testamcatlib.UserFlow.startModule;
 import static com.norrolio.testamcatlib.UserFlow.tap;
 import static com.norrolio.testamcatlib.UserFlow.tapDialog;
@@ -19,11 +22,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.Spinner;
 
-import com.google.android.material.textfield.TextInputLayout;
 import com.norrolio.commonslib.network.RequestManager;
 import com.norrolio.stubserver.StubServer;
 import com.norrolio.testamcatlib.AppHost;
 import com.norrolio.testamcatlib.R;
+import com.norrolio.testamcatlib.UserFlow;
 import com.norrolio.testamcatlib.database.UserDatabaseHelper;
 
 import okhttp3.FormBody;
@@ -42,22 +45,19 @@ public class PauseAndResumeTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("amcat.backend.url");
-        server.stop();
+        UserFlow.stop(server);
     }
 
     private static Activity pause(Activity testScreen) throws Exception {
         idle(1000);
         testScreen.findViewById(R.id.ll_toolbar_pause_btn_container).performClick();
         tapDialog("OK");
-        Activity pause = follow(testScreen, 3000);
-        assertEquals(PauseAndResumeActivity.class, pause.getClass());
-        return pause;
+        return next(testScreen, PauseAndResumeActivity.class);
     }
 
     @Test
     public void reminderIsScheduledTheTestResumesAndQuitLogsOut() throws Exception {
-        Activity pause = pause(startModule(moduleList()));
+        Activity pause = pause(startModule(moduleList(), QuestionActivity.class));
         ((Spinner) pause.findViewById(R.id.spinner_remindTimer_mins)).setSelection(5);
         idle(200);
         long now = System.currentTimeMillis();
@@ -72,14 +72,10 @@ public class PauseAndResumeTest {
         assertNotNull("the reminder showed no notification", shadowOf(notifications).getNotification(1));
 
         tap(pause, "Resume test");
-        Activity question = follow(pause, 3000);
-        assertEquals(QuestionActivity.class, question.getClass());
-
-        pause = pause(question);
+        pause = pause(next(pause, QuestionActivity.class));
         String token = UserDatabaseHelper.fetchAuthDetailDB(pause).getApiToken();
         tap(pause, "Log out");
-        Activity login = follow(pause, 3000);
-        assertEquals(LoginActivity.class, login.getClass());
+        Activity login = next(pause, LoginActivity.class);
         assertNull("local data was kept", UserDatabaseHelper.fetchAuthDetailDB(login));
         // The logout reached the backend: the old token is no longer known there (90602).
         Request request = new Request.Builder().url(server.baseUrl() + "/api/v1/auth/logout")
@@ -89,27 +85,22 @@ public class PauseAndResumeTest {
 
     @Test
     public void svarQuitResetsTheAttemptAndLogsOut() throws Exception {
-        Activity message = follow(follow(AppHost.open(AppHost.boot()), 3000), 3000);
-        tap(message, "Proceed");
-        Activity login = follow(message, 3000);
+        Activity login = loginScreen();
         tap(login, "Take the audio test");
-        ((TextInputLayout) login.findViewById(R.id.edtSvarLogin)).getEditText().setText("91234567890123");
+        type(login, R.id.edtSvarLogin, "91234567890123");
         login.findViewById(R.id.email_sign_in_button).performClick();
-        Activity terms = follow(login, 6000);
-        terms.findViewById(R.id.checkbox_agree_disagree).performClick();
-        terms.findViewById(R.id.btn_proceed_terms_conditions).performClick();
-        Activity registration = follow(terms, 6000);
+        Activity terms = next(login, TermsConditionsActivity.class);
+        agree(terms);
+        Activity registration = next(terms, RegistrationActivity.class);
         idle(1000);
-        type(registration, "Meera Iyer", "9876543210");
+        fill(registration, "Meera Iyer", "9876543210");
         registration.findViewById(R.id.checkbox_agree_disagree).performClick();
         tap(registration, "Next");
-        Activity illustration = follow(follow(registration, 6000), 6000);
-        Activity pause = pause(illustration);
+        Activity pause = pause(next(next(registration, DownloadAudioActivity.class), IllustrationActivity.class));
         tap(pause, "Log out");
         // The quit resets the attempt (svar/reset-candidate); only a reset the backend took
         // leads to the login screen, with the local data cleared.
-        login = follow(pause, 6000);
-        assertEquals(LoginActivity.class, login.getClass());
+        login = next(pause, LoginActivity.class);
         assertNull("local data was kept", UserDatabaseHelper.fetchAuthDetailDB(login));
     }
 }

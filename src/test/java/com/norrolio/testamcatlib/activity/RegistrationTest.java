@@ -1,5 +1,6 @@
 package com.norrolio.testamcatlib.activity;
 
+import static com.norrolio.testamcatlib.UserFlow.first;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.norrolio.stubserver.StubServer;
 import com.norrolio.testamcatlib.AppHost;
 import com.norrolio.testamcatlib.R;
+import com.norrolio.testamcatlib.UserFlow;
 import com.norrolio.testamcatlib.model.RegistrationForm;
 
 import org.junit.After;
@@ -43,9 +44,7 @@ public class RegistrationTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("amcat.backend.url");
-        server.stop();
-        UserSteps.forgetDatabase();
+        UserFlow.stop(server);
     }
 
     private View field(String name) {
@@ -59,23 +58,10 @@ public class RegistrationTest {
         throw new AssertionError("no field " + name + " on this page");
     }
 
-    private static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = first(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps the drop-down (which shows the list the page has loaded for it) and picks the entry. */
     private void pick(String name, String entry) throws InterruptedException {
         Spinner spinner = first(field(name), Spinner.class);
-        UserSteps.until(name + " does not list " + entry, () -> {
+        UserFlow.until(name + " does not list " + entry, () -> {
             long now = SystemClock.uptimeMillis();
             spinner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
             for (int i = 0; i < spinner.getCount(); i++) {
@@ -86,7 +72,7 @@ public class RegistrationTest {
             }
             return false;
         });
-        UserSteps.run(300);
+        UserFlow.idle(300);
     }
 
     private void type(String name, String text) {
@@ -95,16 +81,16 @@ public class RegistrationTest {
 
     private String next() throws InterruptedException {
         registration.findViewById(R.id.btn_positive).performClick();
-        UserSteps.run(1500);
+        UserFlow.idle(1500);
         return ((TextView) registration.findViewById(R.id.groupCount)).getText().toString();
     }
 
     @Test
     public void aNewCandidateRegistersThroughEveryGroupAndReachesTheModules() throws Exception {
-        Activity terms = UserSteps.signIn("100000001", "Learn@2024");
-        UserSteps.agree(terms);
-        registration = (RegistrationActivity) UserSteps.next(terms, RegistrationActivity.class);
-        UserSteps.run(1000);
+        Activity terms = UserFlow.signIn("100000001", "Learn@2024");
+        UserFlow.agree(terms);
+        registration = (RegistrationActivity) UserFlow.next(terms, RegistrationActivity.class);
+        UserFlow.idle(1000);
         assertEquals("a required field left empty", "Step 1 of 4", next());
 
         type("firstName", "Asha");
@@ -134,7 +120,7 @@ public class RegistrationTest {
         ShadowActivity.IntentForResult pickFile = shadowOf(registration).getNextStartedActivityForResult();
         shadowOf(registration).getNextStartedActivity();
         shadowOf(registration).receiveResult(pickFile.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(resume)));
-        UserSteps.until("the uploaded resume's name is not shown",
+        UserFlow.until("the uploaded resume's name is not shown",
                 () -> ((TextView) registration.findViewById(R.id.resume_upload_button_id)).getText().toString().endsWith("asha-resume.pdf"));
         assertEquals("Step 4 of 4", next());
 
@@ -143,29 +129,29 @@ public class RegistrationTest {
         next();
         assertNull("submitted without the consent tick", AppHost.nextScreen(registration, 1500));
         ((android.widget.CheckBox) registration.findViewById(R.id.checkbox_agree_disagree)).setChecked(true);
-        UserSteps.run(1000);
+        UserFlow.idle(1000);
         next();
-        UserSteps.next(registration, ModuleListingActivity.class);
+        UserFlow.next(registration, ModuleListingActivity.class);
     }
 
     @Test
     public void aTestWithOptionalModulesAsksForThemAndNeedsEnoughOfThem() throws Exception {
         // The link's form data registers the candidate without the form's pages.
-        Activity splash = AppHost.open(UserSteps.autoLoginLink("\"username\":\"100000003\",\"password\":\"Choose@2024\",\"authkey\":\"\"",
+        Activity splash = AppHost.open(UserFlow.autoLoginLink("\"username\":\"100000003\",\"password\":\"Choose@2024\",\"authkey\":\"\"",
                 "\"formdata\":{\"firstName\":\"Lina\",\"lastName\":\"Tan\",\"emailId\":\"lina.tan@example.com\",\"mobileNumber\":\"6591234567\","
                         + "\"gender\":\"F\",\"country\":\"2\",\"pState\":\"21\",\"city\":\"211\",\"workExp\":\"Fresher\"},"
                         + "\"securityQuestion\":{\"questionId\":\"3\",\"answer\":\"Green\"}"));
-        Activity terms = UserSteps.next(UserSteps.next(splash, LoginActivity.class), TermsConditionsActivity.class);
-        UserSteps.agree(terms);
-        Activity choose = UserSteps.next(UserSteps.next(terms, RegistrationActivity.class), ChooseModuleActivity.class);
-        UserSteps.run(1000);
+        Activity terms = UserFlow.next(UserFlow.next(splash, LoginActivity.class), TermsConditionsActivity.class);
+        UserFlow.agree(terms);
+        Activity choose = UserFlow.next(UserFlow.next(terms, RegistrationActivity.class), ChooseModuleActivity.class);
+        UserFlow.idle(1000);
 
         choose.findViewById(R.id.btn_proceed_choose_module).performClick();
-        UserSteps.awaitDialog("Choose between 1 and 2 optional modules.");
+        UserFlow.awaitDialog("Choose between 1 and 2 optional modules.");
 
         ListView modules = choose.findViewById(R.id.list_choose_module);
         modules.performItemClick(modules.getChildAt(0), 0, 0);
         choose.findViewById(R.id.btn_proceed_choose_module).performClick();
-        UserSteps.next(choose, ModuleListingActivity.class);
+        UserFlow.next(choose, ModuleListingActivity.class);
     }
 }

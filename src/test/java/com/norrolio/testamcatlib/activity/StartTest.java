@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import com.norrolio.stubserver.StubServer;
 import com.norrolio.testamcatlib.AppHost;
 import com.norrolio.testamcatlib.R;
+import com.norrolio.testamcatlib.UserFlow;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,9 +41,7 @@ public class StartTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("amcat.backend.url");
-        server.stop();
-        UserSteps.forgetDatabase();
+        UserFlow.stop(server);
     }
 
     @Test
@@ -66,11 +65,11 @@ public class StartTest {
 
     @Test
     public void autoLoginLinkLogsInAndARelaunchShowsOnlyTheEndMessage() throws Exception {
-        Activity splash = AppHost.open(UserSteps.autoLoginLink(AUTO_LOGIN, "\"formdata\":{}"));
-        UserSteps.next(UserSteps.next(splash, LoginActivity.class), TermsConditionsActivity.class);
+        Activity splash = AppHost.open(UserFlow.autoLoginLink(AUTO_LOGIN, "\"formdata\":{}"));
+        UserFlow.next(UserFlow.next(splash, LoginActivity.class), TermsConditionsActivity.class);
 
-        Activity relaunchedLogin = UserSteps.next(AppHost.open(AppHost.boot()), LoginActivity.class);
-        UserSteps.next(relaunchedLogin, AutoLoginEndMessageActivity.class);
+        Activity relaunchedLogin = UserFlow.next(AppHost.open(AppHost.boot()), LoginActivity.class);
+        UserFlow.next(relaunchedLogin, AutoLoginEndMessageActivity.class);
         assertNull("the login screen went on after the end message", shadowOf(relaunchedLogin).getNextStartedActivity());
     }
 
@@ -83,18 +82,18 @@ public class StartTest {
         String data = Base64.encodeToString(URLEncoder.encode(json, "UTF-8").getBytes("UTF-8"), Base64.NO_WRAP | Base64.NO_PADDING);
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
                 .putExtra("referrer", URLEncoder.encode("utm_content=" + data, "UTF-8")));
-        UserSteps.run(300);
+        UserFlow.idle(300);
 
         Intent splash = shadowOf(app).getNextStartedActivity();
         assertEquals(SvarSplashActivity.class.getName(), splash.getComponent().getClassName());
-        UserSteps.next(UserSteps.next(AppHost.open(splash), LoginActivity.class), TermsConditionsActivity.class);
+        UserFlow.next(UserFlow.next(AppHost.open(splash), LoginActivity.class), TermsConditionsActivity.class);
     }
 
     @Test
     public void partnerLinkLogsInThroughItsWebPage() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://shl.talentcentral.example/assessment"))
                 .setComponent(AppHost.boot().getComponent());
-        Activity login = UserSteps.next(AppHost.open(link), LoginActivity.class);
+        Activity login = UserFlow.next(AppHost.open(link), LoginActivity.class);
         WebView page = login.findViewById(R.id.web_view);
         assertNotNull("no partner web page", page);
 
@@ -113,6 +112,6 @@ public class StartTest {
         Method startAmcatApp = bridge.getClass().getMethod("startAmcatApp", String.class);
         startAmcatApp.invoke(bridge, "https://shl.talentcentral.example/start?token=" + token);
 
-        UserSteps.next(login, TermsConditionsActivity.class);
+        UserFlow.next(login, TermsConditionsActivity.class);
     }
 }

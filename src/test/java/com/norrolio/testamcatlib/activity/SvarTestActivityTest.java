@@ -17,7 +17,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.norrolio.stubserver.StubServer;
 import com.norrolio.testamcatlib.AppHost;
 import com.norrolio.testamcatlib.R;
-import com.norrolio.testamcatlib.Screens;
+import com.norrolio.testamcatlib.UserFlow;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 
 /**
  * The audio test of an audio-test id (J25) with its spoken-language items (J24), from the launcher
@@ -40,8 +39,7 @@ public class SvarTestActivityTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("amcat.backend.url");
-        server.stop();
+        UserFlow.stop(server);
     }
 
     @Test
@@ -66,61 +64,56 @@ public class SvarTestActivityTest {
             }
         });
 
-        Activity login = Screens.next(Screens.open(AppHost.boot()), 3000, LoginActivity.class);
-        Activity message = Screens.next(login, 2000, LoginMessageActivity.class);
-        Screens.tap(message, "btnProceedLoginMessage");
-        login = Screens.next(message, 3000, LoginActivity.class);
-        Screens.tap(login, "takeSvar");
-        EditText svarId = ((TextInputLayout) Screens.view(login, "edtSvarLogin")).getEditText();
+        Activity login = UserFlow.loginScreen();
+        UserFlow.tap(login, R.id.takeSvar);
+        EditText svarId = ((TextInputLayout) UserFlow.shown(login, R.id.edtSvarLogin)).getEditText();
         svarId.setText("91234567890123");
         svarId.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        Activity terms = Screens.next(login, 5000, TermsConditionsActivity.class);
-        ((CheckBox) Screens.view(terms, "checkbox_agree_disagree")).setChecked(true);
-        Screens.tap(terms, "btn_proceed_terms_conditions");
-        Activity registration = Screens.next(terms, 3000, RegistrationActivity.class);
-        Screens.run(1000);
-        for (View v : Screens.views(registration.getWindow().getDecorView(), new ArrayList<>())) {
-            if (v instanceof EditText && v.isShown()) {
+        Activity terms = UserFlow.next(login, TermsConditionsActivity.class);
+        UserFlow.agree(terms);
+        Activity registration = UserFlow.next(terms, RegistrationActivity.class);
+        UserFlow.idle(1000);
+        for (View v : UserFlow.views(registration.getWindow().getDecorView(), view -> view instanceof EditText || view instanceof CheckBox)) {
+            if (v instanceof EditText) {
                 ((EditText) v).setText("9876543210");
-            } else if (v instanceof CheckBox && v.isShown()) {
+            } else {
                 ((CheckBox) v).setChecked(true);
             }
         }
-        Screens.tap(registration, "btn_positive");
-        Activity download = Screens.next(registration, 5000, DownloadAudioActivity.class);
-        Activity illustration = Screens.next(download, 5000, IllustrationActivity.class);
-        Screens.tap(illustration, "btn_proceed");
-        Activity check = Screens.next(illustration, 2000, HeadphoneMicTestingActivity.class);
+        UserFlow.tap(registration, R.id.btn_positive);
+        Activity illustration = UserFlow.next(UserFlow.next(registration, DownloadAudioActivity.class), IllustrationActivity.class);
+        UserFlow.tap(illustration, R.id.btn_proceed);
+        Activity check = UserFlow.next(illustration, HeadphoneMicTestingActivity.class);
         check.findViewById(R.id.recorder_overlay_view).performClick();
-        Screens.run(2000);
-        Screens.tap(check, "btn_positive");
-        Screens.run(500);
+        UserFlow.idle(2000);
+        UserFlow.tap(check, R.id.btn_positive);
+        UserFlow.idle(500);
         check.findViewById(R.id.recorder_overlay_view).performClick();
-        Screens.run(13000);
-        Screens.tap(check, "btn_positive");
-        Activity test = Screens.next(check, 3000, SvarTestActivity.class);
+        UserFlow.idle(13000);
+        UserFlow.tap(check, R.id.btn_positive);
+        Activity test = UserFlow.next(check, SvarTestActivity.class);
 
         // Each item as a candidate answers it: the second option, or speaking until Submit.
         Intent next = null;
         for (int step = 0; step < 40 && next == null; step++) {
-            Screens.run(1500);
-            View submit = Screens.view(test, "btn_submit");
-            View footer = Screens.view(test, "txt_record_footer");
+            UserFlow.idle(1500);
+            View submit = UserFlow.shown(test, R.id.btn_submit);
+            View footer = UserFlow.shown(test, R.id.txt_record_footer);
             if (submit != null && submit.isEnabled()) {
                 if (footer != null && ((TextView) footer).getText().toString().startsWith("Speak")) {
-                    Screens.run(3000);
+                    UserFlow.idle(3000);
                 }
                 submit.performClick();
-            } else if (Screens.view(test, "viewPlayButton") != null) {
-                Screens.tap(test, "viewPlayButton");
+            } else if (UserFlow.shown(test, R.id.viewPlayButton) != null) {
+                UserFlow.tap(test, R.id.viewPlayButton);
             } else if (test.findViewById(2) != null && test.findViewById(2).isShown()) {
                 test.findViewById(2).performClick();
             }
             next = AppHost.nextScreen(test, 100);
         }
         assertEquals(UploadScreenActivity.class.getName(), next.getComponent().getClassName());
-        Activity upload = Screens.open(next);
-        Screens.next(upload, 5000, ThankYouScreen.class);
+        Activity upload = AppHost.open(next);
+        UserFlow.next(upload, ThankYouScreen.class);
         // The answers went up; the microphone check's sample stays on the phone.
         assertArrayEquals(new String[]{"voice_clarify.wav"}, upload.getExternalFilesDir("svarRecordings").list());
     }

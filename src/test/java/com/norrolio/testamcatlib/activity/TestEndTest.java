@@ -1,9 +1,9 @@
 package com.norrolio.testamcatlib.activity;
 
 import static com.norrolio.testamcatlib.UserFlow.answer;
-import static com.norrolio.testamcatlib.UserFlow.follow;
 import static com.norrolio.testamcatlib.UserFlow.idle;
 import static com.norrolio.testamcatlib.UserFlow.moduleList;
+import static com.norrolio.testamcatlib.UserFlow.next;
 import static com.norrolio.testamcatlib.UserFlow.shows;
 import static com.norrolio.testamcatlib.UserFlow.startModule;
 import static com.norrolio.testamcatlib.UserFlow.tap;
@@ -19,6 +19,7 @@ import android.widget.RatingBar;
 import com.norrolio.stubserver.StubServer;
 import com.norrolio.testamcatlib.AppHost;
 import com.norrolio.testamcatlib.R;
+import com.norrolio.testamcatlib.UserFlow;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,24 +34,23 @@ public class TestEndTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("amcat.backend.url");
-        server.stop();
+        UserFlow.stop(server);
     }
 
     @Test
     public void scoresThenRatingReferralAndJoinEndOnTheLoginScreen() throws Exception {
         // Wrong answers miss module 101's cut-off, which ends the test.
-        Activity list = answer(startModule(moduleList()), "3", "A", "9", "60");
+        Activity question = startModule(moduleList(), QuestionActivity.class);
+        answer(question, "3", "A", "9", "60");
+        Activity list = next(question, ModuleListingActivity.class);
         idle(1000);
         tapDialog("OK");
-        Activity score = follow(list, 3000);
-        assertEquals(AmcatScoreScreen.class, score.getClass());
+        Activity score = next(list, AmcatScoreScreen.class);
         assertTrue(shows(score, "Ravi K Kumar") && shows(score, "Quantitative Ability") && shows(score, "English Comprehension"));
         tap(score, "Proceed");
         tapDialog("OK");
 
-        Activity rating = follow(score, 3000);
-        assertEquals(FeedbackRatingActivity.class, rating.getClass());
+        Activity rating = next(score, FeedbackRatingActivity.class);
         ((RatingBar) rating.findViewById(R.id.feedback_ratingBar)).setRating(2);
         tap(rating, "Submit feedback");
         idle(500);
@@ -59,14 +59,13 @@ public class TestEndTest {
         ((EditText) rating.findViewById(R.id.feedback_edit_txt)).setText("The timer was too short.");
         tap(rating, "Submit feedback");
 
-        Activity complete = follow(rating, 3000);
-        assertEquals(TestCompleteActivity.class, complete.getClass());
+        Activity complete = next(rating, TestCompleteActivity.class);
         ((EditText) complete.findViewById(R.id.edit_txt_mail_id)).setText("friend@example.com");
         complete.findViewById(R.id.image_view_send).performClick();
         idle(1500);
         assertTrue(shows(complete, "Thank you for your referral."));
         complete.findViewById(R.id.check_image_view).performClick();
         tap(complete, "Finish");
-        assertEquals(LoginActivity.class, follow(complete, 3000).getClass());
+        next(complete, LoginActivity.class);
     }
 }

@@ -9,9 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -25,16 +24,13 @@ import androidx.work.WorkManager;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.norrolio.stubserver.StubServer;
 import com.norrolio.testamcatlib.AppHost;
-import com.norrolio.testamcatlib.Screens;
-import com.norrolio.testamcatlib.database.DatabaseManager;
+import com.norrolio.testamcatlib.R;
+import com.norrolio.testamcatlib.UserFlow;
 import com.norrolio.testamcatlib.model.Answer;
 import com.norrolio.testamcatlib.service.PreloadQuestionsService;
 import com.norrolio.testamcatlib.service.UploadAnswersServiceVideo;
-import com.norrolio.testamcatlib.service.jobs.LoggingEventJobService;
 import com.norrolio.testamcatlib.utils.AudioRecoderUtil;
 
 import org.junit.After;
@@ -43,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -60,27 +55,13 @@ public class VideoInterviewModuleTest {
 
     @Before
     public void setUp() throws Exception {
-        Screens.seed(seed -> {
-            for (JsonElement candidate : seed.getAsJsonArray("candidates")) {
-                if (candidate.getAsJsonObject().get("amcatId").getAsString().equals("100000002")) {
-                    candidate.getAsJsonObject().addProperty("testId", "interview");
-                    candidate.getAsJsonObject().addProperty("proctoring", "strict");
-                }
-            }
-            for (JsonElement test : seed.getAsJsonArray("tests")) {
-                if (test.getAsJsonObject().get("testId").getAsString().equals("interview")) {
-                    test.getAsJsonObject().add("moduleIds", com.google.gson.JsonParser.parseString("[302]"));
-                }
-            }
-        });
-        server = AppHost.startBackend();
+        server = UserFlow.startBackend(UserFlow.takes("100000002", "interview", 302)
+                .andThen(seed -> UserFlow.entry(seed, "candidates", "amcatId", "100000002").addProperty("proctoring", "strict")));
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("amcat.backend.url");
-        System.clearProperty("stubserver.seed");
-        server.stop();
+        UserFlow.stop(server);
     }
 
     @Test
@@ -88,57 +69,46 @@ public class VideoInterviewModuleTest {
         Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Activity modules = Screens.resumeTest("100000002", "Resume@2024", "Chennai");
+        Activity modules = UserFlow.moduleList();
 
         // J40: the logging job the test start scheduled sends the app's log rows, which then go.
-        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(100);
-        LoggingEventJobService logging = Robolectric.buildService(LoggingEventJobService.class).create().get();
-        long oldest = count("tblLogs", null) > 0 ? longFor("SELECT MIN(id) FROM tblLogs") : -1;
-        logging.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
-        for (int i = 0; i < 100 && !shadowOf(logging).getIsJobFinished(); i++) {
-            Screens.run(100);
-        }
-        assertTrue(shadowOf(logging).getIsJobFinished());
-        assertEquals(0, count("tblLogs", "id = " + oldest));
-        Screens.tap(modules, "btn_proceed_module_listing");
-        Activity instructions = Screens.next(modules, 5000, StartTestActivity.class);
-        Screens.tap(instructions, "submit");
-        Screens.run(500);
-        Screens.tap(instructions, "submit");
-        Activity slides = Screens.next(instructions, 3000, VideoInterviewInstructionSlidesActivity.class);
-        ((CheckBox) Screens.view(slides, "checkBoxForDPN")).setChecked(true);
-        Screens.tap(slides, "ctv_va_ok");
-        Screens.run(1000);
-        Screens.tap(slides, "instructionSlidesSkipButton");
-        Activity question = Screens.next(slides, 3000, QuestionActivity.class);
+        long oldest = UserFlow.count("tblLogs", null) > 0
+                ? UserFlow.query(db -> DatabaseUtils.longForQuery(db, "SELECT MIN(id) FROM tblLogs", null)) : -1;
+        JobService logging = UserFlow.runJob(((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(100));
+        UserFlow.until("the logging job did not finish", () -> shadowOf(logging).getIsJobFinished());
+        assertEquals(0, UserFlow.count("tblLogs", "id = " + oldest));
+        Activity slides = UserFlow.startModule(modules, VideoInterviewInstructionSlidesActivity.class);
+        ((CheckBox) UserFlow.shown(slides, R.id.checkBoxForDPN)).setChecked(true);
+        UserFlow.tap(slides, R.id.ctv_va_ok);
+        UserFlow.idle(1000);
+        UserFlow.tap(slides, R.id.instructionSlidesSkipButton);
+        Activity question = UserFlow.next(slides, QuestionActivity.class);
 
         // J23, J38: the item waits for the preload the module list started, then shows.
-        Screens.run(2000);
-        assertNull(Screens.view(question, "textView_questionText"));
+        UserFlow.idle(2000);
+        assertNull(UserFlow.shown(question, R.id.textView_questionText));
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             if (service.getComponent().getClassName().equals(PreloadQuestionsService.class.getName())) {
                 Robolectric.buildService(PreloadQuestionsService.class, service).create().startCommand(0, 1);
             }
         }
-        Screens.run(3000);
-        TextView item = (TextView) Screens.view(question, "textView_questionText");
+        UserFlow.idle(3000);
+        TextView item = (TextView) UserFlow.shown(question, R.id.textView_questionText);
         assertNotNull("the first item is not shown", item);
         assertTrue(item.getText().toString().startsWith("Say your name"));
 
         // J30: the speed test started at Proceed timed a real download too.
-        for (int i = 0; i < 200 && log("DownloadSpeedTest").isEmpty(); i++) {
-            Screens.run(100);
-        }
+        UserFlow.until("the speed test logged nothing", () -> !log("DownloadSpeedTest").isEmpty());
         assertTrue(log("DownloadSpeedTest").startsWith("HTTP 200"));
 
         // J29: leaving through the pause button is an off-focus period; coming back warns with its count.
-        Screens.view(question, "ll_toolbar_pause_btn_container").performClick();
-        Screens.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
-        Screens.controller.pause().stop();
-        Activity paused = Screens.next(question, 2000, PauseAndResumeActivity.class);
-        Screens.tap(paused, "btn_positive");
-        Screens.run(1500);
+        UserFlow.shown(question, R.id.ll_toolbar_pause_btn_container).performClick();
+        UserFlow.tapDialog("OK");
+        AppHost.opened.pause().stop();
+        Activity paused = UserFlow.next(question, PauseAndResumeActivity.class);
+        UserFlow.tap(paused, R.id.btn_positive);
+        UserFlow.idle(1500);
         Intent warning = null;
         for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
             warning = started.getComponent().getClassName().equals(WarningAutoProcDialogActivity.class.getName()) ? started : warning;
@@ -157,39 +127,19 @@ public class VideoInterviewModuleTest {
         answer.setAnswerProofImagePath(video.getParent());
         Robolectric.buildService(UploadAnswersServiceVideo.class, new Intent(question, UploadAnswersServiceVideo.class)
                 .putExtra("EXTRA_VIDEO_INTERVIEW_ANSWER", answer)).create().startCommand(0, 1);
-        assertEquals(1, count("AnswerUpload", "uploadStatus != 1"));
+        assertEquals(1, UserFlow.count("AnswerUpload", "uploadStatus != 1"));
         WorkInfo work = WorkManager.getInstance(context).getWorkInfosByTag(UploadAnswersServiceVideo.UPLOAD_WORK_TAG).get().get(0);
         WorkManagerTestInitHelper.getTestDriver(context).setAllConstraintsMet(work.getId());
         assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance(context).getWorkInfoById(work.getId()).get().getState());
-        assertEquals(0, count("AnswerUpload", "uploadStatus != 1"));
-    }
-
-    private static long count(String table, String where) {
-        DatabaseManager.initializeDatabaseManager(org.robolectric.RuntimeEnvironment.getApplication());
-        try {
-            return DatabaseUtils.queryNumEntries(DatabaseManager.getInstance().openDatabase(), table, where);
-        } finally {
-            DatabaseManager.getInstance().closeDatabase();
-        }
-    }
-
-    private static long longFor(String query) {
-        DatabaseManager.initializeDatabaseManager(org.robolectric.RuntimeEnvironment.getApplication());
-        try {
-            return DatabaseUtils.longForQuery(DatabaseManager.getInstance().openDatabase(), query, null);
-        } finally {
-            DatabaseManager.getInstance().closeDatabase();
-        }
+        assertEquals(0, UserFlow.count("AnswerUpload", "uploadStatus != 1"));
     }
 
     /** The extra of the latest app log row with that title. */
     private static String log(String title) {
-        DatabaseManager.initializeDatabaseManager(org.robolectric.RuntimeEnvironment.getApplication());
-        try (Cursor cursor = DatabaseManager.getInstance().openDatabase().query("tblLogs", new String[]{"extra"}, "title = ?",
-                new String[]{title}, null, null, "logTime DESC", "1")) {
-            return cursor.moveToFirst() ? cursor.getString(0) : "";
-        } finally {
-            DatabaseManager.getInstance().closeDatabase();
-        }
+        return UserFlow.query(db -> {
+            try (Cursor cursor = db.query("tblLogs", new String[]{"extra"}, "title = ?", new String[]{title}, null, null, "logTime DESC", "1")) {
+                return cursor.moveToFirst() ? cursor.getString(0) : "";
+            }
+        });
     }
 }
