@@ -68,5 +68,7 @@ public class MenusTest {
         languages.performItemClick(languages.getChildAt(1), 1, 1);
         Activity again = next(question, QuestionActivity.class);
         assertEquals(Locale.CHINESE.getLanguage(), again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        idle(1000);
+        assertEquals("应用语言", ((Toolbar) again.findViewById(R.id.toolbar_view)).getMenu().findItem(2).getTitle().toString());
     }
 }
