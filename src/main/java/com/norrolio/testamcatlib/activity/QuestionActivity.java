@@ -35,6 +35,7 @@ import com.norrolio.testamcatlib.model.ModuleInfo;
 import com.norrolio.testamcatlib.model.MultiChatSimulationQuestion;
 import com.norrolio.testamcatlib.model.MultiChatSummarySubAnswer;
 import com.norrolio.testamcatlib.model.Question;
+import com.norrolio.testamcatlib.model.QuestionAssetObject;
 import com.norrolio.testamcatlib.model.QuestionState;
 import com.norrolio.testamcatlib.model.SvrCBTModel;
 import com.norrolio.testamcatlib.model.VideoInterview;
@@ -245,9 +246,11 @@ public class QuestionActivity extends QuestionFlowActivity {
                     onActionPerformed(new Intent("ACTION_AUDIO_FILE_ERROR"));
                 }
             }).startDownload();
-        } else if (question.isHasAnswerImage() != null && !question.isHasAnswerImage().isEmpty()) {
-            // Image options are shown from local files (TagData.getImageSavedPath), so the images
-            // are fetched first, as the preload does for preloaded modules.
+        } else if ((question.isHasAnswerImage() != null && !question.isHasAnswerImage().isEmpty())
+                || QuestionAssetObject.getQuestionWithAssets(this, question) != null) {
+            // Image options and statement or passage pictures are shown from local files
+            // (TagData.getImageSavedPath), so the images are fetched first, as the preload does
+            // for preloaded modules.
             showProgressDialog(CommonUtils.findString("msg_loading_question_progress", R.string.msg_loading_question_progress));
             final Question imageQuestion = question;
             new ImageDownloadAsyncTask(this, new ApiCallBacks() {

@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -189,6 +190,7 @@ public class SimulationQuestionsTest {
         for (String words : new String[]{"Community guidelines", "Objectionable words", "buy now", "Does this post break the community guidelines?"}) {
             assertNotNull(words, textView(words));
         }
+        assertNotNull("the post's picture is not shown", ((ImageView) view(R.id.question_view)).getDrawable());
         tap(screen, "Yes, remove it");
         assertNotNull(textView("Which guideline does it break?"));
         assertFalse(first(screen.getWindow().getDecorView(), AnswerSubmitButtonView.class).isEnabled());
