@@ -98,6 +98,8 @@ public class PauseAndResumeActivity extends AmcatBaseActivity {
     private CustomTextView btnSet;
     private int hours, mins;
     private boolean isOffocusCountExceed;
+    /** The off-focus count reported by Resume, shown once the question screen is started. */
+    private int offFocusWarningCount;
     LocationHelper easyLocationProvider;
     private ProctoringDetail proctoringDetail;
     private double latitude = 0.0d;
@@ -783,7 +785,19 @@ public class PauseAndResumeActivity extends AmcatBaseActivity {
         // return to it.
         intent.putExtra("EXTRA_TEST_APP_STATUS", testAppStatus);
         startActivity(intent);
+        if (offFocusWarningCount > 0) {
+            TestUtil.showWarningDialog(this, offFocusWarningCount);
+        }
         finish();
+    }
+
+    /**
+     * The warning of a reported return is started after the question screen (startNext), so it is
+     * in front of it.
+     */
+    @Override
+    protected void showOffFocusWarning(int count) {
+        offFocusWarningCount = count;
     }
 
     private void runResumeTestApi(String serverUrl, final String apiToken, final String secretKey, final String amcatId, String securityJson, String authType)

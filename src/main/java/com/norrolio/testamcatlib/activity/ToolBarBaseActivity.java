@@ -276,9 +276,16 @@ public abstract class ToolBarBaseActivity extends AppCompatActivity implements E
                 offFocusStartTime = sharedPreferences.getLong("offFocusStartTime", 0);
                 Long offFocusEndTime = System.currentTimeMillis();
                 sendAutoProcData(offFocusStartTime, offFocusEndTime);
-                TestUtil.showWarningDialog(this, AutoProcDatabaseHelper.getAutoProcDataSize(getApplicationContext(), "offFocus"));
+                showOffFocusWarning(AutoProcDatabaseHelper.getAutoProcDataSize(getApplicationContext(), "offFocus"));
             }
         }
+    }
+
+    /**
+     * Shows WarningAutoProcDialogActivity with the number of off-focus periods.
+     */
+    protected void showOffFocusWarning(int count) {
+        TestUtil.showWarningDialog(this, count);
     }
 
     /**

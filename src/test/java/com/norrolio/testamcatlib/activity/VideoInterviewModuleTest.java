@@ -109,12 +109,10 @@ public class VideoInterviewModuleTest {
         Activity paused = UserFlow.next(question, PauseAndResumeActivity.class);
         UserFlow.tap(paused, R.id.btn_positive);
         UserFlow.idle(1500);
-        Intent warning = null;
-        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
-            warning = started.getComponent().getClassName().equals(WarningAutoProcDialogActivity.class.getName()) ? started : warning;
-        }
-        assertNotNull("no off-focus warning", warning);
+        Intent warning = shadowOf(app).getNextStartedActivity();
+        assertEquals("the off-focus warning is not in front", WarningAutoProcDialogActivity.class.getName(), warning.getComponent().getClassName());
         assertEquals(1, warning.getIntExtra("count", 0));
+        assertEquals(QuestionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         // J39: an answer queued as the question screen queues it goes up when WorkManager runs the work.
         Context context = app.getApplicationContext();
