@@ -27,11 +27,13 @@ public class ApiCall {
 			call.enqueue(new Callback<ResponseBody>() {
 				@Override
 				public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+					String body = null;
 					try {
 						// Only an exact 200 counts as success; every other code, including other
 						// 2xx, goes to handleError.
 						if (response.code() == 200) {
-							ResponseHandler.handleSuccessResponse(response.body().string(),
+							body = response.body().string();
+							ResponseHandler.handleSuccessResponse(body,
 									requestComplete,
 									ResponseHandler.ApiType.AM_API,
 									requestParam);
@@ -40,6 +42,13 @@ public class ApiCall {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (response.code() == 200 && body == null) {
+							ResponseHandler.handleFailureResponse(response,
+									new JSONObject(),
+									requestComplete,
+									ResponseHandler.ApiType.AM_API,
+									requestParam);
+						}
 					}
 				}
 
@@ -59,12 +68,13 @@ public class ApiCall {
 
 	private static void handleError(Response<ResponseBody> response, RequestComplete requestComplete,
 			RequestParams requestParams) {
+		JSONObject jsonObject = null;
 		try {
-			// With no error body, no callback fires.
+			// With no error body, the failure callback gets an empty JSON object.
 			if (response != null && response.errorBody() != null) {
 				String errorBody = response.errorBody().string();
-				// A non-JSON error body throws here and ends in the catch, without a callback.
-				JSONObject jsonObject = new JSONObject(errorBody);
+				// A non-JSON error body throws here and ends in the catch, which reports the failure.
+				jsonObject = new JSONObject(errorBody);
 				String result = checkForceUpdate(jsonObject);
 				if (result != null) {
 					Intent intent = new Intent();
@@ -85,9 +95,23 @@ public class ApiCall {
 							ResponseHandler.ApiType.AM_API,
 							requestParams);
 				}
+			} else {
+				jsonObject = new JSONObject();
+				ResponseHandler.handleFailureResponse(response,
+						jsonObject,
+						requestComplete,
+						ResponseHandler.ApiType.AM_API,
+						requestParams);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (jsonObject == null) {
+				ResponseHandler.handleFailureResponse(response,
+						new JSONObject(),
+						requestComplete,
+						ResponseHandler.ApiType.AM_API,
+						requestParams);
+			}
 		}
 	}
 
