@@ -22,6 +22,7 @@ public abstract class BackgroundTaskExecutor<Params, Progress, Result> {
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private volatile boolean cancelled;
 	private volatile Thread worker;
+	private final Object workerLock = new Object();
 
 	protected abstract Result doInBackground(Params... params);
 
@@ -46,7 +47,10 @@ public abstract class BackgroundTaskExecutor<Params, Progress, Result> {
 			try {
 				result = doInBackground(params);
 			} finally {
-				worker = null;
+				synchronized (workerLock) {
+					worker = null;
+					Thread.interrupted();
+				}
 			}
 			mainHandler.post(() -> {
 				if (cancelled) {
@@ -65,9 +69,11 @@ public abstract class BackgroundTaskExecutor<Params, Progress, Result> {
 	 */
 	public final void cancel(boolean mayInterruptIfRunning) {
 		cancelled = true;
-		Thread thread = worker;
-		if (mayInterruptIfRunning && thread != null) {
-			thread.interrupt();
+		synchronized (workerLock) {
+			Thread thread = worker;
+			if (mayInterruptIfRunning && thread != null) {
+				thread.interrupt();
+			}
 		}
 	}
 
