@@ -44,6 +44,16 @@ public class VIActionConfirmationFragment extends Fragment implements View.OnCli
 
     private CountDownTimer countDown;
 
+    private final Handler handler = new Handler();
+    private boolean timerPending;
+    private final Runnable startTimerRunnable = new Runnable() {
+        @Override
+        public void run() {
+            timerPending = false;
+            updateProgressBar();
+        }
+    };
+
     private int timeInterval = 30000;       //30 seconds
     private OnResponseClickListener responseClickListener;
     private boolean reRecord;
@@ -67,12 +77,8 @@ public class VIActionConfirmationFragment extends Fragment implements View.OnCli
         viewSubmitOrReRecord(reRecord);
 
         //Start timer after a short delay
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                updateProgressBar();
-            }
-        }, 1500);
+        timerPending = true;
+        handler.postDelayed(startTimerRunnable, 1500);
 
         btnReRecord.setOnClickListener(this);
         btnReRecordDark.setOnClickListener(this);
@@ -243,6 +249,8 @@ public class VIActionConfirmationFragment extends Fragment implements View.OnCli
 
         // Cancel before dispatching so the timer's onFinish cannot fire a second callback after
         // the user has already chosen.
+        timerPending = false;
+        handler.removeCallbacks(startTimerRunnable);
         if (countDown != null) {
             countDown.cancel();
             countDown = null;
@@ -276,10 +284,20 @@ public class VIActionConfirmationFragment extends Fragment implements View.OnCli
     public void onPause() {
         // Stops the countdown so onFinish cannot trigger a submit or re-record while the fragment
         // is paused.
+        handler.removeCallbacks(startTimerRunnable);
         if (countDown != null) {
             countDown.cancel();
         }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (timerPending) {
+            handler.removeCallbacks(startTimerRunnable);
+            handler.postDelayed(startTimerRunnable, 1500);
+        }
     }
 
 
