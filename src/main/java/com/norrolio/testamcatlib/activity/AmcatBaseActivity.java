@@ -274,6 +274,7 @@ public abstract class AmcatBaseActivity extends ToolBarBaseActivity implements A
         intent.setClassName(this, className);
         intent.removeExtra("EXTRA_PARCEL_INTENT_DATA");
         intent.removeExtra("EXTRA_MODULE_ID");
+        intent.removeExtra("EXTRA_RESUME_STATUS");
         intent.putExtra("default", trigger);
         offFocusFlag = 0;
         finish();
