@@ -80,7 +80,11 @@ public class AmcatScoreScreen extends AmcatBaseActivity {
                 // Expected JSON shape: candidateName, candidateId, emailId, and a moduleWiseData
                 // object whose values each hold moduleName, score and percentile.
                 JSONObject moduleWiseData = new JSONObject(mIntent.getStringExtra("MODULE_RESULT_DATA"));
-                loadData(moduleWiseData.getJSONObject("moduleWiseData"));
+                JSONObject modules = moduleWiseData.getJSONObject("moduleWiseData");
+                loadData(modules);
+                if (resultDataList.size() != modules.length()) {
+                    throw new JSONException("moduleWiseData entry incomplete");
+                }
                 candidateName = moduleWiseData.getString("candidateName");
                 candidateId = moduleWiseData.getString("candidateId");
                 candidateEmail = moduleWiseData.getString("emailId");
