@@ -66,8 +66,8 @@ public class AutoLoginEndMessageActivity extends AmcatBaseActivity {
             // no app to handle the URL, is ignored and this screen still finishes.
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            intent.setData(Uri.parse(returnUrl));
             try {
+                intent.setData(Uri.parse(returnUrl));
                 startActivity(intent);
             }catch (Exception e){}
             finish();
@@ -176,7 +176,7 @@ public class AutoLoginEndMessageActivity extends AmcatBaseActivity {
         if(redirectionMessage!=null)
             return redirectionMessage.replace(CommonUtils.findString("first_name_place_holder",R.string.first_name_place_holder),name)
                     .replace(CommonUtils.findString("time_tick_place_holder",R.string.time_tick_place_holder),String.valueOf(timeout))
-                    .replace(CommonUtils.findString("return_url_place_holder",R.string.return_url_place_holder),returnUrl);
+                    .replace(CommonUtils.findString("return_url_place_holder",R.string.return_url_place_holder),returnUrl==null ? "" : returnUrl);
         else
         return String.format(CommonUtils.findString("auto_login_message_redirection_string",R.string.auto_login_message_redirection_string),
                 name,timeout,returnUrl);
