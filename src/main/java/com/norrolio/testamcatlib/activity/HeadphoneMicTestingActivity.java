@@ -91,6 +91,19 @@ public class HeadphoneMicTestingActivity extends BaseQuestionActivity implements
         bindFragment(currentFragment, previousFragment,"ACTION_HEADPHONE_TEST_SUCCESSFUL");
     }
 
+    private void startHeadphoneTimer() {
+        setDataTimeProgressView(true, SCREEN_HEADPHONE_TIME, new TimeProgressView.TimeProgressCompleteListener() {
+            @Override
+            public void onTimeCompleteListener() {
+                AMLog.d("time completed headphone calibration");
+                if ("ACTION_HEADPHONE_TEST_SUCCESSFUL".equals(action)) {
+                    onActionPerformed(new Intent(action));
+                }
+            }
+        });
+        getTimeProgressView().startTimer();
+    }
+
     private void prepareViewErrorPage() {
 
         if (instructionText != null)
@@ -178,8 +191,11 @@ public class HeadphoneMicTestingActivity extends BaseQuestionActivity implements
                 }
                 case "ACTION_LOST_AUDIO_FOCUS":{
                     CommonUtils.saveLogIntoDB(getApplicationContext(),"ACTION_LOST_AUDIO_FOCUS",action+TestUtil.buildTimeStamp("yyyy-MM-dd HH:mm:ss"),"info",HeadphoneMicTestingActivity.class.getSimpleName()+": "+"ACTION_LOST_AUDIO_FOCUS",isSvarIdLogin(),(isSvarIdLogin()) ? svarDetail.getAmcatId() : userDetails.getAmcatId());
-                    // Any loss of audio focus sends the user back to the headphone screen.
+                    // Any loss of audio focus sends the user back to the headphone screen, which
+                    // gets a fresh headphone timer in place of whatever timer was running.
+                    getTimeProgressView().shedTimer();
                     prepareViewHeadPhoneCalibration();
+                    startHeadphoneTimer();
                     break;
                 }
                 case "ACTION_TOGGLE_INTERFACE_LANGUAGE":{
