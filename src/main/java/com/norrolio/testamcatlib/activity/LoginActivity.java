@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -100,6 +101,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import junit.framework.Assert;
@@ -207,11 +209,13 @@ public class LoginActivity extends AppCompatActivity implements FragmentSingleBu
         @Override
         public void changeBaseUrl(ApiResponse apiResponse) {
             AMLog.d("here");
-            if (retryCount < 1) {
-                if (null != paramLangValue)
+            if (retryCount < 1 && mEmailSignInButton != null) {
+                if (null != paramLangValue && null != supportedLocales)
                     for (String lang : supportedLocales) {
-                        if (!paramLangValue.equals(lang))
+                        if (!paramLangValue.equals(lang)) {
                             paramLangValue = lang;
+                            break;
+                        }
                     }
                 mEmailSignInButton.performClick();
                 retryCount++;
@@ -386,8 +390,10 @@ public class LoginActivity extends AppCompatActivity implements FragmentSingleBu
                 }
             }
         };
-        Executors.newSingleThreadScheduledExecutor().schedule(delayTask, 300,
+        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor.schedule(delayTask, 300,
                 TimeUnit.MILLISECONDS);
+        executor.shutdown();
     }
 
     private void stopAnswerUploadTask() {
@@ -548,6 +554,7 @@ public class LoginActivity extends AppCompatActivity implements FragmentSingleBu
             @Override
             public void onClick(View v) {
                 mCaptchaEditText.getEditText().setText("");
+                runLoginCaptchaApi();
             }
         });
     }
@@ -1072,6 +1079,7 @@ public class LoginActivity extends AppCompatActivity implements FragmentSingleBu
                         if (Boolean.parseBoolean(jsonObject.getString("captcha"))) {
                             captchaView.setVisibility(View.VISIBLE);
                             mCaptchaEditText.getEditText().setText("");
+                            runLoginCaptchaApi();
                         }
                     } catch (NullPointerException | JSONException e) {
                         e.printStackTrace();
@@ -1237,6 +1245,7 @@ public class LoginActivity extends AppCompatActivity implements FragmentSingleBu
                         if (Boolean.parseBoolean(jsonObject.getString("captcha"))) {
                             captchaView.setVisibility(View.VISIBLE);
                             mCaptchaEditText.getEditText().setText("");
+                            runLoginCaptchaApi();
                         }
                     } catch (NullPointerException | JSONException e) {
                         e.printStackTrace();
@@ -1294,6 +1303,7 @@ public class LoginActivity extends AppCompatActivity implements FragmentSingleBu
             @Override
             public void onApiError(Exception error) {
                 AMLog.d("Captcha Error" + error.getLocalizedMessage());
+                mAuthTask = false;
                 BaseTestAmcatException.handleException(apiExceptionHandlerCallBack, error);
             }
         });
@@ -1564,7 +1574,7 @@ public class LoginActivity extends AppCompatActivity implements FragmentSingleBu
             webSettings.setLoadsImagesAutomatically(true);
             webSettings.setDomStorageEnabled(true);
             webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             myWebView.setWebViewClient(new SHLWebViewClient(this));
             myWebView.addJavascriptInterface(new WebAppInterface(this), "Android");
         }
