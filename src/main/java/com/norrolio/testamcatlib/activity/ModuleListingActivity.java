@@ -254,8 +254,9 @@ public class ModuleListingActivity extends MonitorOffFocusStatusActivity impleme
                     globalDefaultCase = defaultCase;
                     Toast.makeText(ModuleListingActivity.this, "module switched to " + toggledTo, Toast.LENGTH_SHORT).show();
 
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
+                    onApiError(e);
                 }
 
             }
@@ -590,7 +591,7 @@ public class ModuleListingActivity extends MonitorOffFocusStatusActivity impleme
                                         } else {
                                             intent.putExtra("EXTRA_ACTION_TYPE", "ACTION_TEST_COMPLETED");
                                         }
-                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         CommonUtils.saveLogIntoDB(getApplicationContext(), "Module Listing - Execute Test End", "auto login flow", "info", "",false,"");
 
                                         RedirectSHLAmcatUtils.launchThankYouScreen(ModuleListingActivity.this,intent);
@@ -987,10 +988,10 @@ public class ModuleListingActivity extends MonitorOffFocusStatusActivity impleme
                                                 newModuleStatus = ModuleStatus.getInstance(0);
                                             } else if (delivered == 1) {
                                                 newModuleStatus = ModuleStatus.getInstance(1);
-                                            } else if (delivered >= questionCount / 2) {
-                                                newModuleStatus = ModuleStatus.getInstance(2);
                                             } else if (delivered == questionCount - 1) {
                                                 newModuleStatus = ModuleStatus.getInstance(3);
+                                            } else if (delivered >= questionCount / 2) {
+                                                newModuleStatus = ModuleStatus.getInstance(2);
                                             }
                                             moduleInfo.setModuleStatus(newModuleStatus);
                                             moduleInfo.setTotalTime(moduleTime);
