@@ -192,6 +192,10 @@ public class PauseAndResumeActivity extends AmcatBaseActivity {
         if (progressDialog != null && progressDialog.isShowing())
             return;
         showProgressDialog(CommonUtils.findString("msg_loading",R.string.msg_loading));
+        if (easyLocationProvider != null) {
+            easyLocationProvider.removeUpdates();
+            getLifecycle().removeObserver(easyLocationProvider);
+        }
         easyLocationProvider = new LocationHelper.Builder(this)
                 .setInterval(5000L)
                 .setFastestInterval(2000)
@@ -725,7 +729,7 @@ public class PauseAndResumeActivity extends AmcatBaseActivity {
                     c = LoginActivity.class;
                     e.printStackTrace();
                     if (isSvarIdLogin()) {
-                        amcatId = svarDetail.getAmcatId();
+                        amcatId = svarDetail != null ? svarDetail.getAmcatId() : "";
                     } else {
                         amcatId = (userDetails != null) ? userDetails.getAmcatId() : "";
                     }
