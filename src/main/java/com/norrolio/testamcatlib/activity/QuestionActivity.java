@@ -88,6 +88,7 @@ public class QuestionActivity extends QuestionFlowActivity {
     private long timeStampQuestionStart;
     private Tracker mTracker;
     private AlertDialog alertDialog;
+    private BroadcastReceiver firstViQuestionReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -181,6 +182,7 @@ public class QuestionActivity extends QuestionFlowActivity {
                     return;
                 }
                 if ("ACTION_RETRY_ANSWER_SUBMIT".equals(retryOn)) {
+                    nextQuestionNumber = "0";
                     // The server has the answer, so the copy kept for a retry goes.
                     UserDatabaseHelper.emptyTableDataDB(getApplicationContext(), "tblAmcatAnswer");
                     if (getSupportActionBar() != null && !getSupportActionBar().isShowing()) {
@@ -293,12 +295,21 @@ public class QuestionActivity extends QuestionFlowActivity {
                 }
             }
         };
+        firstViQuestionReceiver = receiver;
         broadcastManager.registerReceiver(receiver, new IntentFilter("ACTION_FIRST_VI_QUESTION"));
         if (VideoInterviewHelper.fetchVideoInterviewQuestion(this, preloadedQuestionIndex, -1) != null) {
             receiver.onReceive(this, null);
         } else {
             showProgressDialog(CommonUtils.findString("msg_loading_question_progress", R.string.msg_loading_question_progress));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (firstViQuestionReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(firstViQuestionReceiver);
+        }
+        super.onDestroy();
     }
 
     /**
@@ -406,7 +417,6 @@ public class QuestionActivity extends QuestionFlowActivity {
         String postData = Base64.encodeToString(answerBytes, Base64.NO_WRAP);
         ApiUtil.runNextQuestionApi(this, testAppStatus.getLoginDomain(), authDetail.getApiToken(), authDetail.getApiSecretKey(),
                 getAmcatId(), moduleId, String.valueOf(((Answer) dataModel).getSid()), postData, apiCallBacks, nextQuestionNumber);
-        nextQuestionNumber = "0";
     }
 
     /**
@@ -688,8 +698,10 @@ public class QuestionActivity extends QuestionFlowActivity {
     @Override
     protected void handleAnswerSubmitError() {
         showRetryScreen("ACTION_RETRY_ANSWER_SUBMIT");
-        resumeStatus.setModuleTimeLeft(getTimeProgressView().getTimeLeft());
-        resumeStatus = UserDatabaseHelper.updateResumeStatus(getApplicationContext(), resumeStatus);
+        if (resumeStatus != null) {
+            resumeStatus.setModuleTimeLeft(getTimeProgressView().getTimeLeft());
+            resumeStatus = UserDatabaseHelper.updateResumeStatus(getApplicationContext(), resumeStatus);
+        }
     }
 
     private void showRetryScreen(String action) {
