@@ -360,6 +360,29 @@ public class RegistrationActivity extends AmcatBaseActivity
     @Override
     protected void onStart() {
         super.onStart();
+        if (locationClientReleased) {
+            locationClientReleased = false;
+            mGoogleApiClient.connect();
+        }
+    }
+
+    private boolean locationClientReleased = false;
+
+    /**
+     * Location updates and the client are released here. onStart connects again, and onConnected
+     * restarts the updates.
+     */
+    @Override
+    protected void onStop() {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            if (locationUpdatesStarted) {
+                stopLocationUpdates();
+                locationUpdatesStarted = false;
+            }
+            mGoogleApiClient.disconnect();
+            locationClientReleased = true;
+        }
+        super.onStop();
     }
 
     protected synchronized void buildGoogleApiClient() {
@@ -640,35 +663,36 @@ public class RegistrationActivity extends AmcatBaseActivity
                                 }
                             },
                             1000);
-                    // With no server security questions, every Next tap submits with empty form
-                    // and security JSON before the normal handling below runs.
+                    // With no server security questions, the security JSON is kept empty for the
+                    // submission made by the normal handling below.
                     if (hasFormFieldSecurityQuesNull) {
-                        handleCandidateRegistration("{}", "{}");
+                        securityJson = "{}";
                     }
                     if ((currentFragment != null) && (currentFragment.isAdded())) {
                         MyLinkedHashMap<String, Object> linkedHashMap = currentFragment.fetchValues();
 
                         // Values of group 1100 are discarded in these cases. Its fields do not go
-                        // into the form data here. The shared map is seeded from the current
-                        // values only while it is still empty.
+                        // into the form data here. In the svar flow the current values are always
+                        // added to the shared map. Otherwise it is seeded from them only while it
+                        // is still empty.
                         if( testAppStatus.isSvarIdLogin()) {
                         if (currentGroupId == 1100) {
                             linkedHashMap = new MyLinkedHashMap<>();
                         }
-                        if (linkedHashMap != null && registrationValuesMapping.size() == 0)
+                        if (linkedHashMap != null)
                             registrationValuesMapping.putAll(linkedHashMap);
                         }else{
                              if (isSvarIdLogin())
                             return;
 
-                            if (currentGroupId == 1100 && userDetails.getTpodType().equalsIgnoreCase("Candidate TPOD")) {
+                            if (currentGroupId == 1100 && "Candidate TPOD".equalsIgnoreCase(userDetails.getTpodType())) {
                                 linkedHashMap = new MyLinkedHashMap<>();
                             }
-                            if(linkedHashMap!=null && userDetails.getTpodType().equalsIgnoreCase("Candidate TPOD")){
+                            if(linkedHashMap!=null && "Candidate TPOD".equalsIgnoreCase(userDetails.getTpodType())){
                                 if (registrationValuesMapping.size() == 0)
                                     registrationValuesMapping.putAll(linkedHashMap);
                             }
-                            else if(linkedHashMap != null && userDetails.getTpodType().equalsIgnoreCase("TPOD")){
+                            else if(linkedHashMap != null && "TPOD".equalsIgnoreCase(userDetails.getTpodType())){
                                 if (registrationValuesMapping.size() == 0)
                                     registrationValuesMapping.putAll(linkedHashMap);
                             }
@@ -1576,11 +1600,16 @@ public class RegistrationActivity extends AmcatBaseActivity
                         "exception : " + e, isSvarIdLogin(), isSvarIdLogin() ? svarDetail.getAmcatId() : userDetails.getAmcatId());
                 BaseTestAmcatException.handleException(RegistrationActivity.this, e);
                 // A failed resubmit of cached or auto-login data clears the cached form and loads
-                // a fresh one. Failures started by the Next button leave the cache and form in
-                // place.
+                // a fresh one, first setting up the form an auto-login submission skipped.
+                // Failures started by the Next button leave the cache and form in place.
                 if (!isComingFromNextButtonClick) {
                     UserDatabaseHelper.emptyTableDataDB(getApplicationContext(), "tblRegistrationForm");
-                    handleDataFetch();
+                    if (groupIdArray == null) {
+                        groupIdArray = new SparseIntArray();
+                        setUpToolbar(false);
+                    } else {
+                        handleDataFetch();
+                    }
                 }
             }
         });
@@ -1772,10 +1801,12 @@ public class RegistrationActivity extends AmcatBaseActivity
         } catch (JSONException e) {
             AMLog.e(e);
             CommonUtils.saveLogIntoDB(getApplicationContext(), "exception", "Registration Activity", "error", "exception occur while parsing data for parseComplexKeyValueData " + "exception : " + e + " api response : " + apiResponse, isSvarIdLogin(), isSvarIdLogin() ? svarDetail.getAmcatId() : userDetails.getAmcatId());
+            serverFault(BaseTestAmcatException.makeFailureApiResponse(503, CommonUtils.findString("something_went_wrong", R.string.something_went_wrong)));
         } catch (CriticalValueInvalidException e) {
             e.printStackTrace();
             CommonUtils.saveLogIntoDB(getApplicationContext(), "exception", "Registration Activity", "error",
                     "Critical data missing in form data exception : " + e + " api response : " + apiResponse, isSvarIdLogin(), isSvarIdLogin() ? svarDetail.getAmcatId() : userDetails.getAmcatId());
+            serverFault(BaseTestAmcatException.makeFailureApiResponse(503, CommonUtils.findString("something_went_wrong", R.string.something_went_wrong)));
         }
     }
 
@@ -1808,8 +1839,11 @@ public class RegistrationActivity extends AmcatBaseActivity
                         // Non-array data is used as is.
                         try{
                             JSONArray jsonArray = new JSONArray(stateData);
-                            stateData =stateData.substring(1,stateData.length()-1);
-                            stateData = "{\"0\":"+stateData+"}";
+                            JSONObject arrayObject = new JSONObject();
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                arrayObject.put(String.valueOf(i), jsonArray.get(i));
+                            }
+                            stateData = arrayObject.toString();
                         }catch (JSONException e){
                             AMLog.e(e);
                         }
@@ -2237,11 +2271,11 @@ public class RegistrationActivity extends AmcatBaseActivity
 
                 } else if (value instanceof JSONArray) {
                     ArrayList<NameValuePair> nameValuePair = new ArrayList<>();
-                    Iterator<String> subIterator = ((JSONObject) value).keys();
-                    while (subIterator.hasNext()) {
+                    JSONArray subArray = (JSONArray) value;
+                    for (int j = 0; j < subArray.length(); j++) {
                         NameValuePair namePair = new NameValuePair();
-                        String subKey = subIterator.next();
-                        String subValue = ((JSONObject) value).getString(subKey);
+                        String subKey = String.valueOf(j);
+                        String subValue = subArray.getString(j);
                         namePair.setName(subKey);
                         namePair.setValue(subValue);
 
@@ -2416,15 +2450,15 @@ public class RegistrationActivity extends AmcatBaseActivity
 
     /**
      * Faults the base class does not handle are retried through handleDataFetch. The count rises
-     * after each retry, so with a maximum of 3, faults 1 to 3 retry and the fourth shows the error
+     * before each retry, so with a maximum of 3, faults 1 to 3 retry and the fourth shows the error
      * and resets the count. The fault is always reported as handled.
      */
     @Override
     public boolean serverFault(@NonNull ApiResponse apiResponse) {
         if (!super.serverFault(apiResponse)) {
             if (apiRetryCount < Constants.MAX_API_RETRY_COUNT) {
-                handleDataFetch();
                 apiRetryCount++;
+                handleDataFetch();
             } else {
                 apiRetryCount = 0;
                 somethingWentWrong(CommonUtils.findString("something_went_wrong", R.string.something_went_wrong));
@@ -2469,11 +2503,14 @@ public class RegistrationActivity extends AmcatBaseActivity
                         if (new JSONObject((String) apiResponse.getData()).getBoolean("isSuccess")) {
                             if (fileName != null && !TextUtils.isEmpty(fileName))
                                 currentFragment.setResumeUploadButtonText(fileName);
+                            Toast.makeText(RegistrationActivity.this, CommonUtils.findString("upload_success", R.string.upload_success), Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(RegistrationActivity.this, CommonUtils.findString("upload_failed", R.string.upload_failed), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(RegistrationActivity.this, CommonUtils.findString("upload_failed", R.string.upload_failed), Toast.LENGTH_SHORT).show();
                     }
-                    Toast.makeText(RegistrationActivity.this, CommonUtils.findString("upload_success", R.string.upload_success), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
