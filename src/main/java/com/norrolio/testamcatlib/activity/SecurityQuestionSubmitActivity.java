@@ -574,6 +574,10 @@ public class SecurityQuestionSubmitActivity extends AmcatBaseActivity {
         // The loading dialog stays up until the first location update arrives. Updates are
         // requested every 5000 ms, and no faster than every 2000 ms.
         showProgressDialog(CommonUtils.findString("msg_loading", R.string.msg_loading));
+        if (easyLocationProvider != null) {
+            easyLocationProvider.removeUpdates();
+            getLifecycle().removeObserver(easyLocationProvider);
+        }
         easyLocationProvider = new LocationHelper.Builder(SecurityQuestionSubmitActivity.this)
                 .setInterval(5000L)
                 .setFastestInterval(2000)
