@@ -185,8 +185,10 @@ public class StartTestActivity extends MonitorOffFocusStatusActivity implements 
         moduleId = moduleInfo == null ? -1 : moduleInfo.getModuleId();
         testInstruction = configEntity.getTestInstructionText();
         isShowTestInstruction = configEntity.isShowTestInstruction();
-        moduleDirection = moduleInfo.getDirections();
-        isHasModuleDirection = moduleInfo.isHasModuleDirection();
+        if (moduleInfo != null) {
+            moduleDirection = moduleInfo.getDirections();
+            isHasModuleDirection = moduleInfo.isHasModuleDirection();
+        }
         // A missing key or unparsable properties leaves instructionVideo null. The video step is
         // then skipped everywhere, since each check tests both null and empty.
         try {
@@ -198,8 +200,8 @@ public class StartTestActivity extends MonitorOffFocusStatusActivity implements 
 
         // Module classes 15 and 3 are handled as the svar type. They get a SvarDetail whose pid
         // comes from inserting it into the database, and they are routed to DownloadAudioActivity.
-        if (ModuleClass.getInstance(15).equals(moduleInfo.getModuleClass())
-                || ModuleClass.getInstance(3).equals(moduleInfo.getModuleClass())) {
+        if (moduleInfo != null && (ModuleClass.getInstance(15).equals(moduleInfo.getModuleClass())
+                || ModuleClass.getInstance(3).equals(moduleInfo.getModuleClass()))) {
             isModuleTypeSvar = true;
             SvarDetail tempSvarDetail = new SvarDetail();
             tempSvarDetail.setAmcatId(userDetails.getAmcatId());
@@ -268,11 +270,11 @@ public class StartTestActivity extends MonitorOffFocusStatusActivity implements 
                 ModuleClass.getInstance(12).equals(moduleInfo.getModuleClass()))) {
             intent.setClass(this, PersonalityQuestionActivity.class);
             testAppStatus.setResumeActivity(PersonalityQuestionActivity.class.getName());
-        } else if(ModuleClass.getInstance(23).equals(moduleInfo.getModuleClass())){
+        } else if(moduleInfo != null && ModuleClass.getInstance(23).equals(moduleInfo.getModuleClass())){
             intent.setClass(this,MultiChatActivity.class);
             testAppStatus.setResumeActivity(MultiChatActivity.class.getName());
-        }else if(ModuleClass.getInstance(15).equals(moduleInfo.getModuleClass())
-                || ModuleClass.getInstance(3).equals(moduleInfo.getModuleClass())){
+        }else if(moduleInfo != null && (ModuleClass.getInstance(15).equals(moduleInfo.getModuleClass())
+                || ModuleClass.getInstance(3).equals(moduleInfo.getModuleClass()))){
             intent.setClass(this,DownloadAudioActivity.class);
             testAppStatus.setResumeActivity(DownloadAudioActivity.class.getName());
         } else {
