@@ -229,6 +229,7 @@ public class SvarSplashActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(tokenAvailable);
         autoLoginInProcess = false;
     }
 
@@ -393,7 +394,7 @@ public class SvarSplashActivity extends AppCompatActivity {
             intent.setClass(this, LoginActivity.class);
             intent.putExtra("EXTRA_HIDE_TEST_RUNNING_MESSAGE", true);
             intent.putExtra("start_animation", true);
-            if (Intent.ACTION_MAIN.equals(getIntent().getAction())) {
+            if (Intent.ACTION_MAIN.equals(getIntent().getAction()) && !"1".equals(failureBundle.getString("isSuccess"))) {
                 setAutoLoginFailureMessage("null", "0", "App not open from auto login flow.");
             }
             intent.putExtra("isAutoLogin", true);
@@ -484,7 +485,7 @@ public class SvarSplashActivity extends AppCompatActivity {
     private void hideProgressBar() {
         if (!isFinishing()) {
             if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         }
     }
