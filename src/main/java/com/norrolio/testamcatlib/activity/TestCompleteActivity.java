@@ -200,7 +200,7 @@ public class TestCompleteActivity extends AmcatBaseActivity {
                     AutoLoginData data = UserDatabaseHelper.fetchAutoLoginData(getApplicationContext());
                     if (data != null && data.isAutoLogin()) {
                         Intent intent = new Intent(TestCompleteActivity.this, AutoLoginEndMessageActivity.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.putExtra("EXTRA_ACTION_TYPE", "ACTION_TEST_COMPLETED");
                         startActivity(intent);
                         finish();
