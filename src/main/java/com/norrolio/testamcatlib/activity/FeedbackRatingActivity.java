@@ -368,7 +368,7 @@ public class FeedbackRatingActivity extends AmcatBaseActivity {
 
                 Intent intent = new Intent(this, AutoLoginEndMessageActivity.class);
                 // The extra tells the end-message screen that the test was completed.
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("EXTRA_ACTION_TYPE", "ACTION_TEST_COMPLETED");
                 startActivity(intent);
                 finish();

@@ -316,12 +316,12 @@ public class ThankYouScreen extends AmcatBaseActivity {
                 intent.putExtra("EXTRA_ACTION_TYPE", "ACTION_AUTO_PROC_LOGOUT");
                 intent.putExtra("EXTRA_REDIRECTION_MESSAGE", extras.getString("EXTRA_REDIRECTION_MESSAGE"));
             }
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);
         } else {
             intent = new Intent(context, LoginActivity.class);
             intent.putExtra("IS_APP_FRESH_START", false);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);
         }
         context.finish();

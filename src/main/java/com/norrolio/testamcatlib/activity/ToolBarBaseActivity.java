@@ -80,7 +80,8 @@ import pub.devrel.easypermissions.EasyPermissions;
 import retrofit2.Call;
 
 /**
- * Base for the test screens. Every instance gets FLAG_SECURE and a kept-on screen, a connectivity
+ * Base for the test screens. Every instance gets FLAG_SECURE (unless the proctoring details allow
+ * screen sharing) and a kept-on screen, a connectivity
  * receiver for its lifetime, the shared toolbar and menu, and permission bookkeeping by numeric
  * code. It also holds the exit, logout and off-focus reporting calls.
  */
@@ -176,12 +177,12 @@ public abstract class ToolBarBaseActivity extends AppCompatActivity implements E
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         AMLog.d("StackLogging : " + getClass().getSimpleName() + " called");
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         decidePrintScreen();
         // Built before super.onCreate, which restores fragments. Until the map exists,
         // getPermissionStatus answers 1 (granted) for every code.
         initPermissionMap();
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         mTracker = BaseAnalytics.getDefaultTracker(getApplicationContext());
         regNetworkChangeReceiver();
     }
@@ -699,8 +700,9 @@ public abstract class ToolBarBaseActivity extends AppCompatActivity implements E
                     // Reloaded from preferences because the field may not have been set yet.
                     testAppStatus = TestAppStatus.fromJson(PrefUtil.readString(getApplicationContext(),
                             "PREF_KEY_TEST_APP_STATUS"));
-                    prepareAmcatTestExit(authDetails.getApiToken(), authDetails.getApiSecretKey(), userDetails.getAmcatId(), testAppStatus.getLoginDomain(),
-                            100);
+                    String exitAmcatId = userDetails != null ? userDetails.getAmcatId() : (svarDetail != null ? svarDetail.getAmcatId() : null);
+                    prepareAmcatTestExit(authDetails.getApiToken(), authDetails.getApiSecretKey(), exitAmcatId,
+                            testAppStatus != null ? testAppStatus.getLoginDomain() : null, 100);
                 } else {
                     startResumeActivity(true, 1);
                 }
@@ -1030,7 +1032,7 @@ public abstract class ToolBarBaseActivity extends AppCompatActivity implements E
                     thankYouScreenIntent.putExtra("EXTRA_REDIRECTION_MESSAGE", bundle.getString("EXTRA_REDIRECTION_MESSAGE"));
                 }
             }
-            thankYouScreenIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            thankYouScreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(thankYouScreenIntent);
             finish();
         } else {
