@@ -26,7 +26,7 @@ public class WarningAutoProcDialogActivity extends AppCompatActivity {
         setContentView(R.layout.activity_dialog);
         if (getIntent() != null) {
             // A missing "count" extra reads as 0.
-            int count = getIntent().getExtras().getInt("count");
+            int count = getIntent().getIntExtra("count", 0);
             showWarningAlert(count);
         }
     }
