@@ -41,6 +41,7 @@ class OpenResponseQuestionAdapter(
     inner class OpenResponseDataHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         lateinit var etOpenResponse: WritexEditorEditText
         lateinit var tvOpenResponse: CustomTextView
+        private var responseWatcher: TextWatcher? = null
 
         fun onBindTextView(position: Int) {
             tvOpenResponse = itemView.findViewById(R.id.tvOpenResponse)
@@ -63,7 +64,8 @@ class OpenResponseQuestionAdapter(
             // Input is capped at the item's length. Assigning a new array also drops any filters
             // the layout may have set.
             etOpenResponse.filters = arrayOf(InputFilter.LengthFilter(questionItems[position].length))
-            etOpenResponse.addTextChangedListener(object : TextWatcher {
+            responseWatcher?.let { etOpenResponse.removeTextChangedListener(it) }
+            val watcher = object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                 }
 
@@ -86,7 +88,9 @@ class OpenResponseQuestionAdapter(
                         onGetResponseListener.onSaveResponse(position, s.toString().trim())
 
                 }
-            })
+            }
+            responseWatcher = watcher
+            etOpenResponse.addTextChangedListener(watcher)
         }
 
 
