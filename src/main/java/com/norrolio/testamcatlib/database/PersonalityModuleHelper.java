@@ -115,8 +115,9 @@ public class PersonalityModuleHelper {
         DatabaseManager.initializeDatabaseManager(context);
         dataBase = DatabaseManager.getInstance().openDatabase();
 
+        Cursor cursor = null;
         try {
-            Cursor cursor = dataBase.query("personalityTable", null, null, null, null, null, null);
+            cursor = dataBase.query("personalityTable", null, null, null, null, null, null);
 
             // The do-while reads before advancing, so it may only start on a cursor positioned at
             // a real row. An empty cursor skips it.
@@ -170,6 +171,7 @@ public class PersonalityModuleHelper {
                 cursor.close();
             }
         } finally {
+            if (cursor != null) cursor.close();
             DatabaseManager.getInstance().closeDatabase();
         }
         return questionList;
@@ -231,9 +233,10 @@ public class PersonalityModuleHelper {
         DatabaseManager.initializeDatabaseManager(context);
         dataBase = DatabaseManager.getInstance().openDatabase();
 
+        Cursor cursor = null;
         try {
             //passing lang code to get list of selected language
-            Cursor cursor = dataBase.query("personalityTable", null, "answerStatus" + " = ?  AND " + "lang_code" + " = ? ", new String[]{String.valueOf(answerStatus), lang_code}, null, null, null);
+            cursor = dataBase.query("personalityTable", null, "answerStatus" + " = ?  AND " + "lang_code" + " = ? ", new String[]{String.valueOf(answerStatus), lang_code}, null, null, null);
 
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -279,6 +282,7 @@ public class PersonalityModuleHelper {
                 cursor.close();
             }
         } finally {
+            if (cursor != null) cursor.close();
             DatabaseManager.getInstance().closeDatabase();
         }
         return questionList;
@@ -295,8 +299,9 @@ public class PersonalityModuleHelper {
         DatabaseManager.initializeDatabaseManager(context);
         dataBase = DatabaseManager.getInstance().openDatabase();
 
+        Cursor cursor = null;
         try {
-            Cursor cursor = dataBase.query("personalityTable", null, "answerStatus" + " = ? ", new String[]{String.valueOf(answerStatus)}, null, null, null);
+            cursor = dataBase.query("personalityTable", null, "answerStatus" + " = ? ", new String[]{String.valueOf(answerStatus)}, null, null, null);
 
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -342,6 +347,7 @@ public class PersonalityModuleHelper {
                 cursor.close();
             }
         } finally {
+            if (cursor != null) cursor.close();
             DatabaseManager.getInstance().closeDatabase();
         }
         return questionList;
@@ -359,9 +365,10 @@ public class PersonalityModuleHelper {
         DatabaseManager.initializeDatabaseManager(context);
         dataBase = DatabaseManager.getInstance().openDatabase();
 
+        Cursor cursor = null;
         try {
             // Only the answer column is queried, so no other column index is valid on this cursor.
-            Cursor cursor = dataBase.query("personalityTable", new String[]{COLUMN_ANSWER_CHOSEN}, "answerStatus" + " = ? ", new String[]{String.valueOf(answerStatus)}, null, null, null);
+            cursor = dataBase.query("personalityTable", new String[]{COLUMN_ANSWER_CHOSEN}, "answerStatus" + " = ? ", new String[]{String.valueOf(answerStatus)}, null, null, null);
 
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -375,6 +382,7 @@ public class PersonalityModuleHelper {
             }
 
         } finally {
+            if (cursor != null) cursor.close();
             DatabaseManager.getInstance().closeDatabase();
 
         }
