@@ -231,8 +231,12 @@ public class VITestingFragment extends BaseAmcatQuestionFragment implements Text
         errorMessagesObj.put("videoErrors", videoStatus);
         errorMessagesObj.put("audioErrors", audioStatus);
         answerResponseObj.put("errorMessages", errorMessagesObj);
-        // Assumes answer is non-null; init returns early when it is null but Proceed stays
-        // clickable.
+        // init returns early when answer is null but Proceed stays clickable, so nothing is
+        // submitted then.
+        if (answer == null) {
+            AMLog.w("Answer object  is null to submit");
+            return;
+        }
         answer.setAnswerResponse(answerResponseObj);
         Intent actionIntent = new Intent("ACTION_VIDEO_INTERVIEW_ANSWER");
         actionIntent.putExtra("EXTRA_VIDEO_INTERVIEW_ANSWER", answer);
