@@ -89,10 +89,11 @@ public class ListDialog extends DialogFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // The dialog is dismissed before the tap is forwarded. The listener is used as is,
-                // so setDialogClickListener must be called before any row can be tapped.
+                // The dialog is dismissed before the tap is forwarded. The tap is forwarded only
+                // when a listener has been set through setDialogClickListener.
                 dismiss();
-                mListListener.onItemClick(adapterView, view, i, l);
+                if (mListListener != null)
+                    mListListener.onItemClick(adapterView, view, i, l);
             }
         });
     }
