@@ -53,6 +53,7 @@ public class SvarAnalysisDialog extends DialogFragment {
         dialog.setCanceledOnTouchOutside(false);
         // Blocks the back key as well, so OK is the only way out.
         dialog.setCancelable(false);
+        setCancelable(false);
 
         return dialog;
     }
@@ -105,7 +106,7 @@ public class SvarAnalysisDialog extends DialogFragment {
     private void handleOkClick() {
         // The dialog is dismissed before the listener is told.
         dismiss();
-        dialogListener.handleOkClick();
+        if (dialogListener != null) dialogListener.handleOkClick();
     }
 
     public void setDialogListener(AnalysisDialogListener dialogListener) {
