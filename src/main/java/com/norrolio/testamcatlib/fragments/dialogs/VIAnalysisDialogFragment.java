@@ -250,10 +250,10 @@ public class VIAnalysisDialogFragment extends DialogFragment implements View.OnC
         // screen.
         if (id == R.id.ctv_va_cancel) {
             dismiss();
-            dialogListener.cancelAnalysis();
+            if (dialogListener != null) dialogListener.cancelAnalysis();
         } else if (id == R.id.ctv_va_ok) {
             dismiss();
-            dialogListener.checkStatus();
+            if (dialogListener != null) dialogListener.checkStatus();
         }
     }
 
