@@ -148,6 +148,7 @@ public class AutomataQuestionViewFragment extends Fragment{
 				R.styleable.InfoView_customTextColor,
 				CommonUtils.getColor(getResources(),
 						R.color.shl_gray));
+		attr.recycle();
 		infoView.setInfoText(question.getDirections());
 		infoView.configureTextPadding(0, 0,
 				getResources().getDimensionPixelSize(R.dimen.shl_app_margin_from_parent), 0);
