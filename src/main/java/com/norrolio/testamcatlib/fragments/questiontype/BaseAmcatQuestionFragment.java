@@ -265,7 +265,7 @@ public abstract class BaseAmcatQuestionFragment extends Fragment implements Answ
                         // the wider padding is applied.
                         AMLog.d("infoView not visible");
                         if (!getHolderActivity().getFab2Info().isShown()) {
-                            getHolderActivity().getFab2Info().hide();
+                            getHolderActivity().getFab2Info().show();
                             onInfoFabShowing(true);
                         }
                     }
@@ -523,7 +523,7 @@ public abstract class BaseAmcatQuestionFragment extends Fragment implements Answ
                 answerTextProceedView.setAnswerSelectListeners(answerSelectListener);
                 String value = question.getAnswerValues().get(label);
 
-                if ((String.valueOf(question.getQuestionNumber()) == questionNo && selectedanswer == value) || ((selectedLabel != null) && label.equals(selectedLabel)))
+                if ((selectedLabel == null && String.valueOf(question.getQuestionNumber()).equals(questionNo) && selectedanswer != null && selectedanswer.equals(value)) || ((selectedLabel != null) && label.equals(selectedLabel)))
                     selected = true;
                 else selected = false;
 
@@ -608,7 +608,8 @@ public abstract class BaseAmcatQuestionFragment extends Fragment implements Answ
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         answerGroup.setLayoutParams(layoutParams);
         // There is one column per option, so every option sits in the single row set below.
-        answerGroup.setColumnCount(question.getAnswerValues().size());
+        if (question.getAnswerValues() != null)
+            answerGroup.setColumnCount(question.getAnswerValues().size());
         answerGroup.setOrientation(LinearLayout.HORIZONTAL);
 
         if (question.getAnswerValues() != null && question.getAnswerValues().size() > 0) {
@@ -631,7 +632,7 @@ public abstract class BaseAmcatQuestionFragment extends Fragment implements Answ
                 answerImageProceedView.setImageThumbnailSize(imageSize);
                 String value = question.getAnswerValues().get(label);
                 // Unlike the text-only builders, this label match ignores case.
-                if ((String.valueOf(question.getQuestionNumber()) == questionNo && selectedanswer == value) || ((selectedLabel != null) && label.equalsIgnoreCase(selectedLabel))) {
+                if ((selectedLabel == null && String.valueOf(question.getQuestionNumber()).equals(questionNo) && selectedanswer != null && selectedanswer.equals(value)) || ((selectedLabel != null) && label.equalsIgnoreCase(selectedLabel))) {
                     selected = true;
                 } else {
                     selected = false;
