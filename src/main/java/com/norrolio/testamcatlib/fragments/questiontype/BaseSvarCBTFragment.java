@@ -469,6 +469,7 @@ public abstract class BaseSvarCBTFragment extends Fragment implements AudioManag
 
             @Override
             public void onRecordingCompleted(File audioFile, boolean isVoiceDetected) {
+                isRecording = false;
                 // A testing question keeps its recording in sampleQuestionRecording, which the
                 // upload retry and the later Next click reuse. With no voice detected the
                 // can't-hear dialog is shown instead of uploading.
@@ -514,6 +515,13 @@ public abstract class BaseSvarCBTFragment extends Fragment implements AudioManag
         }
 
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (recordPlayView != null && !isRecording)
+            recordPlayView.restartAudioPlayer();
     }
 
     public RecordPlayView getAudioPlayerView() {
@@ -651,7 +659,7 @@ public abstract class BaseSvarCBTFragment extends Fragment implements AudioManag
                 public void run() {
 
                     if ((getActivity() != null) && (progressDialog != null && progressDialog.isShowing())) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
                     showAlertForInternetNotAvailable();
 
@@ -670,7 +678,7 @@ public abstract class BaseSvarCBTFragment extends Fragment implements AudioManag
                 public void run() {
 
                     if ((getActivity() != null) && (progressDialog != null && progressDialog.isShowing())) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
 
                     try {
