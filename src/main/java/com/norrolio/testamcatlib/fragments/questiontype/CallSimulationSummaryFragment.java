@@ -165,6 +165,7 @@ public class CallSimulationSummaryFragment extends BaseAmcatQuestionFragment {
                         getFlQuestionContainer().removeAllViews();
                         getInfoView().removeAllViews();
                         getSubmitButtonContainer().setVisibility(View.GONE);
+                        submitButtonView.setVisibility(View.GONE);
                     }
                 }
             }
