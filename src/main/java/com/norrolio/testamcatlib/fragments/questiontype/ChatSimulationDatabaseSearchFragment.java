@@ -140,8 +140,8 @@ public class ChatSimulationDatabaseSearchFragment extends Fragment {
                     String keyValue;
                     // The label joins the first two values in the order keys() returns them, each
                     // followed by a space, e.g. {"name":"A","id":"7","city":"X"} gives "A 7 ". The
-                    // label is added only when a third key is read, so a record with two or fewer
-                    // keys adds a map but no label.
+                    // label is added when a third key is read, or after the last key when a record
+                    // has two or fewer keys.
                     String recordDisplayString = "";
                     while (keysList.hasNext()) {
                         keyValue = keysList.next();
@@ -159,6 +159,9 @@ public class ChatSimulationDatabaseSearchFragment extends Fragment {
                             }
                         }
                         key_no++;
+                    }
+                    if (key_no <= 2) {
+                        recordDisplayList.add(recordDisplayString);
                     }
                     // add record key-value map to main full records list
                     recordsList.add(recordKeyValuePair);
@@ -568,7 +571,7 @@ public class ChatSimulationDatabaseSearchFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Sends an analytics event each time this tab becomes visible.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && mTracker != null) {
             mTracker.send(new HitBuilders.EventBuilder()
                     .setCategory(CommonUtils.findString("category_database_cta", R.string.category_database_cta))
                     .build());
