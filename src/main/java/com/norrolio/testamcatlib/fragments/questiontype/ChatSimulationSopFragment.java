@@ -150,7 +150,7 @@ public class ChatSimulationSopFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Sends an analytics event each time this tab becomes visible.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && mTracker != null) {
             mTracker.send(new HitBuilders.EventBuilder()
                     .setCategory(CommonUtils.findString("category_sop_cta", R.string.category_sop_cta))
                     .build());
