@@ -149,11 +149,12 @@ public class SimulationQuestionsTest {
         type((TextView) view(R.id.ll_et_com), "shah@example.com");
         type((TextView) view(R.id.ll_et_subject), "Leave");
         type((TextView) view(R.id.et_email_editor), "I need two days of leave.");
-        submit(screen);
-        until("no essay editor", () -> !byId(R.id.et_writex_editor).isEmpty());
         Field autosave = EmailWritingFragmentEditor.class.getDeclaredField("scheduledFuture");
         autosave.setAccessible(true);
-        assertTrue("the email's autosave runs on", ((Future<?>) autosave.get(null)).isCancelled());
+        Future<?> emailAutosave = (Future<?>) autosave.get(null);
+        submit(screen);
+        until("no essay editor", () -> !byId(R.id.et_writex_editor).isEmpty());
+        assertTrue("the email's autosave runs on", emailAutosave.isCancelled() && autosave.get(null) == null);
         type((TextView) view(R.id.et_writex_editor), "Technology changed how we learn.");
         submit(screen);
         Activity list = next(screen, ModuleListingActivity.class);

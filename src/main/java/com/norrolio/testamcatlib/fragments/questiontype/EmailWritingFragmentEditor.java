@@ -81,6 +81,10 @@ public class EmailWritingFragmentEditor extends BaseAmcatQuestionFragment {
                 initAutoSave();
             }
         };
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+        }
+        scheduledFuture = null;
         scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
     }
 
@@ -116,6 +120,9 @@ public class EmailWritingFragmentEditor extends BaseAmcatQuestionFragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (interactionListener == null) {
+                    return;
+                }
                 try {
                     interactionListener.onActionPerformed(prepareAnswerIntent(etToEditText.getText().toString(), etSubjectEditText.getText().toString(), etEmailBodyEditText.getText().toString(), "ACTION_EMAIL_SAVE"));
                 } catch (JSONException e) {
@@ -148,6 +155,9 @@ public class EmailWritingFragmentEditor extends BaseAmcatQuestionFragment {
     public void onStart() {
         super.onStart();
         if(scheduledFuture == null) {
+            if (scheduledExecutorService == null) {
+                scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+            }
             scheduledFuture = CommonUtils.startScheduling(scheduledExecutorService, autoSaveRunnable, scheduledFuture);
         }
     }
@@ -167,6 +177,7 @@ public class EmailWritingFragmentEditor extends BaseAmcatQuestionFragment {
         // with interruption and the executor is stopped and dropped.
         if(scheduledFuture != null && scheduledExecutorService != null) {
             scheduledFuture.cancel(true);
+            scheduledFuture = null;
             scheduledExecutorService.shutdownNow();
             scheduledExecutorService = null;
         }
@@ -237,15 +248,19 @@ public class EmailWritingFragmentEditor extends BaseAmcatQuestionFragment {
             answerResponse.replaceAll("\\\\", "");
             // The keys read here are the same constants prepareAnswerIntent writes, so a saved
             // answer round-trips into the same three fields.
-            JSONObject jsonObject = new JSONObject(answerResponse);
-            String toContent = jsonObject.optString(TO_DATA_STRING);
-            String subjectContent = jsonObject.optString(SUBJECT_DATA_STRING);
-            String emailContent = jsonObject.optString(EMAIL_DATA_STRING);
-            etEmailBodyEditText.setText(emailContent);
-            etSubjectEditText.setText(subjectContent);
-            etToEditText.setText(toContent);
-            isValidData(etToEditText.getText().toString(),etSubjectEditText.getText().toString(),etEmailBodyEditText.getText().toString());
-            updateSubmitButtonState();
+            try {
+                JSONObject jsonObject = new JSONObject(answerResponse);
+                String toContent = jsonObject.optString(TO_DATA_STRING);
+                String subjectContent = jsonObject.optString(SUBJECT_DATA_STRING);
+                String emailContent = jsonObject.optString(EMAIL_DATA_STRING);
+                etEmailBodyEditText.setText(emailContent);
+                etSubjectEditText.setText(subjectContent);
+                etToEditText.setText(toContent);
+                isValidData(etToEditText.getText().toString(),etSubjectEditText.getText().toString(),etEmailBodyEditText.getText().toString());
+                updateSubmitButtonState();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
         // Watchers are attached only after the restore above, so filling in a saved answer does
         // not fire them.
