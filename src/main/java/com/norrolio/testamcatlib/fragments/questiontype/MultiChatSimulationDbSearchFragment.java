@@ -510,7 +510,7 @@ public class MultiChatSimulationDbSearchFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // The analytics event is sent only when the page becomes visible, not when it is hidden.
-        if(isVisibleToUser)
+        if(isVisibleToUser && mTracker != null)
         {
             mTracker.send(new HitBuilders.EventBuilder()
                     .setCategory(CommonUtils.findString("category_database_cta", R.string.category_database_cta))
