@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -76,6 +77,7 @@ public class MultiChatSummaryFragment extends BaseAmcatQuestionFragment {
     private int typeIdleTime = 0;
     EditText editText;
     private boolean firstLetter = true;
+    private final Handler tabHandler = new Handler(Looper.getMainLooper());
 
     public static MultiChatSummaryFragment newInstance(Bundle bundle) {
         MultiChatSummaryFragment fragment = new MultiChatSummaryFragment();
@@ -191,7 +193,7 @@ public class MultiChatSummaryFragment extends BaseAmcatQuestionFragment {
                 llContainerTabs.setVisibility(View.GONE);
 
             // show the second chat tab once its start time is reached
-            new Handler().postDelayed(new Runnable() {
+            tabHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try{
@@ -208,8 +210,7 @@ public class MultiChatSummaryFragment extends BaseAmcatQuestionFragment {
                             tvChat2.setVisibility(View.VISIBLE);
                         }
                     } catch (Exception e) {
-                        // The runnable may run after the fragment has detached, when getActivity()
-                        // returns null; the exception is caught here.
+                        // If getActivity() returns null here, the exception is caught.
                         e.printStackTrace();
                     }
 
@@ -562,10 +563,16 @@ public class MultiChatSummaryFragment extends BaseAmcatQuestionFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        tabHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
 
-        // Both fields are cleared here, but a delayed tab runnable may still run after this.
+        // Both fields are cleared here; the delayed tab runnable is removed in onDestroyView.
         interactionListener = null;
         mActivity = null;
     }
