@@ -72,6 +72,7 @@ class OpenResponseFragment : BaseAmcatQuestionFragment(), SpecialTagCallback,
         bindQuestionView()
 
         submitBtn.setOnClickListener {
+            openResponseAnswer.clear()
             for (str in openResponseAnswerMap.values) {
                 openResponseAnswer.add(str)
             }
@@ -105,9 +106,9 @@ class OpenResponseFragment : BaseAmcatQuestionFragment(), SpecialTagCallback,
                         // (12..13) and text resumes at 18.
                         end = index + 7
                         while (questionData[end] != '~') end += 1
-                        /*PreviousEnd means that last tag tf end position so  i-1
-                          have to remove continuing ~*/
-                        var before = questionData.substring(previousEnd, index - 1)
+                        /*PreviousEnd means that last tag tf end position, and the
+                          text runs up to the first ~ of this marker*/
+                        var before = questionData.substring(previousEnd, index)
 
                         // The opening tag is carried to the next chunk so the bold continues after
                         // the box.
@@ -125,27 +126,27 @@ class OpenResponseFragment : BaseAmcatQuestionFragment(), SpecialTagCallback,
                             questionInfoList.add(
                                 QuestionArrayInfo(true, source, null, null, 0, null)
                             )
-
-                            // Only '1' gives a numeric box. Any other type character gives a
-                            // string box.
-                            val inputType = if (questionData[index + 6] == '1') "number" else "string"
-                            index += 9
-                            // The width must be digits ending two characters before the closing
-                            // '~'. Otherwise this throws NumberFormatException.
-                            val width = Integer.parseInt(questionData.substring(index, end - 2))
-
-                            questionInfoList.add(
-                                QuestionArrayInfo(
-                                    false,
-                                    null,
-                                    null,
-                                    inputType,
-                                    width,
-                                    null
-                                )
-                            )
-                            totalInputBox += 1
                         }
+
+                        // Only '1' gives a numeric box. Any other type character gives a
+                        // string box.
+                        val inputType = if (questionData[index + 6] == '1') "number" else "string"
+                        index += 9
+                        // The width must be digits ending two characters before the closing
+                        // '~'. Otherwise this throws NumberFormatException.
+                        val width = Integer.parseInt(questionData.substring(index, end - 2))
+
+                        questionInfoList.add(
+                            QuestionArrayInfo(
+                                false,
+                                null,
+                                null,
+                                inputType,
+                                width,
+                                null
+                            )
+                        )
+                        totalInputBox += 1
 
                         previousEnd = end + 2
                         index = previousEnd
