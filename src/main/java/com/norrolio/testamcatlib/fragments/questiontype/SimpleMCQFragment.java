@@ -54,8 +54,7 @@ public class SimpleMCQFragment extends BaseAmcatQuestionFragment implements Ques
     private boolean shouldShowUIForBidirectional = false;
     private AlertDialog alertDialog;
     /**
-     * Skip marker, passed around as the answer string "-5" and compared with the stored question
-     * state.
+     * Skip marker, passed around as the answer string "-5".
      */
     private int defaultSkipQuesAnsValue = -5;
     private BaseAmcatQuestionActivity activity;
@@ -212,7 +211,7 @@ public class SimpleMCQFragment extends BaseAmcatQuestionFragment implements Ques
 
 
     /**
-     * State 2 shows "marked for review". A state equal to the skip marker shows the skip label.
+     * State 2 shows "marked for review". State 5 (skipped) shows the skip label.
      * The size check keeps the 1-based lookup inside the list.
      */
     private void updateReviewButtonState() {
@@ -228,7 +227,7 @@ public class SimpleMCQFragment extends BaseAmcatQuestionFragment implements Ques
                     btnMarkForSkipAndReview.setButtonState(3,
                             CommonUtils.findString("marked_for_review", R.string.marked_for_review));
                 }
-            } else if (questionState.getState() == defaultSkipQuesAnsValue) {
+            } else if (questionState.getState() == 5) {
                 if (btnMarkForSkipAndReview != null) {
                     btnMarkForSkipAndReview.setButtonState(
                             3,
