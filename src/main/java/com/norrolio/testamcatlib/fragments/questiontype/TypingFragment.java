@@ -85,6 +85,13 @@ public class TypingFragment extends BaseAmcatQuestionFragment implements
                 initAutoSave();
             }
         };
+        if(scheduledExecutorService!=null){
+            if(scheduledFuture!=null){
+                scheduledFuture.cancel(true);
+                scheduledFuture=null;
+            }
+            scheduledExecutorService.shutdownNow();
+        }
         scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
     }
 
@@ -123,14 +130,17 @@ public class TypingFragment extends BaseAmcatQuestionFragment implements
     }
 
     /**
-     * Needs an attached activity and a non-null interactionListener; the listener is cleared in
-     * onDetach.
+     * Needs an attached activity; the save is skipped once onDetach has cleared
+     * interactionListener.
      */
     public void initAutoSave() {
 
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if(interactionListener==null){
+                    return;
+                }
                 // Built on the UI thread because it reads the editor's text.
                 Bundle responseData = getDataBundle();
 
@@ -149,6 +159,10 @@ public class TypingFragment extends BaseAmcatQuestionFragment implements
     @Override
     public void onStart() {
         super.onStart();
+        if(scheduledExecutorService==null){
+            scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+            scheduledFuture=null;
+        }
         if(scheduledFuture==null){
             scheduledFuture=CommonUtils.startScheduling(scheduledExecutorService,autoSaveRunnable,scheduledFuture);
         }
