@@ -266,6 +266,9 @@ public class VideoInterviewFragment extends BaseAmcatQuestionFragment implements
 
         // MediaPlayer.create returns null when the file cannot be opened; that case is handled by
         // the else branch below.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaPlayer.create(getActivity(), Uri.fromFile(audioFile));
 
         if (mediaPlayer != null) {
@@ -388,7 +391,9 @@ public class VideoInterviewFragment extends BaseAmcatQuestionFragment implements
         overlayButtonView = new OverlayButtonView(getActivity().getApplicationContext());
 
         // create offline rerecord count and update UI accordingly.
-        if (reRecordCount == -1) {
+        if (viRerecordCountRemaining != -1) {
+            // keep the count already in use when the fragment resumes
+        } else if (reRecordCount == -1) {
             // The first attempt counts as one, so a question allowing 2 rerecords starts with 3
             // attempts. A negative count is clamped to 0, which still leaves 1 attempt.
             viRerecordCountRemaining = Math.max(question.getRerecordCount(), 0) + 1;
@@ -600,7 +605,7 @@ public class VideoInterviewFragment extends BaseAmcatQuestionFragment implements
         // 6 is the same request code used in the re-request below.
         if (requestCode == 6) {
             boolean isGranted = false;
-            // An empty result array counts as granted. Otherwise a single denied permission makes
+            // An empty result array counts as denied. Otherwise a single denied permission makes
             // the whole request fail.
             if (grantResults.length > 0) {
                 for (int result : grantResults) {
@@ -613,7 +618,7 @@ public class VideoInterviewFragment extends BaseAmcatQuestionFragment implements
                 }
             } else {
 
-                isGranted = true;
+                isGranted = false;
             }
 
             if (isGranted) {
@@ -908,6 +913,10 @@ public class VideoInterviewFragment extends BaseAmcatQuestionFragment implements
 
     @Override
     public void handleClickOnRerecordButton(int rerecordCount) {
+
+        if (isOverlayButtonDisabled) {
+            return;
+        }
 
         // Passed on to the confirmation screen after the answer arrives.
         isRerecord = true;
