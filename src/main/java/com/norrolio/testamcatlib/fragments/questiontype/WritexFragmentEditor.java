@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
@@ -72,7 +73,8 @@ public class WritexFragmentEditor extends BaseAmcatQuestionFragment implements A
                 initAutoSave();
             }
         };
-        scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+        if (scheduledExecutorService == null)
+            scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 
     }
 
@@ -125,6 +127,8 @@ public class WritexFragmentEditor extends BaseAmcatQuestionFragment implements A
     public void onStart() {
         super.onStart();
         if (scheduledFuture == null) {
+            if (scheduledExecutorService == null)
+                scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
             scheduledFuture = CommonUtils.startScheduling(scheduledExecutorService, autoSaveRunnable, scheduledFuture);
         }
     }
@@ -138,7 +142,7 @@ public class WritexFragmentEditor extends BaseAmcatQuestionFragment implements A
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            if (scheduledFuture == null) {
+            if (scheduledFuture == null && scheduledExecutorService != null) {
                 scheduledFuture = CommonUtils.startScheduling(scheduledExecutorService, autoSaveRunnable, scheduledFuture);
             }
         }
@@ -146,10 +150,11 @@ public class WritexFragmentEditor extends BaseAmcatQuestionFragment implements A
 
     public void onStop() {
         super.onStop();
-        // The executor is shut down and cleared, but scheduledFuture is left non-null. onStart and
-        // setUserVisibleHint only reschedule when it is null.
+        // The task is cancelled and the executor is shut down and cleared; onStart creates a new
+        // executor and reschedules.
         if (scheduledFuture != null && scheduledExecutorService != null) {
             scheduledFuture.cancel(true);
+            scheduledFuture = null;
             scheduledExecutorService.shutdownNow();
             scheduledExecutorService = null;
         }
@@ -314,7 +319,16 @@ public class WritexFragmentEditor extends BaseAmcatQuestionFragment implements A
             }
             word_left = total_word_limit - count;
             if (word_left <= 0) {
-                etWritexEditor.setFilters(new InputFilter[]{new InputFilter.LengthFilter(total_word_limit)});
+                etWritexEditor.setFilters(new InputFilter[]{new InputFilter() {
+                    @Override
+                    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+                        StringBuilder kept = new StringBuilder();
+                        for (int i = start; i < end; i++) {
+                            if (!Character.isWhitespace(source.charAt(i))) kept.append(source.charAt(i));
+                        }
+                        return kept.length() == end - start ? null : kept;
+                    }
+                }});
             } else {
                 etWritexEditor.setFilters(new InputFilter[]{});
             }
