@@ -78,6 +78,7 @@ public class Answer implements Parcelable {
             timeTaken = in.readInt();
         }
         submitTime = in.readString();
+        answerResponse = in.readString();
         if (in.readByte() == 0) {
             questionType = null;
         } else {
@@ -390,6 +391,7 @@ public class Answer implements Parcelable {
             dest.writeInt(timeTaken);
         }
         dest.writeString(submitTime);
+        dest.writeString(answerResponse == null ? null : getAnswerResponse());
         if (questionType == null) {
             dest.writeByte((byte) 0);
         } else {
