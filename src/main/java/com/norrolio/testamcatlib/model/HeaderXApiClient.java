@@ -7,6 +7,9 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Base64;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
 import com.norrolio.commonslib.application.BaseApplication;
 import com.norrolio.commonslib.utils.AMLog;
 import com.google.gson.Gson;
@@ -55,7 +58,22 @@ public class HeaderXApiClient
         platform = "androidApp";
         appVersion = String.valueOf( versionCode);
 
-        osName = Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT].getName();
+        osName = "UNKNOWN";
+        for (Field field : Build.VERSION_CODES.class.getFields())
+        {
+            try
+            {
+                if (Modifier.isStatic(field.getModifiers()) && field.getInt(null) == Build.VERSION.SDK_INT)
+                {
+                    osName = field.getName();
+                    break;
+                }
+            }
+            catch (IllegalAccessException | IllegalArgumentException e)
+            {
+                AMLog.e(e);
+            }
+        }
 
         osVersion = Build.VERSION.RELEASE + " (API LEVEL "+ Build.VERSION.SDK_INT+")";
         device = Build.MANUFACTURER.toUpperCase() + " " + Build.MODEL;
