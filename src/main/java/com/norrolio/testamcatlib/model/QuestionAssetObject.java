@@ -75,7 +75,8 @@ public class QuestionAssetObject {
         }
 
         public void setFailed(boolean failed) {
-            QuestionAssetObject.this.setDownloadFailed(false);
+            if (failed)
+                QuestionAssetObject.this.setDownloadFailed(true);
             this.failed = failed;
         }
 
