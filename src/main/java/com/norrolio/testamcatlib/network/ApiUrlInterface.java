@@ -81,7 +81,6 @@ public interface ApiUrlInterface {
     @POST(MID_URL_API_VERSION + MID_URL_TEST + "/feedback")
     Call<ResponseBody> svarFeedback(@HeaderMap HashMap<String, String> headerMap, @FieldMap HashMap<String, String> hashMap);
 
-    @FormUrlEncoded
     @POST(MID_URL_WEB + MID_URL__QUESTION_DATA + "/call-simulation")
     Call<ResponseBody> callSimulationBase();
 
@@ -130,7 +129,6 @@ public interface ApiUrlInterface {
     @POST(MID_URL_API_VERSION + MID_URL_USER + "/get-registration-form")
     Call<ResponseBody> getRegistrationForm(@HeaderMap HashMap<String, String> headerMap, @FieldMap HashMap<String, String> hashMap);
 
-    @FormUrlEncoded
     @GET(MID_URL_API_VERSION + MID_URL_PROCTORING + "/uploadFile")
     Call<ResponseBody> uploadProctoringVideo();
 
