@@ -16,6 +16,7 @@ import com.norrolio.testamcatlib.service.PreloadQuestionsService;
 import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -67,8 +68,8 @@ public class AudioDownloadTask  extends BackgroundTaskExecutor<Void, Void, Strin
 
             outPutFile = new File(directory, fileName);
 
-            // An existing file is returned as is, without downloading again.
-            if (outPutFile.exists() || outPutFile.isFile()) {
+            // An existing non-empty file is returned as is, without downloading again.
+            if (outPutFile.isFile() && outPutFile.length() > 0) {
                 return outPutFile.getPath();
             }
 
@@ -76,7 +77,7 @@ public class AudioDownloadTask  extends BackgroundTaskExecutor<Void, Void, Strin
 
             //Retry if file is not download at first time
             while (retryCount < 3 &&
-                    (!downloadFile(fileUrl, outPutFile) || outPutFile.getTotalSpace() == 0)) {
+                    (!downloadFile(fileUrl, outPutFile) || outPutFile.length() == 0)) {
                 retryCount++;
             }
         } catch (IOException e) {
@@ -91,6 +92,8 @@ public class AudioDownloadTask  extends BackgroundTaskExecutor<Void, Void, Strin
     }
 
     private boolean downloadFile(String downloadURL, File outPutFile) {
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
             URL url = new URL(downloadURL); // Create Download URl
             URLConnection urlConnection = url.openConnection(); // Open Url Connection
@@ -98,8 +101,8 @@ public class AudioDownloadTask  extends BackgroundTaskExecutor<Void, Void, Strin
             urlConnection.setConnectTimeout(20000); // Set Timeout for Url Connection
             urlConnection.connect(); // Connect the Url Connection
 
-            InputStream inputStream = new BufferedInputStream(url.openStream()); // Get Input Stream for connection
-            OutputStream outputStream = new FileOutputStream(outPutFile); // Get Output stream for the file
+            inputStream = new BufferedInputStream(url.openStream()); // Get Input Stream for connection
+            outputStream = new FileOutputStream(outPutFile); // Get Output stream for the file
 
             int read;
             byte[] bytes = new byte[1024];
@@ -121,8 +124,24 @@ public class AudioDownloadTask  extends BackgroundTaskExecutor<Void, Void, Strin
         } catch (IOException e) {
             AMLog.e(e);
             e.printStackTrace();
+            closeQuietly(outputStream);
+            closeQuietly(inputStream);
+            outPutFile.delete();
+        } finally {
+            closeQuietly(outputStream);
+            closeQuietly(inputStream);
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
@@ -134,7 +153,7 @@ public class AudioDownloadTask  extends BackgroundTaskExecutor<Void, Void, Strin
         DatabaseManager.initializeDatabaseManager(context);
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 
-        if (outPutFile.exists() && outPutFile.getTotalSpace() > 0) {
+        if (outPutFile.exists() && outPutFile.length() > 0) {
             filePath = outPutFile.getAbsoluteFile().getPath();
             //update media file path
             currentQuestion.setFilePath(filePath);
