@@ -21,6 +21,7 @@ import com.norrolio.testamcatlib.exceptions.CancelCalledException;
 import com.norrolio.testamcatlib.model.AuthDetails;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -230,6 +231,10 @@ public class ConnectNetwork extends BackgroundTaskExecutor<Bundle, Integer, Stri
             AMLog.e(e);
             String responseString = throwFailureResponse(UNKNOWN_ERROR, e.getMessage());
             return responseString;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
@@ -468,6 +473,7 @@ public class ConnectNetwork extends BackgroundTaskExecutor<Bundle, Integer, Stri
         long total = 0;
         int progress = 0;
         int lastProgress = 0;
+        try {
         while ((multiple = input.read(data)) != -1) {
             if (isInterrupted()) {
                 conn.disconnect();
@@ -488,6 +494,9 @@ public class ConnectNetwork extends BackgroundTaskExecutor<Bundle, Integer, Stri
                     lastProgress = progress;
                 }
             }
+        }
+        } finally {
+            input.close();
         }
 
         // Ending the content part of file with line break.
@@ -564,9 +573,9 @@ public class ConnectNetwork extends BackgroundTaskExecutor<Bundle, Integer, Stri
                 return null;
             }
             byte[] data = new byte[1024];
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             while ((response = input.read(data)) != -1) {
-                sb.append(new String(data, 0, response));
+                sb.write(data, 0, response);
             }
 
             conn.disconnect();
