@@ -12,6 +12,7 @@ import com.norrolio.testamcatlib.utils.AudioRecoderUtil;
 import com.norrolio.testamcatlib.utils.UrlUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -324,17 +325,20 @@ public class ImageDownloadAsyncTask extends BackgroundTaskExecutor<Question, Voi
      * throw NullPointerException. That is not caught here and ends the task in the outer handler.
      */
     private void downloadVideofile(String link, DummyCallback dummyCallback) {
+        HttpURLConnection connection = null;
+        InputStream input = null;
+        FileOutputStream outputStream = null;
         try {
             AMLog.d("URL to be downloaded: " + link);
             URL url = new URL(link);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
+            input = connection.getInputStream();
             UrlUtil urlUtil = new UrlUtil(link);
             String path = AudioRecoderUtil.getFilename(context, folderName, urlUtil.getFileExtension(), urlUtil.getFileName());
             AMLog.d("image file path: " + path);
-            FileOutputStream outputStream = new FileOutputStream(path);
+            outputStream = new FileOutputStream(path);
             byte[] buffer = new byte[4096];
             int len = 0;
             while ((len=input.read(buffer)) != -1) {
@@ -350,6 +354,12 @@ public class ImageDownloadAsyncTask extends BackgroundTaskExecutor<Question, Voi
             dummyCallback.onFailure();
         } catch (IOException e) {
             dummyCallback.onFailure();
+        } finally {
+            closeQuietly(outputStream);
+            closeQuietly(input);
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
     }
@@ -380,21 +390,24 @@ public class ImageDownloadAsyncTask extends BackgroundTaskExecutor<Question, Voi
      * resulting NullPointerException escapes to doInBackground.
      */
     private void downloadFile(String link, DummyCallback dummyCallback) {
+        HttpURLConnection connection = null;
+        InputStream input = null;
+        FileOutputStream outputStream = null;
         try {
             AMLog.d("URL to be downloaded: " + link);
             URL url = new URL(link);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
+            input = connection.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(input);
             UrlUtil urlUtil = new UrlUtil(link);
             String path = AudioRecoderUtil.getFilename(context, folderName, urlUtil.getFileExtension(), urlUtil.getFileName());
             AMLog.d("image file path: " + path);
-            FileOutputStream outputStream = new FileOutputStream(path);
             // The whole encoded image is held in memory and then written in a single call.
             ByteArrayOutputStream byteArrayInputStream = new ByteArrayOutputStream();
             bitmap.compress("PNG".equalsIgnoreCase(urlUtil.getFileExtension()) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, byteArrayInputStream);
+            outputStream = new FileOutputStream(path);
             outputStream.write(byteArrayInputStream.toByteArray());
             outputStream.close();
             dummyCallback.onSuccess(path);
@@ -402,8 +415,23 @@ public class ImageDownloadAsyncTask extends BackgroundTaskExecutor<Question, Voi
             dummyCallback.onFailure();
         } catch (IOException e) {
             dummyCallback.onFailure();
+        } finally {
+            closeQuietly(outputStream);
+            closeQuietly(input);
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
