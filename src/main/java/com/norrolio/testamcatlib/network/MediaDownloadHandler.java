@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -94,19 +95,31 @@ public class MediaDownloadHandler {
         AMLog.d("URL to be downloaded: " + link);
         URL url = new URL(link);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setDoInput(true);
-        connection.connect();
-        InputStream input = connection.getInputStream();
-        Bitmap bitmap = BitmapFactory.decodeStream(input);
+        Bitmap bitmap;
+        try {
+            connection.setDoInput(true);
+            connection.connect();
+            InputStream input = connection.getInputStream();
+            try {
+                bitmap = BitmapFactory.decodeStream(input);
+            } finally {
+                closeQuietly(input);
+            }
+        } finally {
+            connection.disconnect();
+        }
         UrlUtil urlUtil = new UrlUtil(link);
         String path = AudioRecoderUtil.getFilename(context, folderName, fileExtension, fileName);
         AMLog.d("image file path: " + path);
         if (path != null) {
             FileOutputStream outputStream = new FileOutputStream(path);
-            ByteArrayOutputStream byteArrayInputStream = new ByteArrayOutputStream();
-            bitmap.compress("PNG".equalsIgnoreCase(urlUtil.getFileExtension()) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, byteArrayInputStream);
-            outputStream.write(byteArrayInputStream.toByteArray());
-            outputStream.close();
+            try {
+                ByteArrayOutputStream byteArrayInputStream = new ByteArrayOutputStream();
+                bitmap.compress("PNG".equalsIgnoreCase(urlUtil.getFileExtension()) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, byteArrayInputStream);
+                outputStream.write(byteArrayInputStream.toByteArray());
+            } finally {
+                outputStream.close();
+            }
             DownloadBid downloadBid = new DownloadBid(requestId, path);
             // Only the status marks success; the message text is the same as on failure.
             apiResponse = new ApiResponse("success", 200, new Gson().toJson(downloadBid), "some error occurred");
@@ -125,23 +138,26 @@ public class MediaDownloadHandler {
     private ApiResponse downloadFileByUrl(String link, String folderName, String fileExtension, String fileName) throws IOException {
         AMLog.d("downloaddoInBackground called");
         int count = 0;
+        HttpURLConnection urlConnection = null;
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL(link);
             AMLog.d("downloadrequest for data by " + url.toString());
             // create the new connection
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             // set up some things on the connection
             urlConnection.connect();
             urlConnection.getContentLength();
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            input = new BufferedInputStream(url.openStream(), 8192);
 
             String path = AudioRecoderUtil.getFilename(context, folderName, fileExtension, fileName);
             AMLog.v("video file path : " + path);
             if (path == null) {
                 return apiResponse=new ApiResponse("failed", 400, null, "some error occurred");
             }
-            OutputStream output = new FileOutputStream(path);
+            output = new FileOutputStream(path);
 
             byte data[] = new byte[8192];
 
@@ -163,9 +179,25 @@ public class MediaDownloadHandler {
         } catch (Exception ex) {
             ex.printStackTrace();
             AMLog.e(ex);
+        } finally {
+            closeQuietly(output);
+            closeQuietly(input);
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return apiResponse;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
 }
