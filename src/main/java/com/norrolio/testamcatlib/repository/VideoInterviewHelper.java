@@ -156,6 +156,9 @@ public class VideoInterviewHelper {
             AMLog.d("answer zip created : " + zipFile.getAbsolutePath());
         } catch (IOException | JSONException e) {
             AMLog.e(e);
+            if (zipFile.exists() && !zipFile.delete()) {
+                AMLog.d("incomplete answer zip could not be removed : " + zipFile.getAbsolutePath());
+            }
         }
     }
 }
