@@ -62,6 +62,7 @@ public class PreloadQuestionsService extends Service {
     private ModuleClass moduleClass = null;
     private QuestionAssetObject currentQuestionInDownload;
     private Deque<QuestionAssetObject> assetObjectQueue = new LinkedList<>();
+    private boolean downloadInProgress = false;
     private SvarCBTRepository svarCBTRepository;
 
     public static void startPreloadApi(Context context,
@@ -129,12 +130,15 @@ public class PreloadQuestionsService extends Service {
             } else if ("multiAction".equals(action)) {
                 ArrayList<Question> questionArrayList = intent.getParcelableArrayListExtra("list");
                 if (questionArrayList != null && !questionArrayList.isEmpty()) {
-                    Message message = new Message();
-                    Bundle bundle = new Bundle();
-                    bundle.putParcelableArrayList("list", questionArrayList);
-                    message.setData(bundle);
-                    message.what = PreloadQuestionsService.DOWNLOAD_CURRENT_QUESTION;
-                    handler.sendMessage(message);
+                    for (Question question : questionArrayList) {
+                        Message message = new Message();
+                        Bundle bundle = new Bundle();
+                        bundle.putParcelable("EXTRA_QUESTION_OBJECT", question);
+                        bundle.putString("EXTRA_MODULE_ID", intent.getStringExtra("EXTRA_MODULE_ID"));
+                        message.setData(bundle);
+                        message.what = PreloadQuestionsService.DOWNLOAD_CURRENT_QUESTION;
+                        handler.sendMessage(message);
+                    }
                 }
                 // If the process is killed, Android redelivers this intent, so the download
                 // request is not lost.
@@ -192,8 +196,12 @@ public class PreloadQuestionsService extends Service {
                             McqQuestionDBHelper.insertMcqQuestionList(PreloadQuestionsService.this, questions, moduleId);
                             // This replaces the queue object, so anything queued earlier through
                             // DOWNLOAD_CURRENT_QUESTION is discarded.
-                            assetObjectQueue = QuestionAssetObject.getQuestionsWithAssets(PreloadQuestionsService.this, questions);
-                            startNextQuestionDownload();
+                            synchronized (PreloadQuestionsService.this) {
+                                assetObjectQueue = QuestionAssetObject.getQuestionsWithAssets(PreloadQuestionsService.this, questions);
+                                if (!downloadInProgress) {
+                                    startNextQuestionDownload();
+                                }
+                            }
                         } catch (JSONException exception) {
                             // On a parse error nothing is queued and stopSelf is not called from
                             // this path.
@@ -292,7 +300,7 @@ public class PreloadQuestionsService extends Service {
         long count = VideoInterviewHelper.insertPreloadedQuestions(PreloadQuestionsService.this, questions, moduleId);
         // Downloads start only when every parsed question was inserted; a partial insert skips
         // them all.
-        if (count == questions.size()) {
+        if (!questions.isEmpty() && count == questions.size()) {
             VideoInterviewHelper videoInterviewHelper = new VideoInterviewHelper(new VideoInterviewAudioDowloadCallback() {
                 @Override
                 public void onDownloadSuccess(String filePath) {
@@ -330,8 +338,9 @@ public class PreloadQuestionsService extends Service {
         }
     }
 
-    private void startNextQuestionDownload() {
+    private synchronized void startNextQuestionDownload() {
         if (!assetObjectQueue.isEmpty()) {
+            downloadInProgress = true;
             // Status 3 is written for the head item before it is removed from the queue and handed
             // to the download task.
             McqQuestionDBHelper.updateDownLoadStatus(this, assetObjectQueue.peek().getSid(), 3);
@@ -339,6 +348,7 @@ public class PreloadQuestionsService extends Service {
         } else {
             // An empty queue ends the service, whether it became empty after the last download or
             // was empty from the start.
+            downloadInProgress = false;
             stopSelf();
         }
     }
@@ -388,17 +398,21 @@ public class PreloadQuestionsService extends Service {
                             if (assetObject != null) {
                                 // Any queued copy of this question is dropped before it is pushed
                                 // to the front, so it appears only once.
-                                for (Iterator<QuestionAssetObject> iterator = assetObjectQueue.iterator(); iterator.hasNext(); ) {
-                                    QuestionAssetObject assetObject1 = iterator.next();
-                                    if (assetObject1.getSid() == question.getSid()) {
-                                        iterator.remove();
+                                synchronized (PreloadQuestionsService.this) {
+                                    for (Iterator<QuestionAssetObject> iterator = assetObjectQueue.iterator(); iterator.hasNext(); ) {
+                                        QuestionAssetObject assetObject1 = iterator.next();
+                                        if (assetObject1.getSid() == question.getSid()) {
+                                            iterator.remove();
+                                        }
+                                    }
+                                    assetObjectQueue.addFirst(assetObject);
+                                    McqQuestionDBHelper.insertIFNotExistsMcqQuestion(PreloadQuestionsService.this, null, question, question.getQuestionNumber(), moduleIdHash, 1);
+                                    // The question now at the head of the queue is started at once
+                                    // if no task is running, else the running task picks it next.
+                                    if (!downloadInProgress) {
+                                        startNextQuestionDownload();
                                     }
                                 }
-                                assetObjectQueue.addFirst(assetObject);
-                                McqQuestionDBHelper.insertIFNotExistsMcqQuestion(PreloadQuestionsService.this, null, question, question.getQuestionNumber(), moduleIdHash, 1);
-                                // This starts the question now at the head of the queue without
-                                // waiting for a running task to finish.
-                                startNextQuestionDownload();
                             } else {
                                 // A question without assets has nothing to download, so its stored
                                 // copy is broadcast at once with status 2.
