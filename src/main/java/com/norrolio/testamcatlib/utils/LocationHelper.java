@@ -68,6 +68,18 @@ public class LocationHelper implements DefaultLifecycleObserver, GoogleApiClient
     }
 
     @Override
+    public void onDestroy(@NonNull LifecycleOwner owner) {
+        if (fusedLocationProviderClient != null) {
+            fusedLocationProviderClient.removeLocationUpdates(locationCallback);
+        }
+        if (googleApiClient != null) {
+            googleApiClient.unregisterConnectionCallbacks(this);
+            googleApiClient.unregisterConnectionFailedListener(this);
+            googleApiClient.disconnect();
+        }
+    }
+
+    @Override
     public void onConnected(Bundle bundle) {
         callback.onGoogleAPIClient(googleApiClient, "Connected");
         fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context);
