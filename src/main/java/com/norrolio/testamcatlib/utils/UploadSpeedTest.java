@@ -30,6 +30,7 @@ public class UploadSpeedTest extends BackgroundTaskExecutor<Void, Void, String> 
     private final SpeedTestCallback callback;
     private String amcatId;
     private Boolean isSvar;
+    private volatile boolean uploadFailed;
 
     public UploadSpeedTest(Context contextRef, SpeedTestCallback callback, String amcatId, Boolean isSvar) {
         this.contextRef = contextRef;
@@ -55,7 +56,8 @@ public class UploadSpeedTest extends BackgroundTaskExecutor<Void, Void, String> 
             startTime = System.currentTimeMillis();
             startUpload(mParams);
         } catch (Exception e) {
-            // Failures are only logged and null is returned, so the caller gets no error result.
+            // Failures are logged and flagged, so onPostExecute reports no upload speed.
+            uploadFailed = true;
             CommonUtils.saveLogIntoDB(contextRef, "UploadSpeedTest", "Upload speed test doInBackground EXCEPTION", "info", e.getMessage(), isSvar, amcatId);
             AMLog.d("Exception: == " + e.getMessage());
         }
@@ -71,7 +73,7 @@ public class UploadSpeedTest extends BackgroundTaskExecutor<Void, Void, String> 
         double sizeInKB = Double.parseDouble(String.valueOf(file.length() / 1024.0));
         CommonUtils.saveLogIntoDB(contextRef, "UploadSpeedTest", "Upload speed test onPostExecute", "info", "FILE SIZE: " + sizeInKB, isSvar, amcatId);
         AMLog.d("File size == " + sizeInKB);
-        String speed = CommonUtils.calculateInternetSpeed(startTime, sizeInKB);
+        String speed = uploadFailed ? null : CommonUtils.calculateInternetSpeed(startTime, sizeInKB);
         CommonUtils.saveLogIntoDB(contextRef, "InternetSpeedTest", "Internet Speed", "info", "Upload Internet Speed: " + speed, isSvar, amcatId);
         // Deleting here means the next run regenerates the payload in startUpload.
         CommonUtils.deleteTemporaryFiles(file.getPath());
@@ -125,7 +127,8 @@ public class UploadSpeedTest extends BackgroundTaskExecutor<Void, Void, String> 
 
         @Override
         public void onApiError(Exception error) {
-
+            uploadFailed = true;
+            AMLog.d("Upload failed: " + error);
         }
     };
 
