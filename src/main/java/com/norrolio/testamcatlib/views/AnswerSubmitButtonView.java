@@ -15,8 +15,6 @@ import com.norrolio.testamcatlib.R;
 import com.norrolio.testamcatlib.utils.CommonUtils;
 import com.norrolio.testamcatlib.utils.TestUtil;
 
-import junit.framework.AssertionFailedError;
-
 import org.junit.Assert;
 
 /**
@@ -82,8 +80,6 @@ public class AnswerSubmitButtonView extends Button {
         CONFIRM_ANSWER = CommonUtils.findString("label_confirm_answer", R.string.label_confirm_answer);
         NEXT_QUESTION = CommonUtils.findString("label_button_proceed", R.string.label_button_proceed);
         MARK_FOR_REVIEW = CommonUtils.findString("review_later", R.string.review_later);
-        // A new button starts DISABLED: it shows the confirm label, greyed out and not clickable.
-        setButtonState(-1);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,6 +88,8 @@ public class AnswerSubmitButtonView extends Button {
         });
         setBackground(getResources().getDrawable(R.drawable.shl_custom_button));
         setTextAppearance(context, R.style.SHLTextViewWhiteBold);
+        // A new button starts DISABLED: it shows the confirm label, greyed out and not clickable.
+        setButtonState(-1);
     }
 
     /**
@@ -210,7 +208,7 @@ public class AnswerSubmitButtonView extends Button {
                     setClickable(false);
                     nextClickListener.onNextClickListener();
                     setTextColor(CommonUtils.getColor(getResources(),R.color.shl_button_text_color_disabled));
-                } catch (AssertionFailedError e) {
+                } catch (AssertionError e) {
                     AMLog.e(e);
                 }
                 break;
