@@ -118,9 +118,8 @@ public class CallLeftView extends FrameLayout {
 
 
     private void initializeHandler() {
-        // A handler is created only while the view has none, that is while it is not attached to a
-        // window. Once created, it is reused.
-        if (getHandler() == null) {
+        // A handler is created the first time playback starts. Once created, it is reused.
+        if (mHandler == null) {
             mHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
@@ -153,6 +152,7 @@ public class CallLeftView extends FrameLayout {
         try {
             File file = new File(audioFilename);
             if (file.exists()) {
+                releasePlayer();
                 mediaPlayer = MediaPlayer.create(getContext(), Uri.fromFile(file));
                 // The same listener receives both the completion and the error callbacks.
                 mediaPlayer.setOnCompletionListener(listener);
@@ -175,6 +175,7 @@ public class CallLeftView extends FrameLayout {
     public void buildViewForTutorial(boolean isStart, AssetFileDescriptor afd, AudioPlayListener listener) {
 
         try {
+            releasePlayer();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             // The descriptor can be closed once setDataSource has returned, because the player no
@@ -272,7 +273,8 @@ public class CallLeftView extends FrameLayout {
         AMLog.d("Stop player");
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+                mediaPlayer.pause();
+                mediaPlayer.seekTo(0);
             }
 
             if (mHandler != null) {
@@ -305,5 +307,22 @@ public class CallLeftView extends FrameLayout {
 
     public int getPlayCount() {
         return playCount;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        releasePlayer();
+    }
+
+    private void releasePlayer() {
+        if (mHandler != null) {
+            mHandler.removeCallbacks(pollMediaPlayerRunnable);
+            mHandler.removeMessages(MSG_POLL_MEDIA_PLAYER);
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 }
