@@ -38,9 +38,9 @@ public class ChatLeftView extends FrameLayout {
     @TargetApi(21)
     public ChatLeftView(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         super(context, attrs, defStyle, defStyleRes);
-        // This constructor passes 0 instead of defStyleRes, so the given style resource is not
+        // This constructor passes defStyleRes, so the given style resource is
         // used for the attributes.
-        initViews(context, attrs, defStyle, 0);
+        initViews(context, attrs, defStyle, defStyleRes);
     }
 
     private void initViews(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
