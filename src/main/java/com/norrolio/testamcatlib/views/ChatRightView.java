@@ -40,7 +40,7 @@ public class ChatRightView extends FrameLayout {
 
 	public ChatRightView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
-		initViews(context, attrs, defStyleAttr, 0);
+		initViews(context, attrs, defStyleAttr, defStyleRes);
 	}
 
 
@@ -81,6 +81,10 @@ public class ChatRightView extends FrameLayout {
 	 */
 	public void buildView(String audioSavedPath, AudioPlayListener audioPlayListener) {
 		try {
+			if(mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 			File audio = new File(audioSavedPath);
 			if(audio.exists()) {
 				mediaPlayer = MediaPlayer.create(getContext(), Uri.fromFile(audio));
@@ -104,6 +108,15 @@ public class ChatRightView extends FrameLayout {
 				mediaPlayer.setOnCompletionListener(null);
 			}
 			mediaPlayer.stop();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if(mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 }
