@@ -135,7 +135,7 @@ public class ContentModerationAnswerView extends RelativeLayout {
 			result.put(index);
 			// Converted to 1-based so it compares directly with getShowNextQuestionWhen.
 			index++;
-			if(mModerationDetails.getFirstQuestions().getShowNextQuestionWhen() == index) {
+			if(mModerationDetails.getFirstQuestions().getShowNextQuestionWhen() == index && mModerationDetails.getSecondQuestion() != null) {
 				// Example: with options [A, B, C] and second answer "C", this stores 3. Text that
 				// is empty or not among the options gives indexOf -1, which is stored as 0. The
 				// second question must be non-null whenever this branch runs.
