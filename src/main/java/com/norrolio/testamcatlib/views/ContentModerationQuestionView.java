@@ -127,6 +127,10 @@ public class ContentModerationQuestionView extends RelativeLayout implements Vie
             currentTime.setText(CommonUtils.findString("label_time_video", R.string.label_time_video));
             totalTime = (CustomTextView) findViewById(R.id.txtEndTime);
             totalTime.setText(CommonUtils.findString("label_time_video", R.string.label_time_video));
+            if (mMediaPlayer != null) {
+                mHandler.removeCallbacks(seekRunnable);
+                mMediaPlayer.release();
+            }
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                 @Override
@@ -160,6 +164,7 @@ public class ContentModerationQuestionView extends RelativeLayout implements Vie
         } catch (IOException ioe) {
             // On failure the player stays unprepared and the time labels keep their default text.
             AMLog.e(ioe);
+            findViewById(R.id.texture_container).setVisibility(GONE);
         }
     }
 
