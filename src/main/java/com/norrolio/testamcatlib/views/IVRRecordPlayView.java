@@ -246,6 +246,13 @@ public class IVRRecordPlayView extends FrameLayout implements SilenceDetector, L
     public void startRecording(final int timeToRecord, String fileName, final boolean hasSilenceDetection, final RecordingListener recordingCompleteListener) {
         AMLog.v("recording started");
         CommonUtils.saveLogIntoDB(getContext(), "Starting Audio", "Starting Audio time to record View Type:- " + viewType + timeToRecord, "info", " Starting Audio time to Record in seconds" + timeToRecord, false, "");
+        // A recorder left from an earlier run is stopped before the new listener is set.
+        if (recorder != null) {
+            if (!hasSilenceDetection)
+                setRecordCompleteListener(null);
+            stopCounter();
+            saveReleaseRecording(false);
+        }
         recorderOverlay.setVisibility(GONE);
         isCleanedUp = false;
         timesNoiseElapsed = 0;
@@ -258,17 +265,11 @@ public class IVRRecordPlayView extends FrameLayout implements SilenceDetector, L
         // timer tick already meets the limits.
         int timeout = timeToRecord / 1000;
         this.silenceTimeout = timeout;
-        progressBar.setProgress(timeout);
         progressBar.setMax(timeout);
+        progressBar.setProgress(timeout);
         recordingThread = new Thread("RecordPlayView") {
             @Override
             public void run() {
-                // A recorder left from an earlier run is stopped first. When hasSilenceDetection
-                // is false, stopRecording also clears recordCompleteListener, including the one
-                // set just above.
-                if (recorder != null) {
-                    stopRecording(hasSilenceDetection);
-                }
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
                 // This returns a negative error code when the rate, channel and encoding
                 // combination is unsupported, hence the check for a positive value below.
@@ -306,6 +307,7 @@ public class IVRRecordPlayView extends FrameLayout implements SilenceDetector, L
                             writeAudioDataToFile();
                         } else {
                             CommonUtils.saveLogIntoDB(getContext(), "Record Play View", "Recording failed to start. Audio State = " + (recorder != null ? recorder.getState() : "recorder null"), "info", " Current Time Millis = " + System.currentTimeMillis()/1000, false, "");
+                            releaseRecorder();
                             handleRecordError(new Exception("Failed to starting recording"));
                         }
                     } catch (IllegalArgumentException | IllegalStateException e) {
@@ -336,6 +338,16 @@ public class IVRRecordPlayView extends FrameLayout implements SilenceDetector, L
         }
     }
 
+    private void releaseRecorder() {
+        if (recorder != null) {
+            if (recorder.getState() == AudioRecord.STATE_INITIALIZED) {
+                recorder.stop();
+            }
+            recorder.release();
+            recorder = null;
+        }
+    }
+
 
     /**
      * Runs on the recording thread and blocks until isRecording turns false.
@@ -351,12 +363,16 @@ public class IVRRecordPlayView extends FrameLayout implements SilenceDetector, L
             AMLog.e(e);
             CommonUtils.crashlyticsRecordException(e);
             CommonUtils.crashlyticsRecordLog("temporary write file not found. " + "Reason : " + e.getMessage());
+            isRecording = false;
+            releaseRecorder();
+            handleRecordError(e);
         }
 
         // If the temp file cannot be opened, nothing is read, the waveform thread never starts,
-        // and no listener callback is made here.
+        // and the error is reported from the catch above.
         if (null != os && recorder != null) {
-            waveFormThread.start();
+            final WaveformView.WaveFormThread waveThread = waveFormThread;
+            waveThread.start();
             boolean isLoggingComplete = false;
             boolean isWritingComplete = false;
             while (isRecording) {
@@ -381,7 +397,7 @@ public class IVRRecordPlayView extends FrameLayout implements SilenceDetector, L
                 if (bytesRead >= 0) {
                     if (bytesRead > 0) {
                         try {
-                            os.write(bytes);
+                            os.write(bytes, 0, bytesRead);
                         } catch (IOException e) {
                             CommonUtils.saveLogIntoDB(getContext(), "Record Play View", " writeAudioDataToFile - error at writing data to file", "info", "Exception message == " + e.toString() + " Time == "+System.currentTimeMillis()/1000, false, "");
                             AMLog.e(e);
@@ -401,9 +417,10 @@ public class IVRRecordPlayView extends FrameLayout implements SilenceDetector, L
                         CommonUtils.saveLogIntoDB(getContext(), "Error Reading Data", "Error Code: " + bytesRead, "info", "Start Time: " + System.currentTimeMillis()/1000, isSvar, amcatId);
                         handleRecordError(new Exception("ERROR_INVALID_OPERATION"));
                         CommonUtils.crashlyticsRecordException(new Exception("Record play view - Error reading data, "+bytesRead +" time: "+System.currentTimeMillis()/1000+" amcat id - "+amcatId));
-                        // This ends the loop after a read error. The recorder is not stopped or
-                        // released here.
+                        // This ends the loop after a read error and stops and releases the
+                        // recorder.
                         isRecording = false;
+                        releaseRecorder();
                     }
                 }
             }
@@ -413,15 +430,17 @@ public class IVRRecordPlayView extends FrameLayout implements SilenceDetector, L
                 CommonUtils.saveLogIntoDB(getContext(), "Reading data empty", "Writing empty data as no data was present", "info", "Start Time: " + System.currentTimeMillis()/1000, isSvar, amcatId);
             }
 
-            if (waveFormThread != null) {
-                waveFormThread.setRunning(false);
+            if (waveThread != null) {
+                waveThread.setRunning(false);
             }
 
             boolean retry = true;
             while (retry) {
                 try {
-                    waveFormThread.join();
-                    recordingThread.join();
+                    waveThread.join();
+                    if (recordingThread != null && recordingThread != Thread.currentThread()) {
+                        recordingThread.join();
+                    }
                     retry = false;
                 } catch (Exception e) {
                     CommonUtils.saveLogIntoDB(getContext(), "Record Play View", " writeAudioDataToFile - error at Joining wave and recording threads", "info", "Exception message == " + e.toString() + " Time == "+System.currentTimeMillis()/1000, false, "");
@@ -455,9 +474,19 @@ public class IVRRecordPlayView extends FrameLayout implements SilenceDetector, L
         // finds isRecording false and does nothing.
         if (recorder != null && isRecording) {
             isRecording = false;
+            // The reading thread is let finish, which closes the temp file, before the recorder
+            // is stopped.
+            Thread readingThread = recordingThread;
+            if (readingThread != null && readingThread != Thread.currentThread()) {
+                try {
+                    readingThread.join();
+                } catch (InterruptedException e) {
+                    AMLog.e(e);
+                }
+            }
             // An uninitialized recorder is neither stopped nor released, but the temp file is
             // still copied and the callback still fires.
-            if (recorder.getState() == AudioRecord.STATE_INITIALIZED) {
+            if (recorder != null && recorder.getState() == AudioRecord.STATE_INITIALIZED) {
                 CommonUtils.saveLogIntoDB(getContext(), "saveReleaseRecording", "recorder will stop recording", "info", "Time: " + System.currentTimeMillis()/1000, isSvar, amcatId);
                 recorder.stop();
                 CommonUtils.saveLogIntoDB(getContext(), "saveReleaseRecording", "recorder stopped recording", "info", "Time: " + System.currentTimeMillis()/1000, isSvar, amcatId);
@@ -539,6 +568,21 @@ public class IVRRecordPlayView extends FrameLayout implements SilenceDetector, L
             AMLog.d("here" + e.getMessage());
             e.printStackTrace();
             AMLog.e(e);
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+                AMLog.e(e);
+            }
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                AMLog.e(e);
+            }
         }
     }
 
@@ -688,6 +732,9 @@ public class IVRRecordPlayView extends FrameLayout implements SilenceDetector, L
         try {
             AMLog.d("playing started");
             recorderOverlay.setVisibility(GONE);
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             // create returns null when the file cannot be opened. The call below then throws
             // NullPointerException, which is reported through onAudioError.
             mediaPlayer = MediaPlayer.create(getContext(), Uri.fromFile(mFile));
@@ -833,7 +880,6 @@ public class IVRRecordPlayView extends FrameLayout implements SilenceDetector, L
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
                 isPlaying = true;
-                stopMediaPlayer();
             }
         }
         return isPlaying;
