@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -33,12 +34,12 @@ public class InfoView extends FrameLayout {
 
 	public InfoView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		initViews(context, attrs, defStyleAttr);
+		initViews(context, attrs, defStyleAttr, 0);
 	}
 
 	public InfoView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
-		initViews(context, attrs, defStyleAttr);
+		initViews(context, attrs, defStyleAttr, defStyleRes);
 	}
 
 	@Override
@@ -50,12 +51,12 @@ public class InfoView extends FrameLayout {
 	/**
 	 * Defaults: the text becomes empty and the footer line colour falls back to shl_blue.
 	 */
-	private void initViews(Context context, AttributeSet attrs, int defStyle) {
+	private void initViews(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
 		inflate(getContext(), R.layout.view_infoheader, this);
 		txtInfo = (CustomTextView) findViewById(R.id.text_info);
 		viewIcon = (ImageView) findViewById(R.id.imageview_infoView_icon);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.InfoView, defStyle, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.InfoView, defStyle, defStyleRes);
 		String text = a.getString(R.styleable.InfoView_customText);
 		int textColor = a.getColor(R.styleable.InfoView_customTextColor, CommonUtils.getColor(getResources(), R.color.shl_blue));
 		float textSize = a.getDimension(R.styleable.InfoView_customTextSize, getResources().getDimension(R.dimen.text_size_14));
@@ -64,6 +65,8 @@ public class InfoView extends FrameLayout {
 		int footerLinecolor = a.getColor(R.styleable.InfoView_footerLineColor, CommonUtils.getColor(getResources(), R.color.shl_blue));
 		Drawable viewrIcon = a.getDrawable(R.styleable.InfoView_viewIcon);
 		setInfoText(text == null ? "" : text);
+		txtInfo.setTextColor(textColor);
+		txtInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		// A missing viewIcon attribute gives a null drawable, which clears the image. Visibility
 		// is left to showInfoIcon.
 		viewIcon.setImageDrawable(viewrIcon);
