@@ -49,6 +49,7 @@ class OverlayButtonView(private val appContext: Context) : ConstraintLayout(appC
     private var noOfAttempts: Int = 0
     private var onClickListener: OverlayButtonsOnClickListener? = null
     private var shouldSlideVideoView: Boolean = true
+    private var questionLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     init {
         initView()
@@ -91,10 +92,8 @@ class OverlayButtonView(private val appContext: Context) : ConstraintLayout(appC
     //TODO: change function argument to instance of HashMap<String, String> type
     fun getOverlayButtonsView(listener: OverlayButtonsOnClickListener?, questionNo: Int, isTestQ: Int, showSkipButton: Int, showReplayButton: Int,
                               isRerecord: Boolean, reRecordCount: Int, questionText: Spanned?, totalNoOfQuestion: Int, shouldHideQuestionContainer: Boolean): ViewGroup? {
-        // This is only ever set to true, so it stays true for later calls on the same instance.
-        if (isTestQ == 1) {
-            isTestingQuestion = true
-        }
+        // This is set on every call, so each question decides it for itself.
+        isTestingQuestion = isTestQ == 1
         this.isRerecord = isRerecord
         onClickListener = listener
         tvQuestionStatement?.movementMethod = ScrollingMovementMethod()
@@ -174,10 +173,11 @@ class OverlayButtonView(private val appContext: Context) : ConstraintLayout(appC
             }
         }
 
-        // A listener is added on every call and never removed, so repeated calls stack listeners.
-        // Each one reports the container height on every layout pass while the container is
+        // The listener from the previous call is removed before a new one is added.
+        // It reports the container height on every layout pass while the container is
         // visible and shouldSlideVideoView is true.
-        containerQuestionText?.viewTreeObserver?.addOnGlobalLayoutListener(ViewTreeObserver.OnGlobalLayoutListener {
+        questionLayoutListener?.let { containerQuestionText?.viewTreeObserver?.removeOnGlobalLayoutListener(it) }
+        questionLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             if (containerQuestionText != null) {
                 if (containerQuestionText?.visibility == View.VISIBLE && shouldSlideVideoView) {
                     // Height is 0 before the first layout pass, so the real height only reaches
@@ -187,7 +187,8 @@ class OverlayButtonView(private val appContext: Context) : ConstraintLayout(appC
                     }
                 }
             }
-        })
+        }
+        containerQuestionText?.viewTreeObserver?.addOnGlobalLayoutListener(questionLayoutListener)
 
 
         return overlayButtons
