@@ -36,7 +36,7 @@ public class ProceedButtonView extends FrameLayout {
     public ProceedButtonView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes, CustomTextView btnProceed) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
-        initViews(context, attrs, defStyleAttr, 0);
+        initViews(context, attrs, defStyleAttr, defStyleRes);
     }
 
     private void initViews(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -50,7 +50,7 @@ public class ProceedButtonView extends FrameLayout {
 
         // A non-empty customText attribute replaces the default label. A missing or empty value
         // falls back to it.
-        TypedArray attrsArray = context.obtainStyledAttributes(attrs, R.styleable.ProceedButtonView, defStyleAttr, 0);
+        TypedArray attrsArray = context.obtainStyledAttributes(attrs, R.styleable.ProceedButtonView, defStyleAttr, defStyleRes);
 
         String customText = attrsArray.getString(R.styleable.ProceedButtonView_customText);
         if (customText != null && customText.length() > 0)
@@ -96,9 +96,9 @@ public class ProceedButtonView extends FrameLayout {
     @Override
     public void setOnClickListener(View.OnClickListener listener) {
         super.setOnClickListener(listener);
-        // super sets the view clickable. Resetting it here means attaching a listener never
-        // enables the button; only setEnabled(true) does.
-        setClickable(false);
+        // super sets the view clickable. Resetting it to the enabled state here means attaching a
+        // listener never enables the button; only setEnabled(true) does.
+        setClickable(isEnabled());
     }
 
     public String getText() {

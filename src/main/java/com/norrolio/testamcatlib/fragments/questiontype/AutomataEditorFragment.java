@@ -87,6 +87,7 @@ public class AutomataEditorFragment extends Fragment {
                 ((QuestionActivity) getActivity()).onActionPerformed(intent);
             }
         });
+        compileButton.setEnabled(true);
 
         String language = programLang.getDefaultLang();
         String code = defaultSourceCode;
