@@ -110,6 +110,7 @@ class QuestionStatesView(
         showView()
         questionStates?.let {
             this.questionStates = it
+            recyclerAdapter = null
         }
         currentQuesNo?.let {
             this.currentQNo = it
