@@ -115,6 +115,7 @@ public class RecordPlayView extends FrameLayout implements LifecycleObserver {
     private int recorderFooterVisibility = View.VISIBLE;
     private CustomTextView txtFooterView;
     private boolean isAudioModule;
+    private boolean isWaveCopyFailed;
 
     public RecordPlayView(Context context) {
         this(context, null);
@@ -277,6 +278,13 @@ public class RecordPlayView extends FrameLayout implements LifecycleObserver {
         CommonUtils.saveLogIntoDB(getContext(),"Starting Audio","Starting Audio time to record " +
                 "View Type:- " + viewType + timeToRecord,"info", " Starting Audio time to Record in seconds" + timeToRecord,
                 false,"");
+        // stop any currently running recording before the new listener and file name are set
+        if (recorder != null) {
+            if (!hasSilenceDetection)
+                setRecordCompleteListener(null);
+            stopCounter();
+            saveReleaseRecording(false);
+        }
         setTimeToRecord(timeToRecord);
         setRecordCompleteListener(recordingListener);
         this.recordedFileName = recordedFileName;
@@ -293,9 +301,6 @@ public class RecordPlayView extends FrameLayout implements LifecycleObserver {
         recordingThread = new Thread("RecordPlayView") {
             @Override
             public void run() {
-                // stop any currently running recording
-                if (recorder != null)
-                    stopRecording(hasSilenceDetection);
                 // set thread priority to audio recording thread
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
 
@@ -329,6 +334,8 @@ public class RecordPlayView extends FrameLayout implements LifecycleObserver {
                             CommonUtils.saveLogIntoDB(getContext(),"Record Play View","Recording failed to start. Audio State = "+
                                     (recorder != null ? recorder.getState() : "recorder null"),"info","" +
                                     " Current Time Millis = " + System.currentTimeMillis() / 1000,false,"");
+                            recorder.release();
+                            recorder = null;
                             handleRecordError(new Exception(("Failed to starting recording")));
                         }
                     } catch (IllegalArgumentException | IllegalStateException e) {
@@ -404,8 +411,8 @@ public class RecordPlayView extends FrameLayout implements LifecycleObserver {
                 // This blocks until data arrives. It returns the number of bytes read, 0 when
                 // nothing is ready, or a negative error code.
                 int numBytesRead = recorder.read(byteBuffer, bufferSize); // Read the PCM audio data into the buffer
-                // The whole buffer of bufferSize bytes is copied and written, whatever
-                // numBytesRead says.
+                // The whole buffer of bufferSize bytes is copied; only numBytesRead of it is
+                // written.
                 byte buffer[] = new byte[byteBuffer.limit()];
                 byte[] bytes = new byte[byteBuffer.limit()];
                 byteBuffer.get(buffer);
@@ -419,7 +426,7 @@ public class RecordPlayView extends FrameLayout implements LifecycleObserver {
 
                 if (numBytesRead >= 0) {
                     if (numBytesRead > 0) {
-                        int lengthOfShortArray = numBytesRead;
+                        int lengthOfShortArray = numBytesRead / 2;
                         //sum of squared samples; stops at the end of the short array
                         double sumLevel = 0;
                         for (int i = 0; i < lengthOfShortArray; i++) {
@@ -444,7 +451,7 @@ public class RecordPlayView extends FrameLayout implements LifecycleObserver {
                             amplitudeList.add(cAmplitude);
                         }
                         try {
-                            os.write(buffer); //write audio data to file
+                            os.write(buffer, 0, numBytesRead); //write audio data to file
                         } catch (IOException ie) {
                             CommonUtils.saveLogIntoDB(getContext(),"Record Play View"," writeAudioDataToFile - error at writing data to file"
                                     ,"info","Exception message == "+ie.toString() + " Time == "+System.currentTimeMillis() / 1000,false,"");
@@ -471,6 +478,12 @@ public class RecordPlayView extends FrameLayout implements LifecycleObserver {
                                         + " amcat id - " + amcatId);
                         CommonUtils.crashlyticsRecordException(exception);
                         isRecording = false;
+                        // Cleanup skips a recording whose flag is already false, so the recorder
+                        // is stopped and released here.
+                        if (recorder.getState() == AudioRecord.STATE_INITIALIZED)
+                            recorder.stop();
+                        recorder.release();
+                        recorder = null;
                     }
                 }
             }
@@ -535,6 +548,15 @@ public class RecordPlayView extends FrameLayout implements LifecycleObserver {
                 CommonUtils.saveLogIntoDB(getContext(),"saveReleaseRecording","recorder will stop recording","info",
                         "Time: " + System.currentTimeMillis() / 1000,isSvar,amcatId);
                 recorder.stop();
+                // Wait until the writer thread has left its loop and closed the temp file.
+                Thread writer = recordingThread;
+                if (writer != null && writer != Thread.currentThread()) {
+                    try {
+                        writer.join();
+                    } catch (InterruptedException e) {
+                        AMLog.e(e);
+                    }
+                }
                 // This assumes recordingCountDownTimer is set. It is only assigned once the
                 // visualizer's posted runnable has run after layout.
                 recordingCountDownTimer.cancel();
@@ -552,6 +574,7 @@ public class RecordPlayView extends FrameLayout implements LifecycleObserver {
                 else
                     currentRecordedTrack = new File(AudioRecoderUtil.getFilename(getContext(), AUDIO_RECORDER_FOLDER, AUDIO_RECORDER_FILE_EXT_WAV, recordedFileName));
                 AMLog.v("current audio track : " + currentRecordedTrack);
+                isWaveCopyFailed = false;
                 //copy and create wave
                 if (tempFilename != null && currentRecordedTrack != null) {
                     copyWaveFile(tempFilename, currentRecordedTrack);
@@ -559,8 +582,9 @@ public class RecordPlayView extends FrameLayout implements LifecycleObserver {
                 //delete temp file
                 deleteTempFile();
                 // The completion callback runs on mHandler's thread, after the WAV copy and the
-                // temp file delete.
-                handleRecordCallback(didCandidateSpeakInRecording);
+                // temp file delete. A failed copy is reported as a recording error instead.
+                if (!isWaveCopyFailed)
+                    handleRecordCallback(didCandidateSpeakInRecording);
             }
         }
     }
@@ -591,16 +615,16 @@ public class RecordPlayView extends FrameLayout implements LifecycleObserver {
     private void handleRecordCallback(boolean didUserSpeakInRecording) {
         // The list is sorted loudest first. The recording counts as silent when any of the ten
         // loudest chunks is below 0 dB, meaning fewer than ten chunks reached about 32768 on this
-        // scale. With fewer than ten chunks, every chunk must reach it. An empty list leaves the
-        // flag as it was.
+        // scale. With fewer than ten chunks, every chunk must reach it. An empty list counts as
+        // spoken.
+        didCandidateSpeakInRecording = true;
         Collections.sort(amplitudes, Collections.reverseOrder());
         int top10Size = amplitudes.size() > 10 ? 10 : amplitudes.size();
         for (int i=0;i< top10Size;i++)
         {
             if(amplitudes.get(i)<0)
             {
-                // Nothing here sets the flag back to true, so after one silent recording every
-                // later callback from this view also reports false.
+                // The flag is set back to true at the start of each callback.
                 didCandidateSpeakInRecording=false;
                 break;
             }
@@ -623,8 +647,8 @@ public class RecordPlayView extends FrameLayout implements LifecycleObserver {
      * @param outFile    output wave file
      */
     private void copyWaveFile(String inFilename, File outFile) {
-        FileInputStream in;
-        FileOutputStream out;
+        FileInputStream in = null;
+        FileOutputStream out = null;
         long totalAudioLen;
         long totalDataLen;
         long longSampleRate = RECORDER_SAMPLE_RATE;
@@ -663,6 +687,19 @@ public class RecordPlayView extends FrameLayout implements LifecycleObserver {
             AMLog.d("here" + e.getMessage());
             e.printStackTrace();
             AMLog.e(e);
+            isWaveCopyFailed = true;
+            handleRecordError(e);
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException e) {
+                AMLog.e(e);
+            }
+            try {
+                if (out != null) out.close();
+            } catch (IOException e) {
+                AMLog.e(e);
+            }
         }
     }
 
@@ -719,6 +756,9 @@ public class RecordPlayView extends FrameLayout implements LifecycleObserver {
 
     private void startMediaPlayer(File audioFile, final AudioPlayListener onCompletionListener) {
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             // MediaPlayer.create returns null on failure. The NullPointerException that follows is
             // caught below and passed to onAudioError.
             mediaPlayer = MediaPlayer.create(getContext(), Uri.fromFile(audioFile));
@@ -748,6 +788,9 @@ public class RecordPlayView extends FrameLayout implements LifecycleObserver {
                     mp.start();
                 }
             });
+            // The player from MediaPlayer.create is already prepared, so playback starts here.
+            setupMediaPlayingUI();
+            mediaPlayer.start();
         } catch (NullPointerException nullPointerException) {
             AMLog.e(nullPointerException);
             if (onCompletionListener != null) {
@@ -857,12 +900,10 @@ public class RecordPlayView extends FrameLayout implements LifecycleObserver {
      */
     public boolean pauseAudioPlayer() {
         boolean isPaused = false;
-        // This returns true only if the player was playing, and the player is then stopped as
-        // well.
+        // This returns true only if the player was playing, and the player is then paused.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
             isPaused = true;
-            stopMediaPlayer();
         }
         return isPaused;
     }
@@ -896,7 +937,7 @@ public class RecordPlayView extends FrameLayout implements LifecycleObserver {
         // This builds the same path saveReleaseRecording uses outside audio-module mode. In
         // audio-module mode the recording is written to recordedFileName itself.
         if (recordedFileName != null)
-            return AudioRecoderUtil.getFilename(getContext(), AUDIO_RECORDER_FOLDER, AUDIO_RECORDER_FILE_EXT_WAV, recordedFileName);
+            return isAudioModule ? recordedFileName : AudioRecoderUtil.getFilename(getContext(), AUDIO_RECORDER_FOLDER, AUDIO_RECORDER_FILE_EXT_WAV, recordedFileName);
         else
             return null;
     }
@@ -1020,6 +1061,7 @@ public class RecordPlayView extends FrameLayout implements LifecycleObserver {
         waveFormSeekbar.setMaxProgress(mediaPlayer.getDuration());
         // The position is polled every 20 ms, about 50 updates a second. Exceptions, such as after
         // the player is released, are ignored.
+        final MediaPlayer player = mediaPlayer;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1027,7 +1069,8 @@ public class RecordPlayView extends FrameLayout implements LifecycleObserver {
                     waveFormSeekbar.setProgress(mediaPlayer.getCurrentPosition());
                 } catch (Exception e) {
                 }
-                new Handler().postDelayed(this, 20);
+                if (mediaPlayer == player)
+                    new Handler().postDelayed(this, 20);
             }
         }, 20);
     }
