@@ -119,7 +119,9 @@ public class TextInputEditButtonView extends FrameLayout {
     public void setEditTextValue(String value) {
         // Allows up to 10 lines. The input type keeps text entry multi-line.
         getEditText().setMaxLines(10);
+        boolean isEditable = getEditText().getKeyListener() != null;
         getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        enableEditting(isEditable);
         getEditText().setText(value);
     }
 
@@ -129,7 +131,9 @@ public class TextInputEditButtonView extends FrameLayout {
         getEditText().setSingleLine(true);
         // Switches the field back to one line with a search key on the keyboard.
         getEditText().setMaxLines(1);
+        boolean isEditable = getEditText().getKeyListener() != null;
         getEditText().setInputType(InputType.TYPE_CLASS_TEXT);
+        enableEditting(isEditable);
         getEditText().setText(value);
         getEditText().setImeOptions(EditorInfo.IME_ACTION_SEARCH);
     }
