@@ -118,7 +118,14 @@ public class CoreTest {
         assertEquals("Please update the app", ShadowToast.getTextOfLatestToast());
         assertNull(forceUpdate.succeeded);
         assertNull(forceUpdate.failed);
-        assertEquals(3, requestPaths.size());
+
+        replyCode = 502;
+        replyBody = "<html><body>Bad Gateway</body></html>";
+        Recorder gateway = login(api);
+        waitFor(() -> gateway.failed != null);
+        assertEquals(502, gateway.failed.getApiStatusCode());
+        assertNull(gateway.succeeded);
+        assertEquals(4, requestPaths.size());
     }
 
     @Test

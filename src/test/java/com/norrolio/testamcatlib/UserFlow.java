@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -265,6 +267,14 @@ public final class UserFlow {
         View view = shown(activity, id);
         assertNotNull(activity.getResources().getResourceEntryName(id) + " is not shown", view);
         view.performClick();
+    }
+
+    /** Taps the view with a finger, down and up, as a touch screen does; unlike performClick, a view that takes no tap ignores it. */
+    public static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /** Taps a button of the dialog shown last. */

@@ -71,4 +71,20 @@ public class MenusTest {
         idle(1000);
         assertEquals("应用语言", ((Toolbar) again.findViewById(R.id.toolbar_view)).getMenu().findItem(2).getTitle().toString());
     }
+
+    @Test
+    public void interfaceLanguageSwitchKeepsTheModuleTimeLeft() throws Exception {
+        Activity question = startModule(moduleList(), QuestionActivity.class);
+        UserFlow.answer(question, "3");
+        idle(20000);
+        int before = ((QuestionActivity) question).getTimeProgressView().getTimeLeft();
+        assertTrue(((Toolbar) question.findViewById(R.id.toolbar_view)).getMenu().performIdentifierAction(2, 0));
+        idle(300);
+        ListView languages = ((DialogFragment) question.getFragmentManager().findFragmentByTag("ListDialog"))
+                .getDialog().findViewById(R.id.listView);
+        languages.performItemClick(languages.getChildAt(1), 1, 1);
+        Activity again = next(question, QuestionActivity.class);
+        idle(1500);
+        assertTrue(((QuestionActivity) again).getTimeProgressView().getTimeLeft() <= before);
+    }
 }

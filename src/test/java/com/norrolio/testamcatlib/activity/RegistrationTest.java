@@ -146,12 +146,39 @@ public class RegistrationTest {
         Activity choose = UserFlow.next(UserFlow.next(terms, RegistrationActivity.class), ChooseModuleActivity.class);
         UserFlow.idle(1000);
 
-        choose.findViewById(R.id.btn_proceed_choose_module).performClick();
+        UserFlow.touch(choose.findViewById(R.id.btn_proceed_choose_module));
         UserFlow.awaitDialog("Choose between 1 and 2 optional modules.");
 
         ListView modules = choose.findViewById(R.id.list_choose_module);
         modules.performItemClick(modules.getChildAt(0), 0, 0);
         choose.findViewById(R.id.btn_proceed_choose_module).performClick();
         UserFlow.next(choose, ModuleListingActivity.class);
+    }
+
+    @Test
+    public void aCandidateTpodWhoTicksTheConsentFirstMovesToTheNextGroup() throws Exception {
+        Activity terms = UserFlow.signIn("100000006", "Campus@2024");
+        UserFlow.agree(terms);
+        registration = (RegistrationActivity) UserFlow.next(terms, RegistrationActivity.class);
+        UserFlow.idle(1000);
+        ((android.widget.CheckBox) registration.findViewById(R.id.checkbox_agree_disagree)).setChecked(true);
+        type("firstName", "Daniel");
+        type("lastName", "Okafor");
+        type("emailId", "daniel.okafor@example.com");
+        type("mobileNumber", "9876500006");
+        first(field("gender"), RadioButton.class).setChecked(true);
+        assertEquals("Step 2 of 4", next());
+    }
+
+    @Test
+    public void aLinkWithIncompleteFormDataFallsBackToTheForm() throws Exception {
+        Activity splash = AppHost.open(UserFlow.autoLoginLink("\"username\":\"100000003\",\"password\":\"Choose@2024\",\"authkey\":\"\"",
+                "\"formdata\":{\"firstName\":\"Lina\",\"lastName\":\"Tan\",\"emailId\":\"lina.tan@example.com\",\"gender\":\"F\","
+                        + "\"country\":\"2\",\"pState\":\"21\",\"city\":\"211\",\"workExp\":\"Fresher\"},"
+                        + "\"securityQuestion\":{\"questionId\":\"3\",\"answer\":\"Green\"}"));
+        Activity terms = UserFlow.next(UserFlow.next(splash, LoginActivity.class), TermsConditionsActivity.class);
+        UserFlow.agree(terms);
+        registration = (RegistrationActivity) UserFlow.next(terms, RegistrationActivity.class);
+        UserFlow.until("the form is not shown after the link's data was refused", () -> registration.getCurrentFragment() != null);
     }
 }

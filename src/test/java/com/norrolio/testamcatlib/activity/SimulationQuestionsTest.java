@@ -78,7 +78,7 @@ public class SimulationQuestionsTest {
             TextView editor = (TextView) view(R.id.et_automata_code);
             editor.setText("");
             type(editor, code);
-            view(R.id.btn_automata_compile).performClick();
+            UserFlow.touch(view(R.id.btn_automata_compile));
             until("the code did not compile", () -> ((TextView) view(R.id.tv_automata_output)).getText().toString().contains("Syntax check passed"));
             ((TabLayout) view(R.id.parent_header_tab_layout)).getTabAt(0).select();
             view(R.id.btn_automata_next_submit).performClick();
@@ -169,6 +169,27 @@ public class SimulationQuestionsTest {
     }
 
     @Test
+    public void essayTakesItsLastAllowedWordWhole() throws Exception {
+        start(104);
+        type((TextView) view(R.id.ll_et_com), "shah@example.com");
+        type((TextView) view(R.id.ll_et_subject), "Leave");
+        type((TextView) view(R.id.et_email_editor), "I need two days of leave.");
+        submit(screen);
+        until("no essay editor", () -> !byId(R.id.et_writex_editor).isEmpty());
+        TextView essay = (TextView) view(R.id.et_writex_editor);
+        StringBuilder words = new StringBuilder();
+        for (int i = 1; i < 200; i++) {
+            words.append("word ");
+        }
+        essay.requestFocus();
+        essay.onCreateInputConnection(new EditorInfo()).commitText(words + "d", 1);
+        type(essay, "one");
+        submit(screen);
+        until("no answer to 10402", () -> answer(10402) != null);
+        assertTrue(answer(10402), answer(10402).endsWith(" done"));
+    }
+
+    @Test
     public void openResponseItemsSendTheirBoxes() throws Exception {
         start(207);
         for (String[] boxes : new String[][]{{"The capital of France is", "Paris", "Tokyo"}, {"7 x 3 =", "21", "72"}}) {
@@ -183,6 +204,21 @@ public class SimulationQuestionsTest {
         assertNotNull(AppHost.nextScreen(screen, 3000));
         assertEquals("[\"Paris\",\"Tokyo\"]", answer(20701));
         assertEquals("[\"21\",\"72\"]", answer(20702));
+    }
+
+    @Test
+    public void openResponseBoxMayOpenTheStatement() throws Exception {
+        server = UserFlow.startBackend(UserFlow.takes(CANDIDATE, "simulations", 207).andThen(seed ->
+                UserFlow.entry(seed, "modules", "moduleId", "207").getAsJsonArray("questions").get(0).getAsJsonObject()
+                        .addProperty("questionStatement", "~~tf||0||10||~~ is the capital of France.")));
+        openQuestions(UserFlow.moduleList());
+        awaitText("is the capital of France.");
+        List<View> fields = byId(R.id.etOpenResponse);
+        assertEquals(1, fields.size());
+        type((TextView) fields.get(0), "Paris");
+        submit(screen);
+        until("no answer to 20701", () -> answer(20701) != null);
+        assertEquals("[\"Paris\"]", answer(20701));
     }
 
     @Test
@@ -206,6 +242,18 @@ public class SimulationQuestionsTest {
         assertNotNull(AppHost.nextScreen(screen, 3000));
         assertEquals("{\"answers\":[1,3]}", answer(20501));
         assertEquals("{\"answers\":[0,null]}", answer(20502));
+    }
+
+    @Test
+    public void contentModerationWithoutASecondQuestionSendsTheFirstAnswer() throws Exception {
+        server = UserFlow.startBackend(UserFlow.takes(CANDIDATE, "simulations", 205).andThen(seed ->
+                UserFlow.entry(seed, "modules", "moduleId", "205").getAsJsonArray("questions").get(0).getAsJsonObject()
+                        .getAsJsonArray("questionArray").remove(1)));
+        openQuestions(UserFlow.moduleList());
+        tap(screen, "Yes, remove it");
+        submit(screen);
+        awaitText("Question 2 of 2");
+        assertEquals("{\"answers\":[1,null]}", answer(20501));
     }
 
     // ---------------------------------------------------------------- the way to the questions

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 import android.os.Parcel;
 
+import com.google.gson.JsonArray;
 import com.norrolio.testamcatlib.enums.ModuleClass;
 import com.norrolio.testamcatlib.enums.ModuleStatus;
 import com.norrolio.testamcatlib.enums.TestStatus;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModelsTest {
@@ -111,6 +113,22 @@ public class ModelsTest {
         assertEquals(2, copy.getModuleStatus().getStatus());
         assertTrue(copy.isModulePreloadable());
         assertEquals(2, copy.getAllowedLanguage().size());
+    }
+
+    @Test
+    public void answerKeepsTheSpeakerTestsResponseThroughAParcel() {
+        HashMap<String, Object> response = new HashMap<>();
+        response.put("frameRate", 15);
+        response.put("networkErrors", new JsonArray());
+        Answer answer = new Answer(30201, 12, "2026-12-18 10:00:00", response, 1);
+
+        Parcel parcel = Parcel.obtain();
+        answer.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Answer copy = Answer.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        assertEquals(answer.getAnswerResponse(), copy.getAnswerResponse());
     }
 
     @Test
