@@ -87,4 +87,19 @@ public class MenusTest {
         idle(1500);
         assertTrue(((QuestionActivity) again).getTimeProgressView().getTimeLeft() <= before);
     }
+
+    @Test
+    public void languageListSurvivesARotation() throws Exception {
+        Activity question = startModule(moduleList(), QuestionActivity.class);
+        idle(1000);
+        assertTrue(((Toolbar) question.findViewById(R.id.toolbar_view)).getMenu().performIdentifierAction(2, 0));
+        idle(300);
+        Activity rotated = AppHost.opened.recreate().get();
+        idle(1000);
+        ListView languages = ((DialogFragment) rotated.getFragmentManager().findFragmentByTag("ListDialog"))
+                .getDialog().findViewById(R.id.listView);
+        languages.performItemClick(languages.getChildAt(1), 1, 1);
+        idle(1000);
+        assertEquals(null, rotated.getFragmentManager().findFragmentByTag("ListDialog"));
+    }
 }

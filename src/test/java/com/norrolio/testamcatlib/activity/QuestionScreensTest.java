@@ -104,6 +104,54 @@ public class QuestionScreensTest {
     }
 
     @Test
+    public void reviewAnswerOnTheLastQuestionOutlivesAPause() throws Exception {
+        Activity screen = openModule(103);
+        tap(screen, "Skip");
+        tapDialog("OK");
+        idle(2500);
+        tap(screen, "Figure 4");
+        tap(screen, "Review later");
+        tapDialog("OK");
+        idle(3500);
+        screen.findViewById(R.id.ll_toolbar_pause_btn_container).performClick();
+        tapDialog("OK");
+        Activity pause = UserFlow.next(screen, PauseAndResumeActivity.class);
+        tap(pause, "Resume test");
+        screen = UserFlow.next(pause, QuestionActivity.class);
+        idle(3000);
+        jumpTo(screen, "1");
+        assertEquals("4", server.recordedAnswer(AMCAT_ID, 10302));
+    }
+
+    @Test
+    public void aChangedAnswerIsNotReplacedByTheOneMarkedForReview() throws Exception {
+        Activity screen = openModule(103);
+        tap(screen, "Skip");
+        tapDialog("OK");
+        idle(2500);
+        tap(screen, "Figure 4");
+        tap(screen, "Review later");
+        tapDialog("OK");
+        idle(2500);
+        jumpTo(screen, "1");
+        jumpTo(screen, "2");
+        tap(screen, "Figure 1");
+        jumpTo(screen, "1");
+        jumpTo(screen, "2");
+        jumpTo(screen, "1");
+        assertEquals("1", server.recordedAnswer(AMCAT_ID, 10302));
+    }
+
+    /** Opens the question-number list and taps the number in it (the last view showing it). */
+    private static void jumpTo(Activity screen, String number) throws InterruptedException {
+        screen.findViewById(R.id.cardViewQuesNo).performClick();
+        idle(500);
+        List<View> numbers = UserFlow.views(screen.getWindow().getDecorView(), UserFlow.showing(number));
+        UserFlow.clickable(numbers.get(numbers.size() - 1)).performClick();
+        idle(3000);
+    }
+
+    @Test
     public void personalityModuleShowsEachItemAndSendsItsAnswers() throws Exception {
         Activity screen = openModule(301);
         assertEquals(PersonalityQuestionActivity.class, screen.getClass());
