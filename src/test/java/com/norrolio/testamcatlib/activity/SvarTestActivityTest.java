@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.ByteBuffer;
@@ -42,8 +44,31 @@ public class SvarTestActivityTest {
         UserFlow.stop(server);
     }
 
+    /** While set, the microphone hears nothing. */
+    private final boolean[] silent = {false};
+    private int cantHear;
+
     @Test
     public void audioTestGoesFromTheAudioTestIdToTheThankYouScreen() throws Exception {
+        Intent next = answerItems(openAudioTest());
+        assertEquals(UploadScreenActivity.class.getName(), next.getComponent().getClassName());
+        Activity upload = AppHost.open(next);
+        UserFlow.next(upload, ThankYouScreen.class);
+        // The answers went up; the microphone check's sample stays on the phone.
+        assertArrayEquals(new String[]{"voice_clarify.wav"}, upload.getExternalFilesDir("svarRecordings").list());
+    }
+
+    @Test
+    public void aSilentTakeIsAskedAgainOnceAndTheSpokenRetakeIsHeard() throws Exception {
+        Activity test = openAudioTest();
+        silent[0] = true;
+        Intent next = answerItems(test);
+        assertEquals(1, cantHear);
+        assertEquals(UploadScreenActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** From the launcher through the audio-test id, its form and the microphone check to the test screen. */
+    private Activity openAudioTest() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowAudioRecord.setSourceProvider(recorder -> new ShadowAudioRecord.AudioRecordSource() {
@@ -52,7 +77,7 @@ public class SvarTestActivityTest {
             @Override
             public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
                 for (int i = 0; i + 1 < size; i += 2) {
-                    short value = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample++ / 8000.0));
+                    short value = silent[0] ? 0 : (short) (8000 * Math.sin(2 * Math.PI * 440 * sample++ / 8000.0));
                     buffer.put((byte) value).put((byte) (value >> 8));
                 }
                 try {
@@ -91,15 +116,22 @@ public class SvarTestActivityTest {
         check.findViewById(R.id.recorder_overlay_view).performClick();
         UserFlow.idle(13000);
         UserFlow.tap(check, R.id.btn_positive);
-        Activity test = UserFlow.next(check, SvarTestActivity.class);
+        return UserFlow.next(check, SvarTestActivity.class);
+    }
 
-        // Each item as a candidate answers it: the second option, or speaking until Submit.
+    /** Each item as a candidate answers it: the second option, or speaking until Submit; a take not heard is recorded again. */
+    private Intent answerItems(Activity test) throws Exception {
         Intent next = null;
         for (int step = 0; step < 40 && next == null; step++) {
             UserFlow.idle(1500);
             View submit = UserFlow.shown(test, R.id.btn_submit);
             View footer = UserFlow.shown(test, R.id.txt_record_footer);
-            if (submit != null && submit.isEnabled()) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && UserFlow.find(dialog.getWindow().getDecorView(), "Record again") != null) {
+                cantHear++;
+                silent[0] = false;
+                UserFlow.tapDialog("Record again");
+            } else if (submit != null && submit.isEnabled()) {
                 if (footer != null && ((TextView) footer).getText().toString().startsWith("Speak")) {
                     UserFlow.idle(3000);
                 }
@@ -111,10 +143,6 @@ public class SvarTestActivityTest {
             }
             next = AppHost.nextScreen(test, 100);
         }
-        assertEquals(UploadScreenActivity.class.getName(), next.getComponent().getClassName());
-        Activity upload = AppHost.open(next);
-        UserFlow.next(upload, ThankYouScreen.class);
-        // The answers went up; the microphone check's sample stays on the phone.
-        assertArrayEquals(new String[]{"voice_clarify.wav"}, upload.getExternalFilesDir("svarRecordings").list());
+        return next;
     }
 }
