@@ -190,7 +190,7 @@ public class VIActionConfirmationFragment extends Fragment implements View.OnCli
 
         textView = (CustomTextView) view.findViewById(R.id.text_view);
         // Caps the text width at the screen width minus 145 dp.
-        textView.setMaxWidth((int) (ViewUtil.getScreenWidth() - ViewUtil.getPixelFromDp(getResources(), 145)));
+        textView.setMaxWidth(ViewUtil.getScreenWidth() - ViewUtil.getPixelFromDp(getResources(), 145));
         timerLayout = view.findViewById(R.id.timerLayout);
 
         // The arguments bundle must be present. If a key is missing, getInt returns 0 and

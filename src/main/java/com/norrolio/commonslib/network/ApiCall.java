@@ -1,5 +1,7 @@
 package com.norrolio.commonslib.network;
 
+import java.net.HttpURLConnection;
+
 import android.content.Intent;
 
 import com.norrolio.commonslib.application.BaseApplication;
@@ -31,7 +33,7 @@ public class ApiCall {
 					try {
 						// Only an exact 200 counts as success; every other code, including other
 						// 2xx, goes to handleError.
-						if (response.code() == 200) {
+						if (response.code() == HttpURLConnection.HTTP_OK) {
 							body = response.body().string();
 							ResponseHandler.handleSuccessResponse(body,
 									requestComplete,
@@ -42,7 +44,7 @@ public class ApiCall {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						if (response.code() == 200 && body == null) {
+						if (response.code() == HttpURLConnection.HTTP_OK && body == null) {
 							ResponseHandler.handleFailureResponse(response,
 									new JSONObject(),
 									requestComplete,

@@ -323,7 +323,7 @@ public abstract class BaseAmcatQuestionActivity extends MonitorOffFocusStatusAct
         int result;
         // From API 26 focus is requested through AudioFocusRequest. Older versions use the
         // stream-based call.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AudioAttributes playbackAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)

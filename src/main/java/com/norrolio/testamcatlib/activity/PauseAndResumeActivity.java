@@ -1,5 +1,7 @@
 package com.norrolio.testamcatlib.activity;
 
+import pub.devrel.easypermissions.AppSettingsDialog;
+
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -179,7 +181,7 @@ public class PauseAndResumeActivity extends AmcatBaseActivity {
     private void getLocation() {
         // Location is looked up only when capture is enabled and both location permissions are
         // held.
-        if (getSharedPreferences("MULTI_CHAT_SP_FILE", 0).getInt("CAPTURE_GEO_LOCATION",0)==0)
+        if (getSharedPreferences("MULTI_CHAT_SP_FILE", MODE_PRIVATE).getInt("CAPTURE_GEO_LOCATION",0)==0)
         {
             return;
         }
@@ -626,7 +628,7 @@ public class PauseAndResumeActivity extends AmcatBaseActivity {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName()));
                 if(CommonUtils.isActivityAvailableForIntent(this, intent))
-                    startActivityForResult(intent, 1113);
+                    startActivityForResult(intent, REQUEST_CODE);
             }
         }
     }
@@ -817,7 +819,7 @@ public class PauseAndResumeActivity extends AmcatBaseActivity {
 
         // When location capture is set to 1 and no fix has arrived yet, no request is sent. The
         // dialog only opens the app's settings page, and the user has to tap resume again.
-        if (getSharedPreferences("MULTI_CHAT_SP_FILE", 0).getInt("CAPTURE_GEO_LOCATION",0)==1 && !isLocationAvailable)
+        if (getSharedPreferences("MULTI_CHAT_SP_FILE", MODE_PRIVATE).getInt("CAPTURE_GEO_LOCATION",0)==1 && !isLocationAvailable)
         {
             CommonUtils.saveLogIntoDB(getApplicationContext(), "PauseAndResumeActivity - Location Not Found","Location not found when compulsory",
                     "info", "",false,amcatId);
@@ -837,7 +839,7 @@ public class PauseAndResumeActivity extends AmcatBaseActivity {
             return;
 
         }
-        if (getSharedPreferences("MULTI_CHAT_SP_FILE", 0).getInt("CAPTURE_GEO_LOCATION", 0) != 0 && isLocationAvailable) {
+        if (getSharedPreferences("MULTI_CHAT_SP_FILE", MODE_PRIVATE).getInt("CAPTURE_GEO_LOCATION", 0) != 0 && isLocationAvailable) {
             MyLinkedHashMap<String, Double> lhm = new MyLinkedHashMap<>();
             // A coordinate of exactly 0 is put in as null rather than 0. The map is then sent as
             // URL-encoded JSON text.
@@ -1206,7 +1208,7 @@ public class PauseAndResumeActivity extends AmcatBaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (getSharedPreferences("MULTI_CHAT_SP_FILE", 0).getInt("CAPTURE_GEO_LOCATION", 0) != 0 && EasyPermissions.hasPermissions(PauseAndResumeActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (getSharedPreferences("MULTI_CHAT_SP_FILE", MODE_PRIVATE).getInt("CAPTURE_GEO_LOCATION", 0) != 0 && EasyPermissions.hasPermissions(PauseAndResumeActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
             getLocation();
         }
     }
@@ -1219,7 +1221,7 @@ public class PauseAndResumeActivity extends AmcatBaseActivity {
         IS_START_FOR_RESULT = false;
         // Tries again on every resume until the first fix, for example after the user returns from
         // the settings page.
-        if (getSharedPreferences("MULTI_CHAT_SP_FILE", 0).getInt("CAPTURE_GEO_LOCATION", 0) != 0 && !(isLocationAvailable)) {
+        if (getSharedPreferences("MULTI_CHAT_SP_FILE", MODE_PRIVATE).getInt("CAPTURE_GEO_LOCATION", 0) != 0 && !(isLocationAvailable)) {
             getLocation();
         }
         // Acts only if onStart did not already run the force-update check for this instance.
@@ -1258,11 +1260,11 @@ public class PauseAndResumeActivity extends AmcatBaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         // After request 16061 returns, location is retried only if capture is enabled and both
         // location permissions are held.
-        if (requestCode == 16061) {
-            if (getSharedPreferences("MULTI_CHAT_SP_FILE", 0).getInt("CAPTURE_GEO_LOCATION", 0) != 0 && EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
+            if (getSharedPreferences("MULTI_CHAT_SP_FILE", MODE_PRIVATE).getInt("CAPTURE_GEO_LOCATION", 0) != 0 && EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 this.getLocation();
             }
-        }else if (requestCode == 1113){
+        }else if (requestCode == REQUEST_CODE){
             if (EasyPermissions.hasPermissions(PauseAndResumeActivity.this, CommonUtils.getPermissionsRequiredArray(PauseAndResumeActivity.this))) {
                 checkDrawOverlayPermission();
             }

@@ -1633,7 +1633,7 @@ public class RegistrationActivity extends AmcatBaseActivity
     private void moveToModuleListing(TestDetailAmcat response, Intent intent) {
 
         if(response.getChosenModules()!=null && response.getChosenModules().size()>0)
-            ((ModuleInfo) response.getChosenModules().get(0)).setModuleStatus(ModuleStatus.getInstance(0));
+            response.getChosenModules().get(0).setModuleStatus(ModuleStatus.getInstance(0));
 
         intent.putExtra("EXTRA_TEST_DETAILS_AMCAT", response);
         intent.setClass(RegistrationActivity.this, ModuleListingActivity.class);

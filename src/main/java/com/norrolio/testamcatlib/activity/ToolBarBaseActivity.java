@@ -655,11 +655,10 @@ public abstract class ToolBarBaseActivity extends AppCompatActivity implements E
                         "PREF_KEY_TEST_APP_STATUS"));
 
                 if (testAppStatus != null) {
-                    // Cancelling first keeps at most one alarm under code 1021. The scheduled time
-                    // is saved with TestAppStatus.
-                    int requestCodeAlarm = 1021;
-                    PauseAndResumeActivity.cancelAlarm(getApplicationContext(), requestCodeAlarm);
-                    String timeScheduleMillis = PauseAndResumeActivity.scheduleAlarm(getApplicationContext(), requestCodeAlarm, 2L, 0L);
+                    // Cancelling first keeps at most one alarm under ALARM_REQUEST_CODE. The scheduled
+                    // time is saved with TestAppStatus.
+                    PauseAndResumeActivity.cancelAlarm(getApplicationContext(), PauseAndResumeActivity.ALARM_REQUEST_CODE);
+                    String timeScheduleMillis = PauseAndResumeActivity.scheduleAlarm(getApplicationContext(), PauseAndResumeActivity.ALARM_REQUEST_CODE, 2L, 0L);
                     testAppStatus.setTimeNotificationSchedule(timeScheduleMillis);
                     testAppStatus.save(getApplicationContext());
                 } else {

@@ -252,7 +252,7 @@ public class VideoInterviewInstructionSlidesActivity extends MonitorOffFocusStat
 
         // The orientation is saved in the "DeviceOrientation" preferences file. commit after apply
         // returns only once the value is written.
-        SharedPreferences sharedPreferences = getSharedPreferences("DeviceOrientation", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("DeviceOrientation", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("Orientation", "Portrait");
         editor.apply();
@@ -418,7 +418,7 @@ public class VideoInterviewInstructionSlidesActivity extends MonitorOffFocusStat
 
     private void saveConsentAsked(String isAsked) {
         // Stored as a string in the "DeviceOrientation" file, beside the orientation value.
-        SharedPreferences sharedPreferences = getSharedPreferences("DeviceOrientation", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("DeviceOrientation", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("askedAIConsent", isAsked);
         editor.apply();

@@ -362,8 +362,8 @@ public class RegistrationFragment extends Fragment implements ShowDataIntoList, 
 
                     // Kept for the bubble-edit path in setMultiSelectAdapter, which reopens the
                     // search with the same full list.
-                    multiSelectionSearchingList = (ArrayList<SearchModel>) SearchModel.parseMultiSelectData(form.getData());
-                    multipleSelectIntent.putExtra("Searching List", (ArrayList<SearchModel>) SearchModel.parseMultiSelectData(form.getData()));
+                    multiSelectionSearchingList = SearchModel.parseMultiSelectData(form.getData());
+                    multipleSelectIntent.putExtra("Searching List", SearchModel.parseMultiSelectData(form.getData()));
                     multipleSelectIntent.putExtra("Searched List", (ArrayList<SearchModel>) bubbleAdapter.getBubbleList());
                     multipleSelectIntent.setAction("actionMultipleSearch");
                     startActivityForResult(multipleSelectIntent,23);
@@ -454,7 +454,7 @@ public class RegistrationFragment extends Fragment implements ShowDataIntoList, 
         // message.
         if (context.getPackageManager().resolveActivity(
                 getContentIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-            startActivityForResult(getContentIntent, 516);
+            startActivityForResult(getContentIntent, RegistrationFormView.REQUEST_CODE_FILE_UPLOAD);
             RegistrationActivity.IS_START_FOR_RESULT = true;
         }
     }
@@ -556,7 +556,7 @@ public class RegistrationFragment extends Fragment implements ShowDataIntoList, 
             }
         }else  {
             try {
-                if(requestCode == 516 &&
+                if(requestCode == RegistrationFormView.REQUEST_CODE_FILE_UPLOAD &&
                         resultCode == Activity.RESULT_OK && data!= null){
 
                     //path of the picked resume file

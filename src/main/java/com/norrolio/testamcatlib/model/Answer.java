@@ -324,7 +324,7 @@ public class Answer implements Parcelable {
      */
     @Override
     public int hashCode() {
-        return 3811 + (int) (getSid() == null ? 0 : sid ^ (sid >>> 32));
+        return 3811 + (getSid() == null ? 0 : sid ^ (sid >>> 32));
     }
 
     private boolean preloadable;

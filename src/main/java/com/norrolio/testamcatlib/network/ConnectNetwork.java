@@ -148,7 +148,7 @@ public class ConnectNetwork extends BackgroundTaskExecutor<Bundle, Integer, Stri
                 // just the HTTP status. A missing code reads as 0, and locally built failures
                 // carry 103, so both take the failure branch.
                 status_code = jsonResponse.optInt("code");
-                if (status_code == 200) {
+                if (status_code == APIConstants.STATUS_OK) {
                     if (isDrive) {
                         complete.requestSuccess(new ResponseObject(0, 0, null, null, null, response), null);
                     } else {
@@ -642,7 +642,7 @@ public class ConnectNetwork extends BackgroundTaskExecutor<Bundle, Integer, Stri
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("status", "success");
-            jsonObject.put("code", 200);
+            jsonObject.put("code", APIConstants.STATUS_OK);
         } catch (JSONException e) {
             AMLog.e(e);
         }
@@ -656,7 +656,7 @@ public class ConnectNetwork extends BackgroundTaskExecutor<Bundle, Integer, Stri
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("status", "success");
-            jsonObject.put("code", 200);
+            jsonObject.put("code", APIConstants.STATUS_OK);
             jsonObject.put(PATH, path);
             jsonObject.put(IS_DRIVE, true);
         } catch (JSONException e) {

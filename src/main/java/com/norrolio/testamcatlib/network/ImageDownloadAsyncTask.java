@@ -306,7 +306,7 @@ public class ImageDownloadAsyncTask extends BackgroundTaskExecutor<Question, Voi
                 // onPostExecute checks only the status "success", and the mutated question is the
                 // payload. Failure carries code 4000 and no question.
                 if(allDownloadSuccess){
-                    apiResponse= new ApiResponse("success", 200, question, "OK");
+                    apiResponse= new ApiResponse("success", APIConstants.STATUS_OK, question, "OK");
                 }else{
                     apiResponse= new ApiResponse("failed", 4000, null,  "some error occurred");
                 }

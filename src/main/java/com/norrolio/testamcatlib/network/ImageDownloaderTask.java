@@ -129,7 +129,7 @@ public class ImageDownloaderTask extends BackgroundTaskExecutor<String, Void, Ap
             }
             DownloadBid downloadBid = new DownloadBid(requestId, path);
             // Only the status marks success; the message text is the same as on failure.
-            apiResponse = new ApiResponse("success", 200, new Gson().toJson(downloadBid), "some error occurred");
+            apiResponse = new ApiResponse("success", APIConstants.STATUS_OK, new Gson().toJson(downloadBid), "some error occurred");
         } else {
             apiResponse = new ApiResponse("failed", 400, null, "some error occurred");
         }
@@ -178,7 +178,7 @@ public class ImageDownloaderTask extends BackgroundTaskExecutor<String, Void, Ap
             DownloadBid downloadBid = new DownloadBid( requestId, path);
             // Set before flush and close, so an error while closing is logged and the success
             // result still stands.
-            apiResponse = new ApiResponse("success", 200, new Gson().toJson(downloadBid), "Download Successful");
+            apiResponse = new ApiResponse("success", APIConstants.STATUS_OK, new Gson().toJson(downloadBid), "Download Successful");
             // flushing output
             output.flush();
 

@@ -122,7 +122,7 @@ public class MediaDownloadHandler {
             }
             DownloadBid downloadBid = new DownloadBid(requestId, path);
             // Only the status marks success; the message text is the same as on failure.
-            apiResponse = new ApiResponse("success", 200, new Gson().toJson(downloadBid), "some error occurred");
+            apiResponse = new ApiResponse("success", APIConstants.STATUS_OK, new Gson().toJson(downloadBid), "some error occurred");
         } else {
             apiResponse = new ApiResponse("failed", 400, null, "some error occurred");
         }
@@ -168,7 +168,7 @@ public class MediaDownloadHandler {
             DownloadBid downloadBid = new DownloadBid( requestId, path);
             // Set before flush and close, so an error while closing still returns the success
             // result.
-            apiResponse = new ApiResponse("success", 200, new Gson().toJson(downloadBid), "Download Successful");
+            apiResponse = new ApiResponse("success", APIConstants.STATUS_OK, new Gson().toJson(downloadBid), "Download Successful");
             // flushing output
             output.flush();
 

@@ -399,7 +399,7 @@ public class TestUtil {
             fileInputStreamReader.read(bytes);
             // Flag 0 is Base64.DEFAULT, which inserts a line break every 76 output characters. On
             // IOException the method returns null.
-            encodedString = Base64.encodeToString(bytes,0);
+            encodedString = Base64.encodeToString(bytes, Base64.DEFAULT);
             AMLog.d("Encoded File : " + encodedString);
         } catch (IOException e) {
             AMLog.e(e);
@@ -716,13 +716,13 @@ public class TestUtil {
     }
 
     public static void clearAllData(Activity activity){
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if(stopJobService(activity)) return;
         } else{
             LoggingEventService.stopLoggingService(activity.getApplicationContext());
         }
         activity.getSharedPreferences("MULTI_CHAT_SP_FILE",Activity.MODE_PRIVATE).edit().clear().apply();
-        SharedPreferences preference=activity.getSharedPreferences("DeviceOrientation",0);
+        SharedPreferences preference=activity.getSharedPreferences("DeviceOrientation", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=preference.edit();
         // The file is cleared first so that only FIRST_TIME survives. Because this file also holds
         // APP_LANGUAGE, the saved test language is lost here.
@@ -762,13 +762,13 @@ public class TestUtil {
     }
     public static void saveLangToPreference(String code,Context context){
         // The language is kept in the "DeviceOrientation" file, which clearAllData wipes.
-        SharedPreferences preference=context.getSharedPreferences("DeviceOrientation",0);
+        SharedPreferences preference=context.getSharedPreferences("DeviceOrientation", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=preference.edit();
         editor.putString(APP_LANGUAGE,code);
         editor.apply();
     }
     public static String getLangFromPreference(Context context){
-        SharedPreferences preference=context.getSharedPreferences("DeviceOrientation",0);
+        SharedPreferences preference=context.getSharedPreferences("DeviceOrientation", Context.MODE_PRIVATE);
         return preference.getString(APP_LANGUAGE,"");
     }
 

@@ -89,7 +89,7 @@ public class AnswerSubmitButtonView extends Button {
         setBackground(getResources().getDrawable(R.drawable.shl_custom_button));
         setTextAppearance(context, R.style.SHLTextViewWhiteBold);
         // A new button starts DISABLED: it shows the confirm label, greyed out and not clickable.
-        setButtonState(-1);
+        setButtonState(DISABLED);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.norrolio.testamcatlib.views;
 
+import com.norrolio.testamcatlib.views.AnswerSubmitButtonView;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -86,27 +88,27 @@ public class ContentModerationAnswerView extends RelativeLayout {
 				if (index == mModerationDetails.getFirstQuestions().getShowNextQuestionWhen() - 1) {
 					if(mModerationDetails.getSecondQuestion() != null) {
 						secondQuestionContainer.setVisibility(VISIBLE);
-						// Button state -1 keeps the host's button blocked until a second answer is
-						// chosen, and 1 marks the form as complete.
+						// Button state DISABLED keeps the host's button blocked until a second answer is
+						// chosen, and CONFIRM marks the form as complete.
 						if (secondAnswer.getText().toString().isEmpty()) {
 							// setInteractionWithAnswerView must have been called before the user
 							// can tap a bubble.
-							mInteractionWithAnswerView.setButtonState(-1);
+							mInteractionWithAnswerView.setButtonState(AnswerSubmitButtonView.DISABLED);
 						}else {
-							mInteractionWithAnswerView.setButtonState(1);
+							mInteractionWithAnswerView.setButtonState(AnswerSubmitButtonView.CONFIRM);
 
 						}
 					}else{
-						mInteractionWithAnswerView.setButtonState(1);
+						mInteractionWithAnswerView.setButtonState(AnswerSubmitButtonView.CONFIRM);
 					}
 				} else {
 					if(mModerationDetails.getSecondQuestion() == null) {
-						mInteractionWithAnswerView.setButtonState(1);
+						mInteractionWithAnswerView.setButtonState(AnswerSubmitButtonView.CONFIRM);
 					} else {
 						secondQuestionContainer.setVisibility(GONE);
 
 						if (mInteractionWithAnswerView != null) {
-							mInteractionWithAnswerView.setButtonState(1);
+							mInteractionWithAnswerView.setButtonState(AnswerSubmitButtonView.CONFIRM);
 						}
 					}
 				}

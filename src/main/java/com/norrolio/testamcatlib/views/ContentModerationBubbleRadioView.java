@@ -62,7 +62,7 @@ public class ContentModerationBubbleRadioView extends RelativeLayout implements 
             // The tag carries the position so onClick can recover the index from the tapped view.
             bubbles[i].setTag(i);
             bubbles[i].setOnClickListener(this);
-            FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams((int)ViewUtil.getPixelFromDp(getResources(), 10), (int)ViewUtil.getPixelFromDp(getResources(), 10));
+            FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(ViewUtil.getPixelFromDp(getResources(), 10), ViewUtil.getPixelFromDp(getResources(), 10));
             flowLayoout.addView(bubbles[i], layoutParams);
         }
     }

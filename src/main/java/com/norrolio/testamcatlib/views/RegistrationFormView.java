@@ -2080,7 +2080,7 @@ public class RegistrationFormView extends FrameLayout implements OnDatePick {
         textInputLayout.getEditText().setClickable(true);
         // Input type 0 (InputType.TYPE_NULL) keeps the soft keyboard from opening. The value is
         // set through the selection UI wired by onMultiSelect.
-        textInputLayout.getEditText().setInputType(0);
+        textInputLayout.getEditText().setInputType(InputType.TYPE_NULL);
 
 
         // Only the "Autocomplete" type builds a view. Any other type returns null, and getInstance

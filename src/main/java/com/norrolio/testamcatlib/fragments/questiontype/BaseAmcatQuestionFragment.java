@@ -341,7 +341,7 @@ public abstract class BaseAmcatQuestionFragment extends Fragment implements Answ
     public AnswerSubmitButtonView createAddMarkForSkipButton() {
         ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getActivity().getApplicationContext(), R.style.AnswerSubmitViewStyle);
         btnSubmit = new AnswerSubmitButtonView(contextThemeWrapper);
-        btnSubmit.setButtonState(-1, CommonUtils.findString("submit_answer", R.string.submit_answer));
+        btnSubmit.setButtonState(AnswerSubmitButtonView.DISABLED, CommonUtils.findString("submit_answer", R.string.submit_answer));
 
         LinearLayout linearLayout = new LinearLayout(getHolderActivity());
         linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -351,7 +351,7 @@ public abstract class BaseAmcatQuestionFragment extends Fragment implements Answ
         spacing.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.getDimensionsInPx(16)));
 
         AnswerSubmitButtonView btnSkip = new AnswerSubmitButtonView(contextThemeWrapper);
-        btnSkip.setButtonState(3, CommonUtils.findString("skip_video_testing_btn_txt", R.string.skip_video_testing_btn_txt));
+        btnSkip.setButtonState(AnswerSubmitButtonView.REVIEW, CommonUtils.findString("skip_video_testing_btn_txt", R.string.skip_video_testing_btn_txt));
         linearLayout.addView(btnSubmit);
         linearLayout.addView(spacing);
         linearLayout.addView(btnSkip);

@@ -233,7 +233,7 @@ public abstract class BaseSvarCBTFragment extends Fragment implements AudioManag
         recordPlayView = getAudioPlayerView();
         // Next is held at state -1 while the section audio plays; sectionFileWait switches it to
         // state 1.
-        submitAnswerView.setButtonState(-1, findString("action_next", R.string.action_next));
+        submitAnswerView.setButtonState(AnswerSubmitButtonView.DISABLED, findString("action_next", R.string.action_next));
         setAnswerViewContainer(recordPlayView);
 
         // Playback starts here only when checkHeadPhonePermissions returns true.
@@ -377,7 +377,7 @@ public abstract class BaseSvarCBTFragment extends Fragment implements AudioManag
                         TestUtil.showErrorDialog(getActivity(), findString("error_dialog_title",
                                 R.string.error_dialog_title), (String) msg.obj);
                         recordPlayView.stopRecording(false);
-                        getBtnSubmit().setButtonState(-1);
+                        getBtnSubmit().setButtonState(AnswerSubmitButtonView.DISABLED);
                         isRecording = false;
                         break;
 
@@ -397,7 +397,7 @@ public abstract class BaseSvarCBTFragment extends Fragment implements AudioManag
      */
     private void sectionFileWait() {
         AMLog.d(TAG + "Section file wait executed");
-        getBtnSubmit().setButtonState(1, findString("action_next", R.string.action_next));
+        getBtnSubmit().setButtonState(AnswerSubmitButtonView.CONFIRM, findString("action_next", R.string.action_next));
         autoStartHandler = new Handler();
         autoStartHandler.postDelayed(() -> {
             getBtnSubmit().performClick();
@@ -431,7 +431,7 @@ public abstract class BaseSvarCBTFragment extends Fragment implements AudioManag
         if (mQuestion != null && mModuleInfo != null && mModuleInfo.getModuleId() == 6558
                 && mQuestion.getMinSpeakingTime() > 0
                 && mQuestion.getMinSpeakingTime() <= mQuestion.getQuestionTimeOut()) {
-            getBtnSubmit().setButtonState(-1);
+            getBtnSubmit().setButtonState(AnswerSubmitButtonView.DISABLED);
 
             getBtnSubmit().postDelayed(new Runnable() {
                 @Override
@@ -439,7 +439,7 @@ public abstract class BaseSvarCBTFragment extends Fragment implements AudioManag
                     // The delayed switch may fire after the fragment is detached, so it runs only
                     // while an activity is attached.
                     if (getActivity() != null)
-                        getBtnSubmit().setButtonState(1, findString("submit_answer", R.string.submit_answer));
+                        getBtnSubmit().setButtonState(AnswerSubmitButtonView.CONFIRM, findString("submit_answer", R.string.submit_answer));
                 }
             }, mQuestion.getMinSpeakingTime() * 1000);
 
@@ -447,9 +447,9 @@ public abstract class BaseSvarCBTFragment extends Fragment implements AudioManag
             // A testing question keeps Next at state -1. It moves on through the recording
             // callback and the upload, not through the button.
             if (mQuestion != null && mQuestion.isTestingQuestion())
-                getBtnSubmit().setButtonState(-1, findString("action_next", R.string.action_next));
+                getBtnSubmit().setButtonState(AnswerSubmitButtonView.DISABLED, findString("action_next", R.string.action_next));
             else
-                getBtnSubmit().setButtonState(1, findString("submit_answer", R.string.submit_answer));
+                getBtnSubmit().setButtonState(AnswerSubmitButtonView.CONFIRM, findString("submit_answer", R.string.submit_answer));
         }
         recordPlayView.setViewType(0, true);
         isRecording = true;
@@ -761,9 +761,9 @@ public abstract class BaseSvarCBTFragment extends Fragment implements AudioManag
     @Override
     public void onAudioPlayBackCompleted(boolean isSuccess) {
         if (isSuccess)
-            getBtnSubmit().setButtonState(1, findString("action_next", R.string.action_next));
+            getBtnSubmit().setButtonState(AnswerSubmitButtonView.CONFIRM, findString("action_next", R.string.action_next));
         else {
-            getBtnSubmit().setButtonState(-1, findString("action_next", R.string.action_next));
+            getBtnSubmit().setButtonState(AnswerSubmitButtonView.DISABLED, findString("action_next", R.string.action_next));
         }
     }
 

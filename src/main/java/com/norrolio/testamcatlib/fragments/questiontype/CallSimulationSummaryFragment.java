@@ -133,7 +133,7 @@ public class CallSimulationSummaryFragment extends BaseAmcatQuestionFragment {
                     if (s && layout.getVisibility() == View.VISIBLE) {
                         layout.setVisibility(View.GONE);
                         layoutRel.setVisibility(View.VISIBLE);
-                        submitButtonView.setButtonState(1, CommonUtils.findString("submit_answer", R.string.submit_answer));
+                        submitButtonView.setButtonState(AnswerSubmitButtonView.CONFIRM, CommonUtils.findString("submit_answer", R.string.submit_answer));
                         setDataToInfoView(question.getTextToTypeDirection());
                         navType.setText(CommonUtils.findString("label_txt_summary", R.string.label_txt_summary));
 
@@ -172,7 +172,7 @@ public class CallSimulationSummaryFragment extends BaseAmcatQuestionFragment {
         });
         // The first step's button shows the summary label. The click handler relabels it to submit
         // when it moves to the second step.
-        submitButtonView.setButtonState(1, CommonUtils.findString("label_txt_summary", R.string.label_txt_summary));
+        submitButtonView.setButtonState(AnswerSubmitButtonView.CONFIRM, CommonUtils.findString("label_txt_summary", R.string.label_txt_summary));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         for (int i = 0; i < summaryItems.size(); i++) {
             // Each row gets fresh lists so the placeholder sits at index 0 of every spinner, ahead

@@ -1,5 +1,7 @@
 package com.norrolio.testamcatlib.fragments.questiontype;
 
+import com.norrolio.testamcatlib.views.AnswerSubmitButtonView;
+
 import android.app.Activity;
 import android.app.FragmentTransaction;
 import android.content.Context;
@@ -326,7 +328,7 @@ public class ChatSimulationTalkFragment extends BaseAmcatQuestionFragment implem
                 AMLog.d("answer received: " + answerValue);
                 selectedAnswerServerValue = answerValue;
                 selectedAnswerText = answerText;
-                getBtnSubmit().setButtonState(1, CommonUtils.findString("submit_answer", R.string.submit_answer));
+                getBtnSubmit().setButtonState(AnswerSubmitButtonView.CONFIRM, CommonUtils.findString("submit_answer", R.string.submit_answer));
 
             }
 
@@ -334,7 +336,7 @@ public class ChatSimulationTalkFragment extends BaseAmcatQuestionFragment implem
             public void onNoneSelected() {
                 selectedAnswerServerValue = "-1";
                 selectedAnswerText = "";
-                getBtnSubmit().setButtonState(-1, CommonUtils.findString("submit_answer", R.string.submit_answer));
+                getBtnSubmit().setButtonState(AnswerSubmitButtonView.DISABLED, CommonUtils.findString("submit_answer", R.string.submit_answer));
             }
         });
 
@@ -513,7 +515,7 @@ public class ChatSimulationTalkFragment extends BaseAmcatQuestionFragment implem
         FrameLayout flSubmitButtonContainer = (FrameLayout) getView().findViewById(R.id.fl_container_base_amcat_submit_button);
         flSubmitButtonContainer.addView(getBtnSubmit());
 
-        getBtnSubmit().setButtonState(-1, CommonUtils.findString("submit_answer", R.string.submit_answer));
+        getBtnSubmit().setButtonState(AnswerSubmitButtonView.DISABLED, CommonUtils.findString("submit_answer", R.string.submit_answer));
         getBtnSubmit().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -106,7 +106,7 @@ public class ContentModerationQuestionFragment extends BaseAmcatQuestionFragment
         btnSubmit.setText(ss);
         // The button starts in state -1. Choosing a dialog option sets it to 1, and the answer
         // view can set other states through setButtonState.
-        btnSubmit.setButtonState(-1, CommonUtils.findString("label_button_proceed", R.string.label_button_proceed));
+        btnSubmit.setButtonState(AnswerSubmitButtonView.DISABLED, CommonUtils.findString("label_button_proceed", R.string.label_button_proceed));
         if (TestUtil.checkForNullObject("Either don't override onCreateView() in child fragment or make child Fragment view flSubmitButtonContainer(Frame layout)", btnSubmit)) {
             btnSubmit.buildNextButton(this);
             return btnSubmit;
@@ -137,7 +137,7 @@ public class ContentModerationQuestionFragment extends BaseAmcatQuestionFragment
         // question number.
         if (mContentModerationDetails.getDirections() == null || mContentModerationDetails.getDirections().isEmpty()) {
             getInfoView().setVisibility(View.GONE);
-            questionNumberView.setPadding(0, (int) ViewUtil.getPixelFromDp(getResources(), 16), 0, 0);
+            questionNumberView.setPadding(0, ViewUtil.getPixelFromDp(getResources(), 16), 0, 0);
         }
 
         mContentModerationQuestionView = new ContentModerationQuestionView(getActivity(), mContentModerationDetails.getQuestionStatement());
@@ -154,14 +154,13 @@ public class ContentModerationQuestionFragment extends BaseAmcatQuestionFragment
     private void setDialog() {
         // The option dialog is built only when the question has a second part.
         if (mContentModerationDetails.getSecondQuestion() != null) {
-            // getOption must hold an ArrayList at runtime or this cast throws ClassCastException.
-            dialog = ListDialog.newInstance((ArrayList<String>) mContentModerationDetails.getSecondQuestion().getOption(), "Select an Option");
+            dialog = ListDialog.newInstance(mContentModerationDetails.getSecondQuestion().getOption(), "Select an Option");
             dialog.setDialogClickListener(new ListDialog.DialogListListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The position indexes the same option list the dialog was built from, so the
                     // chosen text matches the row tapped.
-                    btnSubmit.setButtonState(1, CommonUtils.findString("label_button_proceed", R.string.label_button_proceed));
+                    btnSubmit.setButtonState(AnswerSubmitButtonView.CONFIRM, CommonUtils.findString("label_button_proceed", R.string.label_button_proceed));
                     mModerationAnswerView.setSecondAnswer(mContentModerationDetails.getSecondQuestion().getOption().get(position));
 
                 }

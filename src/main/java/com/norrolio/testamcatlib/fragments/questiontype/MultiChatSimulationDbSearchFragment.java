@@ -154,7 +154,7 @@ public class MultiChatSimulationDbSearchFragment extends Fragment {
                 // back to find the record, so ids must stay equal to positions.
                 searchResultRadioBtn.setId(i);
 
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     searchResultRadioBtn.setTextAppearance(getActivity().getApplicationContext(), R.style.SHLRadioButton);
                 } else {
                     searchResultRadioBtn.setTextAppearance(R.style.SHLRadioButton);

@@ -1,5 +1,7 @@
 package com.norrolio.testamcatlib.fragments.questiontype;
 
+import com.norrolio.testamcatlib.views.AnswerSubmitChatView;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -348,7 +350,7 @@ public class MultiChatSimulationTalkFragment extends BaseAmcatQuestionFragment i
         // the other way round would shift the indices.
         llTalkContainer.removeViewAt(currentExecutiveViewIndex);
         llTalkContainer.addView(getExecutiveView(answerText));
-        getSubmitChatView().setButtonState(-1, "");
+        getSubmitChatView().setButtonState(AnswerSubmitChatView.DISABLED, "");
         llSubmitButtonContainer.setVisibility(View.INVISIBLE);
         // Gives the answered client bubble the same background flag as history bubbles.
         chatLeftView.setBackground(true);
@@ -368,14 +370,14 @@ public class MultiChatSimulationTalkFragment extends BaseAmcatQuestionFragment i
                 selectedAnswerServerValue = mId;
                 selectedAnswerText = mValue;
                 llSubmitButtonContainer.setVisibility(View.VISIBLE);
-                getSubmitChatView().setButtonState(0, mValue);
+                getSubmitChatView().setButtonState(AnswerSubmitChatView.ENABLED, mValue);
             }
 
             @Override
             public void onNoneSelected() {
                 selectedAnswerServerValue = "-1";
                 selectedAnswerText = "";
-                getSubmitChatView().setButtonState(-1, "");
+                getSubmitChatView().setButtonState(AnswerSubmitChatView.DISABLED, "");
             }
         });
         // The submit bar appears 1000 ms after the options are built, whether or not anything is
@@ -483,7 +485,7 @@ public class MultiChatSimulationTalkFragment extends BaseAmcatQuestionFragment i
         setDataToInfoView("");
         initViews();
         updateAnswerContainerUIForCallChatSimulation();
-        ((View)getView().findViewById(R.id.base_chat_container)).setBackgroundColor(getResources().getColor(R.color.base_controller_bg));
+        getView().findViewById(R.id.base_chat_container).setBackgroundColor(getResources().getColor(R.color.base_controller_bg));
 
         createSubmitChatButtonView();
         fillViewWithData();

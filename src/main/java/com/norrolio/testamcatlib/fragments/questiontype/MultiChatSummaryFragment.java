@@ -326,7 +326,7 @@ public class MultiChatSummaryFragment extends BaseAmcatQuestionFragment {
                     if (allLayoutsFilled && call_details_layout.getVisibility() == View.VISIBLE) {
                         call_details_layout.setVisibility(View.GONE);
                         summary_layout.setVisibility(View.VISIBLE);
-                        submitButtonView.setButtonState(1, CommonUtils.findString("submit_answer", R.string.submit_answer));
+                        submitButtonView.setButtonState(AnswerSubmitButtonView.CONFIRM, CommonUtils.findString("submit_answer", R.string.submit_answer));
 
                         setDataToInfoView(question.getTextToTypeDirection());
                         text_to_write_header.setText(CommonUtils.findString("label_txt_summary", R.string.label_txt_summary));
@@ -378,7 +378,7 @@ public class MultiChatSummaryFragment extends BaseAmcatQuestionFragment {
             }
         });
         // This is the label shown before the first press; after it, the button reads as submit.
-        submitButtonView.setButtonState(1, CommonUtils.findString("label_txt_summary", R.string.label_txt_summary));
+        submitButtonView.setButtonState(AnswerSubmitButtonView.CONFIRM, CommonUtils.findString("label_txt_summary", R.string.label_txt_summary));
 
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -384,14 +384,14 @@ class OpenResponseFragment : BaseAmcatQuestionFragment(), SpecialTagCallback,
 
     fun disableButton() {
         submitBtn.setButtonState(
-            -1,
+            AnswerSubmitButtonView.DISABLED,
             CommonUtils.findString("submit_answer", R.string.submit_answer)
         )
     }
 
     fun enableButton() {
         submitBtn.setButtonState(
-            1,
+            AnswerSubmitButtonView.CONFIRM,
             CommonUtils.findString("submit_answer", R.string.submit_answer)
         )
     }

@@ -151,7 +151,7 @@ public class SimpleMCQFragment extends BaseAmcatQuestionFragment implements Ques
             // in state -1. Option selection later moves it to state 1.
             FrameLayout flContainer = getView().findViewById(R.id.fl_container_base_amcat_submit_button);
             flContainer.addView(getBtnSubmit());
-            getBtnSubmit().setButtonState(-1, CommonUtils.findString("submit_answer", R.string.submit_answer));
+            getBtnSubmit().setButtonState(AnswerSubmitButtonView.DISABLED, CommonUtils.findString("submit_answer", R.string.submit_answer));
         }
 
         getBtnSubmit().setOnClickListener(new View.OnClickListener() {
@@ -183,7 +183,7 @@ public class SimpleMCQFragment extends BaseAmcatQuestionFragment implements Ques
      */
     private void disableSkipButton() {
         if (question.getQuestionNumber() == totalQuestionCount) {
-            btnMarkForSkipAndReview.setButtonState(-1, CommonUtils.findString("skip_video_testing_btn_txt", R.string.skip_video_testing_btn_txt));
+            btnMarkForSkipAndReview.setButtonState(AnswerSubmitButtonView.DISABLED, CommonUtils.findString("skip_video_testing_btn_txt", R.string.skip_video_testing_btn_txt));
         }
     }
 
@@ -219,18 +219,18 @@ public class SimpleMCQFragment extends BaseAmcatQuestionFragment implements Ques
                 && getHolderActivity().getQuestionStatesList() != null
                 && getHolderActivity().getQuestionStatesList().size() > question.getQuestionNumber() - 1) {
 
-            QuestionState questionState = (QuestionState) getHolderActivity().getQuestionStatesList()
+            QuestionState questionState = getHolderActivity().getQuestionStatesList()
                     .get(question.getQuestionNumber() - 1);
 
             if (questionState.getState() == 2) {
                 if (btnMarkForSkipAndReview != null) {
-                    btnMarkForSkipAndReview.setButtonState(3,
+                    btnMarkForSkipAndReview.setButtonState(AnswerSubmitButtonView.REVIEW,
                             CommonUtils.findString("marked_for_review", R.string.marked_for_review));
                 }
             } else if (questionState.getState() == 5) {
                 if (btnMarkForSkipAndReview != null) {
                     btnMarkForSkipAndReview.setButtonState(
-                            3,
+                            AnswerSubmitButtonView.REVIEW,
                             CommonUtils.findString("skip_video_testing_btn_txt", R.string.skip_video_testing_btn_txt));
                 }
             }
@@ -281,7 +281,7 @@ public class SimpleMCQFragment extends BaseAmcatQuestionFragment implements Ques
                 updateCardViewBackgroundColor(getResources().getColor(R.color.shl_blue));
 
                 if (getBtnSubmit() != null)
-                    getBtnSubmit().setButtonState(1, CommonUtils.findString("submit_answer", R.string.submit_answer));
+                    getBtnSubmit().setButtonState(AnswerSubmitButtonView.CONFIRM, CommonUtils.findString("submit_answer", R.string.submit_answer));
             }
 
             @Override
@@ -464,7 +464,7 @@ public class SimpleMCQFragment extends BaseAmcatQuestionFragment implements Ques
                         multiAnswerContainer.add(selectedAnswerServerValue);
                     }
                 }
-                getBtnSubmit().setButtonState(1, CommonUtils.findString("submit_answer", R.string.submit_answer));
+                getBtnSubmit().setButtonState(AnswerSubmitButtonView.CONFIRM, CommonUtils.findString("submit_answer", R.string.submit_answer));
 
                 // In bidirectional mode, once an answer is chosen the skip button is relabelled
                 // and rebound. Its listener now marks the question for review with the current
@@ -472,13 +472,13 @@ public class SimpleMCQFragment extends BaseAmcatQuestionFragment implements Ques
                 if (shouldShowUIForBidirectional && btnMarkForSkipAndReview != null) {
                     // Question numbers are 1-based, so a question's state sits at index number -
                     // 1.
-                    if (((QuestionState) getHolderActivity().getQuestionStatesList().get(question.getQuestionNumber() - 1))
+                    if (getHolderActivity().getQuestionStatesList().get(question.getQuestionNumber() - 1)
                             .getState() == 2) {
                         btnMarkForSkipAndReview.setButtonState(
-                                3,
+                                AnswerSubmitButtonView.REVIEW,
                                 CommonUtils.findString("marked_for_review", R.string.marked_for_review));
                     } else {
-                        btnMarkForSkipAndReview.setButtonState(3,
+                        btnMarkForSkipAndReview.setButtonState(AnswerSubmitButtonView.REVIEW,
                                 CommonUtils.findString("review_later", R.string.review_later));
                     }
                     btnMarkForSkipAndReview.setOnClickListener(v -> {
@@ -503,11 +503,11 @@ public class SimpleMCQFragment extends BaseAmcatQuestionFragment implements Ques
             public void onNoneSelected() {
                 selectedAnswerServerValue = "-1";
                 multiAnswerContainer.clear();
-                getBtnSubmit().setButtonState(-1, CommonUtils.findString("submit_answer", R.string.submit_answer));
+                getBtnSubmit().setButtonState(AnswerSubmitButtonView.DISABLED, CommonUtils.findString("submit_answer", R.string.submit_answer));
                 // Clearing the selection puts back the skip label and skip listener. On the last
                 // question disableSkipButton then overrides the state.
                 if (shouldShowUIForBidirectional && btnMarkForSkipAndReview != null) {
-                    btnMarkForSkipAndReview.setButtonState(3,
+                    btnMarkForSkipAndReview.setButtonState(AnswerSubmitButtonView.REVIEW,
                             CommonUtils.findString("skip_video_testing_btn_txt", R.string.skip_video_testing_btn_txt));
                     addSkipButtonClickListener();
                     disableSkipButton();

@@ -37,7 +37,7 @@ public class SvarCBTFragment extends BaseSvarCBTFragment {
         // The submit button comes with the recorder, in setRecorderActive.
         getFlSubmitBtnContainer().setVisibility(View.GONE);
         if (mQuestion.getQuestionStatement() != null && mQuestion.getQuestionStatement().size() >= 1) {
-            questionTextView.setText(Html.fromHtml(((TagData) mQuestion.getQuestionStatement().get(0)).getData()));
+            questionTextView.setText(Html.fromHtml(mQuestion.getQuestionStatement().get(0).getData()));
         }
         recordPlayView = getDualRecorderPlayerView();
         setAnswerViewContainer(recordPlayView);

@@ -1,5 +1,7 @@
 package com.norrolio.testamcatlib.fragments.questiontype;
 
+import com.norrolio.testamcatlib.views.AnswerSubmitButtonView;
+
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -45,12 +47,12 @@ public class SvarCBTMCQ extends BaseSvarCBTFragment {
         setupViewForSingleTab(mQuestion.getQuestionSectionTitle(), null,
                 "" + (getQuestionActivity().moduleInfo.getPracticeQuestionCount() + getQuestionActivity().moduleInfo.getQuestionCount() + getQuestionActivity().moduleInfo.getNumberDataQues()),
                 "" + mQuestion.getQuestionNumber(), false, true);
-        getBtnSubmit().setButtonState(-1, CommonUtils.findString("submit_answer", R.string.submit_answer));
+        getBtnSubmit().setButtonState(AnswerSubmitButtonView.DISABLED, CommonUtils.findString("submit_answer", R.string.submit_answer));
 
         // The statement text is set here but stays hidden until the first question audio starts.
         questionTextView.setVisibility(View.GONE);
         if (mQuestion.getQuestionStatement() != null && mQuestion.getQuestionStatement().size() >= 1) {
-            questionTextView.setText(Html.fromHtml(((TagData) mQuestion.getQuestionStatement().get(0)).getData()));
+            questionTextView.setText(Html.fromHtml(mQuestion.getQuestionStatement().get(0).getData()));
         }
         recordPlayView = getDualAudioPlayerView();
         setAnswerViewContainer(recordPlayView);
@@ -83,18 +85,18 @@ public class SvarCBTMCQ extends BaseSvarCBTFragment {
             @Override
             public void onAnswerSelected(String option, String ans) {
                 selectedAnswerNumber = option;
-                getBtnSubmit().setButtonState(1, CommonUtils.findString("submit_answer", R.string.submit_answer));
+                getBtnSubmit().setButtonState(AnswerSubmitButtonView.CONFIRM, CommonUtils.findString("submit_answer", R.string.submit_answer));
             }
 
             @Override
             public void onNoneSelected() {
                 // "-1" marks that no option is selected, and submit is disabled again.
                 selectedAnswerNumber = String.valueOf(-1);
-                getBtnSubmit().setButtonState(-1, CommonUtils.findString("submit_answer", R.string.submit_answer));
+                getBtnSubmit().setButtonState(AnswerSubmitButtonView.DISABLED, CommonUtils.findString("submit_answer", R.string.submit_answer));
             }
         });
         // Submit stays disabled until an option is picked.
-        getBtnSubmit().setButtonState(-1, CommonUtils.findString("submit_answer", R.string.submit_answer));
+        getBtnSubmit().setButtonState(AnswerSubmitButtonView.DISABLED, CommonUtils.findString("submit_answer", R.string.submit_answer));
         getFlSubmitBtnContainer().setVisibility(View.VISIBLE);
         setAnswerViewContainer(answerGroup);
     }

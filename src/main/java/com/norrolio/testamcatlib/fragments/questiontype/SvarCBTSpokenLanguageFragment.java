@@ -1,5 +1,7 @@
 package com.norrolio.testamcatlib.fragments.questiontype;
 
+import com.norrolio.testamcatlib.views.AnswerSubmitButtonView;
+
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -47,7 +49,7 @@ public class SvarCBTSpokenLanguageFragment extends BaseSvarCBTFragment {
 
     public void setQuestionView() {
         // Submit starts disabled and is enabled only once an option is chosen.
-        getBtnSubmit().setButtonState(-1, CommonUtils.findString("submit_answer", R.string.submit_answer));
+        getBtnSubmit().setButtonState(AnswerSubmitButtonView.DISABLED, CommonUtils.findString("submit_answer", R.string.submit_answer));
 
         recordPlayView = getDualAudioPlayerView();
         setAnswerViewContainer(recordPlayView);
@@ -103,7 +105,7 @@ public class SvarCBTSpokenLanguageFragment extends BaseSvarCBTFragment {
             mModuleInfoView.setInfoText(mQuestion.getDirections());
             questionTextView.setVisibility(View.VISIBLE);
             if (mQuestion.getQuestionStatement() != null && mQuestion.getQuestionStatement().size() >= 1) {
-                questionTextView.setText(Html.fromHtml(((TagData) mQuestion.getQuestionStatement().get(0)).getData()));
+                questionTextView.setText(Html.fromHtml(mQuestion.getQuestionStatement().get(0).getData()));
             }
             List<TagData> questionFiles = mQuestion.getQuestionPlayFile();
             if (questionFiles != null && questionFiles.size() > 0 && questionFiles.size() > activeQuestionPlayFileIndex) {
@@ -126,14 +128,14 @@ public class SvarCBTSpokenLanguageFragment extends BaseSvarCBTFragment {
             @Override
             public void onAnswerSelected(String option, String ans) {
                 selectedAnswerNumber = option;
-                getBtnSubmit().setButtonState(1, CommonUtils.findString("submit_answer", R.string.submit_answer));
+                getBtnSubmit().setButtonState(AnswerSubmitButtonView.CONFIRM, CommonUtils.findString("submit_answer", R.string.submit_answer));
             }
 
             @Override
             public void onNoneSelected() {
                 // "-1" marks that no option is selected, and submit is disabled again.
                 selectedAnswerNumber = String.valueOf(-1);
-                getBtnSubmit().setButtonState(-1, CommonUtils.findString("submit_answer", R.string.submit_answer));
+                getBtnSubmit().setButtonState(AnswerSubmitButtonView.DISABLED, CommonUtils.findString("submit_answer", R.string.submit_answer));
             }
         });
         setAnswerViewContainer(answerGroup);

@@ -349,11 +349,11 @@ public class WritexFragmentEditor extends BaseAmcatQuestionFragment implements A
     }
 
     private void disableButton() {
-        submitBtn.setButtonState(-1, CommonUtils.findString("submit_answer", R.string.submit_answer));
+        submitBtn.setButtonState(AnswerSubmitButtonView.DISABLED, CommonUtils.findString("submit_answer", R.string.submit_answer));
     }
 
     private void enableButton() {
-        submitBtn.setButtonState(1, CommonUtils.findString("submit_answer", R.string.submit_answer));
+        submitBtn.setButtonState(AnswerSubmitButtonView.CONFIRM, CommonUtils.findString("submit_answer", R.string.submit_answer));
     }
 
     private void bindQuestionView() {
@@ -364,7 +364,7 @@ public class WritexFragmentEditor extends BaseAmcatQuestionFragment implements A
     private void btnSubmitView(View view) {
         submitBtn = createSubmitDemoButtonView();
         // The button starts disabled until the editor holds text.
-        submitBtn.setButtonState(-1, CommonUtils.findString("submit_answer", R.string.submit_answer));
+        submitBtn.setButtonState(AnswerSubmitButtonView.DISABLED, CommonUtils.findString("submit_answer", R.string.submit_answer));
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
