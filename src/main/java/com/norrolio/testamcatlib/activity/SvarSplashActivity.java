@@ -358,8 +358,7 @@ public class SvarSplashActivity extends AppCompatActivity {
                 dataUri = extras.getString("referrer");
 
                 if (dataUri != null) {
-                    String refer = dataUri;
-                    refer = URLDecoder.decode(refer, "UTF-8");
+                    String refer = URLDecoder.decode(dataUri, "UTF-8");
                     String[] refers = refer.split("=");
                     action = refers[1]; // value after the first '='
                     AMLog.d("autoLoginFromPlaystore() data: " + action);

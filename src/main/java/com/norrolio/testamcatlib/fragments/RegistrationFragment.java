@@ -481,8 +481,7 @@ public class RegistrationFragment extends Fragment implements ShowDataIntoList, 
 
             @Override
             public void onBubbleClick(SearchModel bubbleModel, int position, int tag) {
-                RecyclerView recyclerViews = recyclerView;
-                BubbleAdapter bubbleAdapter = (BubbleAdapter) recyclerViews.getAdapter();
+                BubbleAdapter bubbleAdapter = (BubbleAdapter) recyclerView.getAdapter();
                 final Intent multipleEditSelectIntent = new Intent(getActivity(), CommonSearchActivity.class);
                 // Uses the list and name stored by the latest onMultiSelect click, not values tied
                 // to this RecyclerView.

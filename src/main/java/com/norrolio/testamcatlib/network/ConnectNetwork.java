@@ -225,12 +225,10 @@ public class ConnectNetwork extends BackgroundTaskExecutor<Bundle, Integer, Stri
             // These are IOException subclasses, so this catch must stay above the IOException one.
             // They map to NETWORK_ERROR, while other I/O failures map to UNKNOWN_ERROR.
             AMLog.e(e);
-            String responseString = throwFailureResponse(NETWORK_ERROR, e.getMessage());
-            return responseString;
+            return throwFailureResponse(NETWORK_ERROR, e.getMessage());
         } catch (IOException e) {
             AMLog.e(e);
-            String responseString = throwFailureResponse(UNKNOWN_ERROR, e.getMessage());
-            return responseString;
+            return throwFailureResponse(UNKNOWN_ERROR, e.getMessage());
         } finally {
             if (conn != null) {
                 conn.disconnect();
@@ -380,12 +378,10 @@ public class ConnectNetwork extends BackgroundTaskExecutor<Bundle, Integer, Stri
             AMLog.e(e);
         } catch (SSLException | SocketException | SocketTimeoutException e) {
             AMLog.e(e);
-            String responseString = throwFailureResponse(NETWORK_ERROR, e.getMessage());
-            return responseString;
+            return throwFailureResponse(NETWORK_ERROR, e.getMessage());
         } catch (IOException e) {
             AMLog.e(e);
-            String responseString = throwFailureResponse(UNKNOWN_ERROR, e.toString());
-            return responseString;
+            return throwFailureResponse(UNKNOWN_ERROR, e.toString());
         }
         return null;
     }

@@ -711,8 +711,7 @@ public class TestUtil {
     public static File getStorageDir(Context context, String folderName){
         // getDir creates the folder if it is missing. Android names it "app_" plus folderName
         // inside the app's private data directory.
-        File dir = context.getDir(folderName, Context.MODE_PRIVATE);
-        return dir;
+        return context.getDir(folderName, Context.MODE_PRIVATE);
     }
 
     public static void clearAllData(Activity activity){

@@ -100,8 +100,7 @@ public class UploadSpeedTest extends BackgroundTaskExecutor<Void, Void, String> 
         String str = "";
         // This loop builds the digits of 0..999: 10 + 180 + 2700 = 2890 characters.
         for (int i = 0; i < 1000; i++) {
-            String a = "" + i;
-            str = str + a;
+            str = str + i;
         }
         // 1500 copies give 4,335,000 ASCII digits, so about 4.1 MB on disk.
         for (int j = 0; j < 1500; j++)

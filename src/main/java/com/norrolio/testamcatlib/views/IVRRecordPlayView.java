@@ -543,7 +543,6 @@ public class IVRRecordPlayView extends FrameLayout implements SilenceDetector, L
         FileOutputStream out = null;
         long totalAudioLen = 0;
         long totalDataLen = 0;
-        long longSampleRate = RECORDER_SAMPLE_RATE;
         int channels = 1;
         long byteRate = RECORDER_BPP * RECORDER_SAMPLE_RATE * channels / 8;
 
@@ -555,7 +554,7 @@ public class IVRRecordPlayView extends FrameLayout implements SilenceDetector, L
             totalDataLen = totalAudioLen + 36;
             CommonUtils.saveLogIntoDB(getContext(), "Copy wave file", "File size == " + totalDataLen + " Total audio time == " + totalAudioLen, "info", "Time: " + System.currentTimeMillis()/1000, isSvar, amcatId);
             AMLog.d("File size: " + totalDataLen);
-            AudioRecoderUtil.WriteWaveFileHeader(out, totalAudioLen, totalDataLen, longSampleRate, channels, byteRate, RECORDER_BPP);
+            AudioRecoderUtil.WriteWaveFileHeader(out, totalAudioLen, totalDataLen, RECORDER_SAMPLE_RATE, channels, byteRate, RECORDER_BPP);
 
             while (in.read(data) != -1) {
                 out.write(data);

@@ -651,7 +651,6 @@ public class RecordPlayView extends FrameLayout implements LifecycleObserver {
         FileOutputStream out = null;
         long totalAudioLen;
         long totalDataLen;
-        long longSampleRate = RECORDER_SAMPLE_RATE;
         int channels = 1;
         // 16 bits × 8000 Hz × 1 channel / 8 gives 16000 bytes per second.
         long byteRate = RECORDER_BPP * RECORDER_SAMPLE_RATE * channels / 8;
@@ -670,7 +669,7 @@ public class RecordPlayView extends FrameLayout implements LifecycleObserver {
                     isSvar,amcatId);
             AMLog.d("File size: " + totalDataLen);
 
-            AudioRecoderUtil.WriteWaveFileHeader(out, totalAudioLen, totalDataLen, longSampleRate, channels, byteRate, RECORDER_BPP);
+            AudioRecoderUtil.WriteWaveFileHeader(out, totalAudioLen, totalDataLen, RECORDER_SAMPLE_RATE, channels, byteRate, RECORDER_BPP);
             while (in.read(data) != -1) {
                 out.write(data);
             }

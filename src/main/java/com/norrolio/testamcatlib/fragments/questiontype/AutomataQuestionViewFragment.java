@@ -175,8 +175,7 @@ public class AutomataQuestionViewFragment extends Fragment{
 				continue;
 			}
 			final String text = tagData.getData();
-			Spanned innerHtml = Html.fromHtml(tagData.getData(), null, new CustomHtmlTagHandler(text, null));
-			return innerHtml;
+			return Html.fromHtml(tagData.getData(), null, new CustomHtmlTagHandler(text, null));
 		}
 		return null;
 	}

@@ -949,8 +949,7 @@ public abstract class BaseAmcatQuestionFragment extends Fragment implements Answ
     }
 
     public static TableRow createMainLayout(Context context) {
-        TableRow mainLayout = new TableRow(context);
-        return mainLayout;
+        return new TableRow(context);
     }
 
     public View getQuestionView() {

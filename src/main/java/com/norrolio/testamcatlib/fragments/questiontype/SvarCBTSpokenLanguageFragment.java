@@ -39,9 +39,8 @@ public class SvarCBTSpokenLanguageFragment extends BaseSvarCBTFragment {
 
     @Override
     protected void onQuestionNextClickListener() {
-        String selected_option = selectedAnswerNumber;
         Intent intent = new Intent("actionSvarQuestionComplete2");
-        intent.putExtra("EXTRA_SELECTED_ANSWER", selected_option);
+        intent.putExtra("EXTRA_SELECTED_ANSWER", selectedAnswerNumber);
         getQuestionActivity().onActionPerformed(intent);
     }
 

@@ -970,8 +970,7 @@ public class VideoInterviewFragment extends BaseAmcatQuestionFragment implements
                 for (TagData data : questionStatement) {
                     if (data != null && "TEXT".equals(data.getType())) {
                         final String textUrlValue = data.getData();
-                        Spanned questionText = Html.fromHtml(data.getData(), null, new CustomHtmlTagHandler(textUrlValue, this));
-                        return questionText;
+                        return Html.fromHtml(data.getData(), null, new CustomHtmlTagHandler(textUrlValue, this));
                     }
                 }
             }
@@ -1006,11 +1005,9 @@ public class VideoInterviewFragment extends BaseAmcatQuestionFragment implements
     private void checkVolume() {
         AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        int volume = currentVolume;
-
         // The threshold is an absolute STREAM_MUSIC index, not a percentage, so its share of the
         // range depends on the device's maximum.
-        if (volume < 4) { // low volume: ask the user to increase audio
+        if (currentVolume < 4) { // low volume: ask the user to increase audio
             Snackbar snackbar = Snackbar.make(getView(), CommonUtils.findString("video_interview_increase_audio", R.string.video_interview_increase_audio), Snackbar.LENGTH_LONG);
             snackbar.setTextColor(getResources().getColor(R.color.white_full));
             snackbar.show();
