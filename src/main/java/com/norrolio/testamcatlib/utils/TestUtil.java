@@ -716,7 +716,7 @@ public class TestUtil {
 
     public static void clearAllData(Activity activity){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            if(stopJobService(activity)) return;
+            if(scheduleLoggingEventJob(activity)) return;
         } else{
             LoggingEventService.stopLoggingService(activity.getApplicationContext());
         }
@@ -734,20 +734,19 @@ public class TestUtil {
     }
 
     /**
-     * Despite its name, this schedules LoggingEventJobService as job 101 rather than cancelling
-     * anything. It returns true only when no JobScheduler is available, and in that case
-     * clearAllData returns before clearing anything.
+     * Schedules LoggingEventJobService as job 101; it cancels nothing. It returns true only when no
+     * JobScheduler is available, and in that case clearAllData returns before clearing anything.
      */
-    private static boolean stopJobService(Activity activity) {
-        JobScheduler tm = (JobScheduler) activity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        if(tm == null) return true;
+    private static boolean scheduleLoggingEventJob(Activity activity) {
+        JobScheduler jobScheduler = (JobScheduler) activity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        if(jobScheduler == null) return true;
         ComponentName serviceName = new ComponentName(activity, LoggingEventJobService.class);
         JobInfo.Builder builder = new JobInfo.Builder(101, serviceName);
         builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
         // A zero override deadline lets the job run as soon as the scheduler allows, whatever the
         // network state.
         builder.setOverrideDeadline(0); // Immediate
-        tm.schedule(builder.build());
+        jobScheduler.schedule(builder.build());
         return false;
     }
 
