@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26: the identity check module's picture and clip items are shown and answered through to the module list. */
+/** The identity check module's picture and clip items are shown and answered through to the module list. */
 @RunWith(RobolectricTestRunner.class)
 public class BiometricItemsTest {
     private StubServer server;

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Before a module: the instructions, its directions, the instruction slides and AI consent (J12, J13). */
+/** Before a module: the instructions, its directions, the instruction slides and AI consent. */
 @RunWith(RobolectricTestRunner.class)
 public class InstructionsTest {
     private StubServer server;

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The landing message and its FAQ (J04), the login screen's two sign-ins (J05, J06) and the forced update (J36). */
+/** The landing message and its FAQ, the login screen's two sign-ins and the forced update. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private StubServer server;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
 
-/** A test screen's toolbar menu: profile, help and the interface language (J37, J35). */
+/** A test screen's toolbar menu: profile, help and the interface language. */
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest {
     private final StubServer server = AppHost.startBackend();

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The module list after a module, the module language and the question language (J11, J28). */
+/** The module list after a module, the module language and the question language. */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleListingTest {
     private final StubServer server = AppHost.startBackend();

@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** The pause screen: a reminder, resuming the test, and quitting it (J27, J34). */
+/** The pause screen: a reminder, resuming the test, and quitting it. */
 @RunWith(RobolectricTestRunner.class)
 public class PauseAndResumeTest {
     private final StubServer server = AppHost.startBackend();

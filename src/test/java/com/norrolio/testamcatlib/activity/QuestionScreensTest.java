@@ -40,8 +40,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 /**
- * The question screens (J14 multiple choice, J15 personality, J16 situational judgement, J41 the
- * SJT download), each reached from the launcher by candidate 100000002 of a seed whose test holds
+ * The question screens (multiple choice, personality, situational judgement, the SJT
+ * download), each reached from the launcher by candidate 100000002 of a seed whose test holds
  * just the module under test.
  */
 @RunWith(RobolectricTestRunner.class)

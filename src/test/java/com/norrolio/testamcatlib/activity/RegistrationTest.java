@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Registration through every group of the server's form (J09), and choosing the optional modules (J10). */
+/** Registration through every group of the server's form, and choosing the optional modules. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
     private final StubServer server = AppHost.startBackend();

@@ -54,7 +54,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The coding, writing and simulation questions (J17-J22), each driven from the launcher by
+ * The coding, writing and simulation questions, each driven from the launcher by
  * candidate 100000002 of a seed whose test holds the modules under test, against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)

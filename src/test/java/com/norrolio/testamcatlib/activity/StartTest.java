@@ -32,8 +32,8 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The start (J01) and the links that log in by themselves: the recruiter's auto-login link (J02),
- * the Play Store install referrer (J01) and the partner's web link (J03).
+ * The start and the links that log in by themselves: the recruiter's auto-login link,
+ * the Play Store install referrer and the partner's web link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

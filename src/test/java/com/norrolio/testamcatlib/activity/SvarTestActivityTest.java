@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.nio.ByteBuffer;
 
 /**
- * The audio test of an audio-test id (J25) with its spoken-language items (J24), from the launcher
+ * The audio test of an audio-test id with its spoken-language items, from the launcher
  * to the thank-you screen: the phone plays what it is given and its microphone hears a tone.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The terms, then a new test (J07) or a resumable one picked from the list and its security question (J08). */
+/** The terms, then a new test or a resumable one picked from the list and its security question. */
 @RunWith(RobolectricTestRunner.class)
 public class TermsConditionsTest {
     private final StubServer server = AppHost.startBackend();

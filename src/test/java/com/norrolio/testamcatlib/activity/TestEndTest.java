@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The test's end: the score screen, the rating, referring a friend and joining (J31, J32, J33). */
+/** The test's end: the score screen, the rating, referring a friend and joining. */
 @RunWith(RobolectricTestRunner.class)
 public class TestEndTest {
     private final StubServer server = AppHost.startBackend();

@@ -44,10 +44,9 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * The video interview module of a resumed test, with strict proctoring: the speed test at Proceed
- * (J30), the first item once the preload has stored it (J23, J38), the warning after an off-focus
- * return (J29), the upload of a recorded answer by WorkManager (J39) and of the app's log by its
- * job (J40).
+ * The video interview module of a resumed test, with strict proctoring: the speed test at Proceed,
+ * the first item once the preload has stored it, the warning after an off-focus return, the upload
+ * of a recorded answer by WorkManager and of the app's log by its job.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoInterviewModuleTest {
@@ -71,7 +70,7 @@ public class VideoInterviewModuleTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Activity modules = UserFlow.moduleList();
 
-        // J40: the logging job the test start scheduled sends the app's log rows, which then go.
+        // The logging job the test start scheduled sends the app's log rows, which then go.
         long oldest = UserFlow.count("tblLogs", null) > 0
                 ? UserFlow.query(db -> DatabaseUtils.longForQuery(db, "SELECT MIN(id) FROM tblLogs", null)) : -1;
         JobService logging = UserFlow.runJob(((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(100));
@@ -84,7 +83,7 @@ public class VideoInterviewModuleTest {
         UserFlow.tap(slides, R.id.instructionSlidesSkipButton);
         Activity question = UserFlow.next(slides, QuestionActivity.class);
 
-        // J23, J38: the item waits for the preload the module list started, then shows.
+        // The item waits for the preload the module list started, then shows.
         UserFlow.idle(2000);
         assertNull(UserFlow.shown(question, R.id.textView_questionText));
         Intent service;
@@ -98,11 +97,11 @@ public class VideoInterviewModuleTest {
         assertNotNull("the first item is not shown", item);
         assertTrue(item.getText().toString().startsWith("Say your name"));
 
-        // J30: the speed test started at Proceed timed a real download too.
+        // The speed test started at Proceed timed a real download too.
         UserFlow.until("the speed test logged nothing", () -> !log("DownloadSpeedTest").isEmpty());
         assertTrue(log("DownloadSpeedTest").startsWith("HTTP 200"));
 
-        // J29: leaving through the pause button is an off-focus period; coming back warns with its count.
+        // Leaving through the pause button is an off-focus period; coming back warns with its count.
         UserFlow.shown(question, R.id.ll_toolbar_pause_btn_container).performClick();
         UserFlow.tapDialog("OK");
         AppHost.opened.pause().stop();
@@ -114,7 +113,7 @@ public class VideoInterviewModuleTest {
         assertEquals(1, warning.getIntExtra("count", 0));
         assertEquals(QuestionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        // J39: an answer queued as the question screen queues it goes up when WorkManager runs the work.
+        // An answer queued as the question screen queues it goes up when WorkManager runs the work.
         Context context = app.getApplicationContext();
         WorkManagerTestInitHelper.initializeTestWorkManager(context, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         File video = new File(AudioRecoderUtil.getFilename(context, "videoInterview/7202", ".mp4", "avTesting_video_c"));
