@@ -936,10 +936,10 @@ public class LoginActivity extends AppCompatActivity implements FragmentSingleBu
         params.addHeaderPair("X-Api-Signature", "");
         params.addParamPair("username", email);
         params.addParamPair("password", password);
-        String param1 = langCode;
+        String langParam = langCode;
         if (langCode.equals("in"))
-            param1 = "id";
-        params.addParamPair("lang", param1);
+            langParam = "id";
+        params.addParamPair("lang", langParam);
         params.addParamPair("isAutologin", String.valueOf(isAutoLogIn ? 1 : 0));
 
         if (isAutoLogIn)
@@ -1101,10 +1101,10 @@ public class LoginActivity extends AppCompatActivity implements FragmentSingleBu
         params.addHeaderPair("authJwt", authJWT);
         params.addParamPair("authJwt", authJWT);
         params.addParamPair("isAutologin", String.valueOf(1));
-        String param1 = langCode;
+        String langParam = langCode;
         if (langCode.equals("in"))
-            param1 = "id";
-        params.addParamPair("lang", param1);
+            langParam = "id";
+        params.addParamPair("lang", langParam);
 
         if (!Utility.isNullOrEmpty(mCaptchaToken) && mCaptchaEditText != null) {
             params.addParamPair("captchaString", mCaptchaEditText.getEditText().getText().toString());
@@ -1271,10 +1271,10 @@ public class LoginActivity extends AppCompatActivity implements FragmentSingleBu
         final ApiParams params = new ApiParams(1, new ApiUrl(LoginActivity.this, paramLangValue.toLowerCase()).getURL("URL_LOGIN_CAPTCHA"));
         params.addHeaderPair("X-Api-AuthToken", "");
         params.addHeaderPair("X-Api-Signature", "");
-        String param1 = paramLangValue;
+        String langParam = paramLangValue;
         if (paramLangValue.equals("in"))
-            param1 = "id";
-        params.addParamPair("lang", param1);
+            langParam = "id";
+        params.addParamPair("lang", langParam);
 
 
         mAuthTask = true;
@@ -1375,10 +1375,10 @@ public class LoginActivity extends AppCompatActivity implements FragmentSingleBu
 
         params.addHeaderPair("X-Api-AuthToken", "");
         params.addHeaderPair("X-Api-Signature", "");
-        String param1 = deviceLanguage;
+        String langParam = deviceLanguage;
         if (deviceLanguage.equals("in"))
-            param1 = "id";
-        params.addParamPair("lang", param1);
+            langParam = "id";
+        params.addParamPair("lang", langParam);
 
         AMLog.d("hitting : svarId: " + svarId);
         final RequestParams requestParams = params.createRequestParams("RUN_LOGIN_WITH_SVAR_TAG");

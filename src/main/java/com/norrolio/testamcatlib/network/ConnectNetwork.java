@@ -505,17 +505,17 @@ public class ConnectNetwork extends BackgroundTaskExecutor<Bundle, Integer, Stri
      *
      * @param output  OutputStream Output stream to write data.
      * @param key     Key oh Form Object Usually a <input>'s id given in XML.
-     * @param value_1 Value to be written.
+     * @param value Value to be written.
      * @throws IOException
      */
-    public void addFormPart(HttpURLConnection conn, OutputStream output, String key, String value_1)
+    public void addFormPart(HttpURLConnection conn, OutputStream output, String key, String value)
             throws IOException, CancelCalledException {
-        AMLog.d("CN :- PARAM : " + key + "Value : " + value_1);
+        AMLog.d("CN :- PARAM : " + key + "Value : " + value);
         if (isInterrupted()) {
             conn.disconnect();
             throw new CancelCalledException("Event is cancelled by user.");
         }
-        writeParamData(output, key, value_1);
+        writeParamData(output, key, value);
 
     }
 
@@ -523,21 +523,21 @@ public class ConnectNetwork extends BackgroundTaskExecutor<Bundle, Integer, Stri
      * FormPart() calls this method which writes output of edit text.
      *
      * @param output OutputStream object where the data is to be written.
-     * @param name1  Name related to EditText from which data is to be fetched.
-     * @param data2  Data which is to be written to Server.
+     * @param name  Name related to EditText from which data is to be fetched.
+     * @param data  Data which is to be written to Server.
      * @throws IOException
      */
-    private void writeParamData(OutputStream output, String name1, String data2)
+    private void writeParamData(OutputStream output, String name, String data)
             throws IOException {
         String CRLF = "\r\n";
         // Adding boundary first. Then Content-disposition and type
         output.write(("" + delimiter + boundary + CRLF).getBytes());
         output.write(("Content-Type: text/plain" + CRLF).getBytes());// IMP :- Change for data which is not in text format.
-        output.write(("Content-Disposition: form-data; name=\"" + name1
+        output.write(("Content-Disposition: form-data; name=\"" + name
                 + "\"" + CRLF).getBytes());
         // The leading CRLF is the blank line ending the part headers. The trailing CRLF ends the
         // value before the next boundary.
-        output.write(("" + CRLF + data2 + CRLF).getBytes());
+        output.write(("" + CRLF + data + CRLF).getBytes());
     }
 
     /**
