@@ -62,16 +62,7 @@ public class HeadphoneMicTestingActivity extends BaseQuestionActivity implements
 
             // If the headphone screen times out while it is still bound, that counts as a
             // successful test and moves on to mic calibration.
-            setDataTimeProgressView(true, SCREEN_HEADPHONE_TIME, new TimeProgressView.TimeProgressCompleteListener() {
-                @Override
-                public void onTimeCompleteListener() {
-                    AMLog.d("time completed headphone calibration");
-                    if ("ACTION_HEADPHONE_TEST_SUCCESSFUL".equals(action)) {
-                        onActionPerformed(new Intent(action));
-                    }
-                }
-            });
-            getTimeProgressView().startTimer();
+            startHeadphoneTimer();
         }
     }
 

@@ -106,13 +106,7 @@ public class QuestionScreensTest {
     @Test
     public void reviewAnswerOnTheLastQuestionOutlivesAPause() throws Exception {
         Activity screen = openModule(103);
-        tap(screen, "Skip");
-        tapDialog("OK");
-        idle(2500);
-        tap(screen, "Figure 4");
-        tap(screen, "Review later");
-        tapDialog("OK");
-        idle(3500);
+        skipTheFirstAndMarkTheLastForReview(screen);
         screen.findViewById(R.id.ll_toolbar_pause_btn_container).performClick();
         tapDialog("OK");
         Activity pause = UserFlow.next(screen, PauseAndResumeActivity.class);
@@ -126,13 +120,7 @@ public class QuestionScreensTest {
     @Test
     public void aChangedAnswerIsNotReplacedByTheOneMarkedForReview() throws Exception {
         Activity screen = openModule(103);
-        tap(screen, "Skip");
-        tapDialog("OK");
-        idle(2500);
-        tap(screen, "Figure 4");
-        tap(screen, "Review later");
-        tapDialog("OK");
-        idle(2500);
+        skipTheFirstAndMarkTheLastForReview(screen);
         jumpTo(screen, "1");
         jumpTo(screen, "2");
         tap(screen, "Figure 1");
@@ -140,6 +128,17 @@ public class QuestionScreensTest {
         jumpTo(screen, "2");
         jumpTo(screen, "1");
         assertEquals("1", server.recordedAnswer(AMCAT_ID, 10302));
+    }
+
+    /** Skips question 1 of module 103 and marks "Figure 4" of question 2, its last, for review. */
+    private static void skipTheFirstAndMarkTheLastForReview(Activity screen) throws InterruptedException {
+        tap(screen, "Skip");
+        tapDialog("OK");
+        idle(2500);
+        tap(screen, "Figure 4");
+        tap(screen, "Review later");
+        tapDialog("OK");
+        idle(3500);
     }
 
     /** Opens the question-number list and taps the number in it (the last view showing it). */

@@ -137,13 +137,7 @@ public class RegistrationTest {
     @Test
     public void aTestWithOptionalModulesAsksForThemAndNeedsEnoughOfThem() throws Exception {
         // The link's form data registers the candidate without the form's pages.
-        Activity splash = AppHost.open(UserFlow.autoLoginLink("\"username\":\"100000003\",\"password\":\"Choose@2024\",\"authkey\":\"\"",
-                "\"formdata\":{\"firstName\":\"Lina\",\"lastName\":\"Tan\",\"emailId\":\"lina.tan@example.com\",\"mobileNumber\":\"6591234567\","
-                        + "\"gender\":\"F\",\"country\":\"2\",\"pState\":\"21\",\"city\":\"211\",\"workExp\":\"Fresher\"},"
-                        + "\"securityQuestion\":{\"questionId\":\"3\",\"answer\":\"Green\"}"));
-        Activity terms = UserFlow.next(UserFlow.next(splash, LoginActivity.class), TermsConditionsActivity.class);
-        UserFlow.agree(terms);
-        Activity choose = UserFlow.next(UserFlow.next(terms, RegistrationActivity.class), ChooseModuleActivity.class);
+        Activity choose = UserFlow.next(registrationFromLink("\"mobileNumber\":\"6591234567\","), ChooseModuleActivity.class);
         UserFlow.idle(1000);
 
         UserFlow.touch(choose.findViewById(R.id.btn_proceed_choose_module));
@@ -172,13 +166,18 @@ public class RegistrationTest {
 
     @Test
     public void aLinkWithIncompleteFormDataFallsBackToTheForm() throws Exception {
+        registration = (RegistrationActivity) registrationFromLink("");
+        UserFlow.until("the form is not shown after the link's data was refused", () -> registration.getCurrentFragment() != null);
+    }
+
+    /** Opens candidate 100000003's auto-login link, its form data holding these extra fields, and agrees to the terms. */
+    private static Activity registrationFromLink(String extraFields) throws Exception {
         Activity splash = AppHost.open(UserFlow.autoLoginLink("\"username\":\"100000003\",\"password\":\"Choose@2024\",\"authkey\":\"\"",
-                "\"formdata\":{\"firstName\":\"Lina\",\"lastName\":\"Tan\",\"emailId\":\"lina.tan@example.com\",\"gender\":\"F\","
-                        + "\"country\":\"2\",\"pState\":\"21\",\"city\":\"211\",\"workExp\":\"Fresher\"},"
+                "\"formdata\":{\"firstName\":\"Lina\",\"lastName\":\"Tan\",\"emailId\":\"lina.tan@example.com\"," + extraFields
+                        + "\"gender\":\"F\",\"country\":\"2\",\"pState\":\"21\",\"city\":\"211\",\"workExp\":\"Fresher\"},"
                         + "\"securityQuestion\":{\"questionId\":\"3\",\"answer\":\"Green\"}"));
         Activity terms = UserFlow.next(UserFlow.next(splash, LoginActivity.class), TermsConditionsActivity.class);
         UserFlow.agree(terms);
-        registration = (RegistrationActivity) UserFlow.next(terms, RegistrationActivity.class);
-        UserFlow.until("the form is not shown after the link's data was refused", () -> registration.getCurrentFragment() != null);
+        return UserFlow.next(terms, RegistrationActivity.class);
     }
 }
