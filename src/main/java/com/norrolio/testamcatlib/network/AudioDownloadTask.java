@@ -13,10 +13,10 @@ import com.norrolio.testamcatlib.database.DatabaseManager;
 import com.norrolio.testamcatlib.model.Question;
 import com.norrolio.testamcatlib.model.VideoInterview;
 import com.norrolio.testamcatlib.service.PreloadQuestionsService;
+import com.norrolio.testamcatlib.utils.CommonUtils;
 import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -124,24 +124,14 @@ public class AudioDownloadTask  extends BackgroundTaskExecutor<Void, Void, Strin
         } catch (IOException e) {
             AMLog.e(e);
             e.printStackTrace();
-            closeQuietly(outputStream);
-            closeQuietly(inputStream);
+            CommonUtils.closeQuietly(outputStream);
+            CommonUtils.closeQuietly(inputStream);
             outPutFile.delete();
         } finally {
-            closeQuietly(outputStream);
-            closeQuietly(inputStream);
+            CommonUtils.closeQuietly(outputStream);
+            CommonUtils.closeQuietly(inputStream);
         }
         return false;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
     }
 
     /**

@@ -10,9 +10,9 @@ import com.norrolio.testamcatlib.model.Question;
 import com.norrolio.testamcatlib.model.TagData;
 import com.norrolio.testamcatlib.utils.AudioRecoderUtil;
 import com.norrolio.testamcatlib.utils.UrlUtil;
+import com.norrolio.testamcatlib.utils.CommonUtils;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -355,8 +355,8 @@ public class ImageDownloadAsyncTask extends BackgroundTaskExecutor<Question, Voi
         } catch (IOException e) {
             dummyCallback.onFailure();
         } finally {
-            closeQuietly(outputStream);
-            closeQuietly(input);
+            CommonUtils.closeQuietly(outputStream);
+            CommonUtils.closeQuietly(input);
             if (connection != null) {
                 connection.disconnect();
             }
@@ -416,22 +416,13 @@ public class ImageDownloadAsyncTask extends BackgroundTaskExecutor<Question, Voi
         } catch (IOException e) {
             dummyCallback.onFailure();
         } finally {
-            closeQuietly(outputStream);
-            closeQuietly(input);
+            CommonUtils.closeQuietly(outputStream);
+            CommonUtils.closeQuietly(input);
             if (connection != null) {
                 connection.disconnect();
             }
         }
 
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     /**

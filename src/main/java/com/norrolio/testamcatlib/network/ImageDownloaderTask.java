@@ -9,10 +9,10 @@ import com.norrolio.commonslib.utils.BackgroundTaskExecutor;
 import com.norrolio.testamcatlib.model.DownloadBid;
 import com.norrolio.testamcatlib.utils.AudioRecoderUtil;
 import com.norrolio.testamcatlib.utils.UrlUtil;
+import com.norrolio.testamcatlib.utils.CommonUtils;
 import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -189,24 +189,14 @@ public class ImageDownloaderTask extends BackgroundTaskExecutor<String, Void, Ap
         } catch (Exception ex) {
             AMLog.e(ex);
         } finally {
-            closeQuietly(output);
-            closeQuietly(input);
+            CommonUtils.closeQuietly(output);
+            CommonUtils.closeQuietly(input);
             if (urlConnection != null) {
                 urlConnection.disconnect();
             }
         }
 
         return apiResponse;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                AMLog.e(e);
-            }
-        }
     }
 
 }

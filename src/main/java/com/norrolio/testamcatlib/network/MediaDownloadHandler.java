@@ -8,11 +8,11 @@ import com.norrolio.commonslib.utils.AMLog;
 import com.norrolio.testamcatlib.model.DownloadBid;
 import com.norrolio.testamcatlib.utils.AudioRecoderUtil;
 import com.norrolio.testamcatlib.utils.UrlUtil;
+import com.norrolio.testamcatlib.utils.CommonUtils;
 import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -103,7 +103,7 @@ public class MediaDownloadHandler {
             try {
                 bitmap = BitmapFactory.decodeStream(input);
             } finally {
-                closeQuietly(input);
+                CommonUtils.closeQuietly(input);
             }
         } finally {
             connection.disconnect();
@@ -180,24 +180,14 @@ public class MediaDownloadHandler {
             ex.printStackTrace();
             AMLog.e(ex);
         } finally {
-            closeQuietly(output);
-            closeQuietly(input);
+            CommonUtils.closeQuietly(output);
+            CommonUtils.closeQuietly(input);
             if (urlConnection != null) {
                 urlConnection.disconnect();
             }
         }
 
         return apiResponse;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
     }
 
 }

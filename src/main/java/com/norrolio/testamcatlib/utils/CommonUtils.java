@@ -33,6 +33,7 @@ import com.norrolio.testamcatlib.network.APIConstants;
 import com.norrolio.testamcatlib.network.ApiParams;
 import com.norrolio.testamcatlib.views.RegistrationFormView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -463,5 +464,16 @@ public class CommonUtils {
 
     public static void crashlyticsRecordException(Exception exception) {
         AMLog.e(exception);
+    }
+
+    /** Closes the stream if there is one; a failure to close is only logged. */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                AMLog.e(e);
+            }
+        }
     }
 }
