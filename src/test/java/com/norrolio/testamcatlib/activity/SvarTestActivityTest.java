@@ -45,7 +45,7 @@ public class SvarTestActivityTest {
     }
 
     /** While set, the microphone hears nothing. */
-    private final boolean[] silent = {false};
+    private volatile boolean silent;
     private int cantHear;
 
     @Test
@@ -61,7 +61,7 @@ public class SvarTestActivityTest {
     @Test
     public void aSilentTakeIsAskedAgainOnceAndTheSpokenRetakeIsHeard() throws Exception {
         Activity test = openAudioTest();
-        silent[0] = true;
+        silent = true;
         Intent next = answerItems(test);
         assertEquals(1, cantHear);
         assertEquals(UploadScreenActivity.class.getName(), next.getComponent().getClassName());
@@ -77,7 +77,7 @@ public class SvarTestActivityTest {
             @Override
             public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
                 for (int i = 0; i + 1 < size; i += 2) {
-                    short value = silent[0] ? 0 : (short) (8000 * Math.sin(2 * Math.PI * 440 * sample++ / 8000.0));
+                    short value = silent ? 0 : (short) (8000 * Math.sin(2 * Math.PI * 440 * sample++ / 8000.0));
                     buffer.put((byte) value).put((byte) (value >> 8));
                 }
                 try {
@@ -129,7 +129,7 @@ public class SvarTestActivityTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing() && UserFlow.find(dialog.getWindow().getDecorView(), "Record again") != null) {
                 cantHear++;
-                silent[0] = false;
+                silent = false;
                 UserFlow.tapDialog("Record again");
             } else if (submit != null && submit.isEnabled()) {
                 if (footer != null && ((TextView) footer).getText().toString().startsWith("Speak")) {
