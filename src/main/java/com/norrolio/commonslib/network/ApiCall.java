@@ -56,8 +56,10 @@ public class ApiCall {
 
 				@Override
 				public void onFailure(Call<ResponseBody> call, Throwable t) {
-					// Network failures are only logged; requestComplete is not told.
+					// A network failure or timeout reaches the failure callback with no HTTP code.
 					AMLog.e(t.getMessage());
+					requestComplete.requestFailed(new ResponseObject(0, 0, "Please check your network connection.",
+							"error", t.getMessage(), null), requestParam);
 				}
 			});
 		} else {

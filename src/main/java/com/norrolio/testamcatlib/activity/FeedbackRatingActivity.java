@@ -315,7 +315,7 @@ public class FeedbackRatingActivity extends AmcatBaseActivity {
                     // the rating bar stays locked.
                     if (jsonObject.getBoolean("isSaved")) {
                         CommonUtils.hideSoftKeyboard(FeedbackRatingActivity.this);
-                        if(!isRateNowClicked){
+                        if(!isRateNowClicked && !isFinishing()){
                             handleAfterSuccessFullySubmit();
                         }
 

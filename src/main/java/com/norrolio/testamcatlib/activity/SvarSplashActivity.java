@@ -258,6 +258,15 @@ public class SvarSplashActivity extends AppCompatActivity {
             textView.setText(String.format(Locale.US, "Version: %s(%d)", versionName, versionCode));
     }
 
+    /**
+     * An SHL link names both markers in its host; the same words in its path or query do not
+     * make a link from another host one.
+     */
+    private static boolean isShlLink(Uri dataUri) {
+        String host = dataUri.getHost();
+        return host != null && host.contains("shl") && host.contains("talentcentral");
+    }
+
     private Intent parseAutoLoginData(Uri dataUri) {
         String data = null;
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY)
@@ -269,7 +278,7 @@ public class SvarSplashActivity extends AppCompatActivity {
             AMLog.d("parseAutoLoginData() called with: dataUri = [" + dataUri + "]");
 
             if (dataUri != null) {
-                if (dataUri.toString().indexOf("shl") > -1 && dataUri.toString().indexOf("talentcentral") > -1) {
+                if (isShlLink(dataUri)) {
                     data = dataUri.toString();
                 } else {
                     data = autoLoginFromDeepLinking(dataUri);
@@ -284,7 +293,7 @@ public class SvarSplashActivity extends AppCompatActivity {
 
             Intent newIntent = null;
 
-            if (dataUri != null && dataUri.toString().contains("shl") && dataUri.toString().contains("talentcentral")) {
+            if (dataUri != null && isShlLink(dataUri)) {
                 newIntent = new Intent(Intent.ACTION_VIEW, null, this, LoginActivity.class);
                 newIntent.putExtra("EXTRA_SHL_AUTOLOGIN_DATA", data);
                 setAutoLoginFailureMessage(data, "1", "success");

@@ -236,15 +236,20 @@ public class ThankYouScreen extends AmcatBaseActivity {
 
             AuthDetails authDetails = UserDatabaseHelper.fetchAuthDetailDB(this);
 
-            // Without auth details or SVAR details no request is sent.
-            if (authDetails == null)
+            // Without auth details or SVAR details no request is sent, and the progress dialog
+            // closes so the user can submit again.
+            if (authDetails == null) {
+                hideProgressDialog();
                 return;
+            }
 
             CommonUtils.saveLogBeforeFetchingUserDetails(getApplicationContext(), "Class: " + this.getClass().getSimpleName(), " method name: " + (this.getClass().getEnclosingMethod() == null ? this.getClass().getName() : this.getClass().getEnclosingMethod().getName()), "", true, "");
             SvarDetail svarDetail = UserDatabaseHelper.fetchSvarDetailDB(this);
 
-            if (svarDetail == null)
+            if (svarDetail == null) {
+                hideProgressDialog();
                 return;
+            }
 
             String source = "ANDROID_APP_VersionCode: 28, ANDROID_APP_VersionName 2.3";
             AMLog.d ("source : " +source);
@@ -273,7 +278,7 @@ public class ThankYouScreen extends AmcatBaseActivity {
                     hideProgressDialog();
                     // Errors finish the flow just like success, so a failed save never blocks the
                     // user on this screen.
-                    if (!isRateNowClicked) {
+                    if (!isRateNowClicked && !isFinishing()) {
                         handleAfterSuccessFullySubmit();
                     }
                     alertDialog = TestUtil.showAlertDialog(ThankYouScreen.this,
@@ -291,7 +296,7 @@ public class ThankYouScreen extends AmcatBaseActivity {
                 public void onApiSuccess(ApiResponse response) {
                     hideProgressDialog();
 
-                    if (!isRateNowClicked) {
+                    if (!isRateNowClicked && !isFinishing()) {
                         handleAfterSuccessFullySubmit();
                     }
 

@@ -304,8 +304,8 @@ public class RegistrationFragment extends Fragment implements ShowDataIntoList, 
         final List<SearchModel> searchingList = new ArrayList<>();
         final Intent multipleSelectIntent = new Intent(getActivity(), CommonSearchActivity.class);
         multipleSelectIntent.putExtra("name",form.getName());
-            // This is a shared field that each onMultiSelect call overwrites. Bubble clicks later
-            // reuse the name and searching list of the most recently set-up multi-select field.
+            // This is a shared field that each onMultiSelect call overwrites. A bubble click sets
+            // it again from the field its bubbles belong to.
             multiSearchListFormName = form.getName();
         if (view instanceof TextInputLayout) {
             TextInputLayout textInputLayout = (TextInputLayout) view;
@@ -350,7 +350,9 @@ public class RegistrationFragment extends Fragment implements ShowDataIntoList, 
             });
 
             } else {
-             // Multi-select fields start with an empty bubble list.
+             // Multi-select fields start with an empty bubble list. The bubble list keeps its
+             // field, so an edit of its bubbles goes back to that field.
+             view.findViewById(R.id.recycler_view).setTag(form);
              setMultiSelectAdapter((RecyclerView) view.findViewById(R.id.recycler_view), new ArrayList<SearchModel>());
             view.setOnClickListener(new View.OnClickListener() {
 
@@ -360,8 +362,8 @@ public class RegistrationFragment extends Fragment implements ShowDataIntoList, 
                     RecyclerView recyclerViews = (RecyclerView) v.findViewById(R.id.recycler_view);
                     BubbleAdapter bubbleAdapter = (BubbleAdapter) recyclerViews.getAdapter();
 
-                    // Kept for the bubble-edit path in setMultiSelectAdapter, which reopens the
-                    // search with the same full list.
+                    // The bubble-edit path in setMultiSelectAdapter sets it again from its own
+                    // field.
                     multiSelectionSearchingList = SearchModel.parseMultiSelectData(form.getData());
                     multipleSelectIntent.putExtra("Searching List", SearchModel.parseMultiSelectData(form.getData()));
                     multipleSelectIntent.putExtra("Searched List", (ArrayList<SearchModel>) bubbleAdapter.getBubbleList());
@@ -483,8 +485,10 @@ public class RegistrationFragment extends Fragment implements ShowDataIntoList, 
             public void onBubbleClick(SearchModel bubbleModel, int position, int tag) {
                 BubbleAdapter bubbleAdapter = (BubbleAdapter) recyclerView.getAdapter();
                 final Intent multipleEditSelectIntent = new Intent(getActivity(), CommonSearchActivity.class);
-                // Uses the list and name stored by the latest onMultiSelect click, not values tied
-                // to this RecyclerView.
+                // Uses the list and name of the field this RecyclerView belongs to.
+                RegistrationForm bubbleForm = (RegistrationForm) recyclerView.getTag();
+                multiSelectionSearchingList = SearchModel.parseMultiSelectData(bubbleForm.getData());
+                multiSearchListFormName = bubbleForm.getName();
                 multipleEditSelectIntent.putExtra("Searching List", multiSelectionSearchingList);
                 multipleEditSelectIntent.putExtra("Searched List", (ArrayList<SearchModel>) bubbleAdapter.getBubbleList());
                 multipleEditSelectIntent.putExtra("name",multiSearchListFormName);
@@ -734,7 +738,7 @@ public class RegistrationFragment extends Fragment implements ShowDataIntoList, 
                                                 AMLog.d("get degree selector id : "+getParentActivity().getDegreeSelectorId());
                                             }
                                             else if(form.getName().toLowerCase().contains("degreeSelector".toLowerCase()) &&
-                                                    form.getName().toLowerCase().length() <= 8){
+                                                    form.getName().toLowerCase().length() <= "degreeSelector".length()){
                                             }
                                             else if(form.getName().toLowerCase().contains("degree".toLowerCase()) &&
                                                     !form.getName().toLowerCase().contains("has")){
@@ -779,8 +783,9 @@ public class RegistrationFragment extends Fragment implements ShowDataIntoList, 
 
     private void setSpinnerToInitialValue(String formName,boolean isCollege){
         // Maps a state or degree field name to the dependent spinner that must go back to position
-        // 0. Names not listed are left unchanged, so the lookup below resets the spinner of that
-        // name itself.
+        // 0. A name with no dependent spinner here (not listed, or a state with no college) resets
+        // nothing, so the spinner just chosen keeps its choice.
+        final String chosenName = formName;
         switch (formName){
 
             case "pState":
@@ -857,6 +862,10 @@ public class RegistrationFragment extends Fragment implements ShowDataIntoList, 
             case "docDegree":
                 formName = "docStream";
                 break;
+        }
+
+        if (formName.equals(chosenName)) {
+            return;
         }
 
         LinearLayout formLayout;

@@ -765,7 +765,7 @@ public class IVRRecordPlayView extends FrameLayout implements SilenceDetector, L
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             // If setDataSource fails, prepareAsync throws IllegalStateException, which is caught
-            // below. Nothing plays and no error callback fires.
+            // below. The player is released and the caller told.
             try {
                 // Set the data source to the remote URL
                 mediaPlayer.setDataSource(audioUrl);
@@ -798,6 +798,10 @@ public class IVRRecordPlayView extends FrameLayout implements SilenceDetector, L
                 mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
+                if (onCompletionListener != null)
+                    onCompletionListener.onAudioError(e);
             }
 
         } catch (NullPointerException npe) {

@@ -816,7 +816,8 @@ public class RecordPlayView extends FrameLayout implements LifecycleObserver {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
                 // If setDataSource fails, the error is only printed. prepareAsync then throws in
-                // the idle state and is caught below, so nothing plays and no callback fires.
+                // the idle state and is caught below, where the player is released and the
+                // caller told.
                 mediaPlayer.setDataSource(url);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -840,6 +841,11 @@ public class RecordPlayView extends FrameLayout implements LifecycleObserver {
                 mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
+                if (onCompletionListener != null) {
+                    onCompletionListener.onAudioError(e);
+                }
             }
         } catch (NullPointerException nullPointerException) {
             AMLog.e(nullPointerException);

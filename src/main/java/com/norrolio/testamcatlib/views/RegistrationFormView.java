@@ -1402,8 +1402,7 @@ public class RegistrationFormView extends FrameLayout implements OnDatePick {
                     if (!form.isMandatory()) {
 
                         return CommonUtils.getKeyFromValueHashMap(map, selected);
-                    } else if (selected != null && !selected.isEmpty() && !selected.equals(CommonUtils.findString("select_country", R.string.select_country) +
-                            (form.isMandatory() ? "*" : ""))) {
+                    } else if (selected != null && !selected.isEmpty() && !selected.equals(CommonUtils.findString("select_nationality", R.string.select_nationality))) {
                         return CommonUtils.getKeyFromValueHashMap(map, selected);
                     } else {
                         toast.setText(CommonUtils.findString("please_select_country", R.string.please_select_country));

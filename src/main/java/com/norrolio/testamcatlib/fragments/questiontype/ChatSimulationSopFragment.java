@@ -113,11 +113,12 @@ public class ChatSimulationSopFragment extends Fragment {
 
         // keep only one group expanded at a time
         elvSop.setOnGroupExpandListener(groupPosition -> {
-            // Scrolls the newly expanded group into view before the previous one is collapsed.
-            elvSop.setSelection(groupPosition);
             if (selectedPosition != -1 && groupPosition != selectedPosition) {
                 elvSop.collapseGroup(selectedPosition);
             }
+            // Scrolls the newly expanded group into view once the previous one is collapsed, when
+            // the group's row is at its group position.
+            elvSop.setSelection(groupPosition);
             selectedPosition = groupPosition;
         });
     }

@@ -660,7 +660,7 @@ public class ChatSimulationTalkFragment extends BaseAmcatQuestionFragment implem
         if (shouldShowTutorial) {
             if (isCallSimulation()) { // overriding it because answergroup is not ready currently.
                 initAnswerGroup();
-                startInitTutScreen(clientCallView);
+                startInitTutScreen(recordPlayView);
             } else startInitTutScreen(chatLeftView);
         }
     }

@@ -98,12 +98,13 @@ public class MultiChatSimulationSopFragment extends Fragment {
 
         // keep only one group expanded at a time
         elvSop.setOnGroupExpandListener(groupPosition -> {
-            // Scrolls the just-opened group to the top.
-            elvSop.setSelection(groupPosition);
             if(selectedPosition!=-1) {
                 if(groupPosition!=selectedPosition)
                     elvSop.collapseGroup(selectedPosition);
             }
+            // Scrolls the just-opened group to the top. With the earlier group collapsed, the
+            // group's row is at its group position.
+            elvSop.setSelection(groupPosition);
             selectedPosition=groupPosition;
         });
 

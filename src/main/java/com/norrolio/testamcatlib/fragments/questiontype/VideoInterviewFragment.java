@@ -389,6 +389,8 @@ public class VideoInterviewFragment extends BaseAmcatQuestionFragment implements
 
         ViewGroup overlayButtonsContainer = (ViewGroup) getView().findViewById(R.id.overlay_buttons_container);
         overlayButtonView = new OverlayButtonView(getActivity().getApplicationContext());
+        // A resume builds the overlay, the timer and the camera again in place of the old ones.
+        overlayButtonsContainer.removeAllViews();
 
         // create offline rerecord count and update UI accordingly.
         if (viRerecordCountRemaining != -1) {
@@ -416,6 +418,7 @@ public class VideoInterviewFragment extends BaseAmcatQuestionFragment implements
         TestAmcatLibApp.setCurrentQuestion(questionNumber);
 
         viewForTimeProgress = (ViewGroup) getView().findViewById(R.id.rl_vi_time_progress);
+        viewForTimeProgress.removeAllViews();
         timerProgressViewVideoInterview = new TimerProgressViewVideoInterview(getActivity());
         View mTimerProgress = timerProgressViewVideoInterview.getTimerProgressView(question.getThinkingTime(), false);
         mTimerProgress.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -481,7 +484,7 @@ public class VideoInterviewFragment extends BaseAmcatQuestionFragment implements
         if (activity != null && !activity.isFinishing()) {
             startInterview = true;
 
-            getFragmentManager().beginTransaction().add(R.id.surfaceViewCamera, createInstance(1), "cameraFragment").commit();
+            getFragmentManager().beginTransaction().replace(R.id.surfaceViewCamera, createInstance(1), "cameraFragment").commit();
 
             if (startInterview) {
                 // Types 0 and 1 (fresh question or replay) play the prompt. Types 2 and 3 (reload
