@@ -21,6 +21,9 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
 import com.norrolio.stubserver.StubServer;
 import com.norrolio.testamcatlib.AppHost;
 import com.norrolio.testamcatlib.R;
@@ -32,19 +35,47 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.Consumer;
 
 /** Registration through every group of the server's form, and choosing the optional modules. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
-    private final StubServer server = AppHost.startBackend();
+    private StubServer server = AppHost.startBackend();
     private RegistrationActivity registration;
 
     @After
     public void tearDown() {
         UserFlow.stop(server);
+    }
+
+    /** Restarts the backend on its seed with the registration form changed by edit. */
+    private void restart(Consumer<JsonObject> edit) throws IOException {
+        server.stop();
+        server = UserFlow.startBackend(seed -> edit.accept(seed.getAsJsonObject("registrationForm")));
+    }
+
+    /** Candidate 100000001 from the launcher to the form's first group. */
+    private void openForm() throws Exception {
+        Activity terms = UserFlow.signIn("100000001", "Learn@2024");
+        UserFlow.agree(terms);
+        registration = (RegistrationActivity) UserFlow.next(terms, RegistrationActivity.class);
+        UserFlow.idle(1000);
+    }
+
+    /** The first group filled in: the address group. */
+    private void openAddress() throws Exception {
+        openForm();
+        type("firstName", "Asha");
+        type("lastName", "Rao");
+        type("emailId", "asha.rao@example.com");
+        type("mobileNumber", "9876500001");
+        first(field("gender"), RadioButton.class).setChecked(true);
+        assertEquals("Step 2 of 4", next());
     }
 
     private View field(String name) {
@@ -85,12 +116,25 @@ public class RegistrationTest {
         return ((TextView) registration.findViewById(R.id.groupCount)).getText().toString();
     }
 
+    /** Taps the view, which opens the search screen, ticks these entries there and taps Done. */
+    private void search(View tapped, String... entries) throws Exception {
+        tapped.performClick();
+        Intent searching = shadowOf(registration).getNextStartedActivityForResult().intent;
+        shadowOf(registration).getNextStartedActivity();
+        Activity search = AppHost.open(searching);
+        ListView list = search.findViewById(R.id.list_common_search);
+        for (String entry : entries) {
+            View item = UserFlow.find(list, entry);
+            list.performItemClick(item, list.getPositionForView(item), 0);
+        }
+        search.findViewById(R.id.btn_done_common_search).performClick();
+        shadowOf(registration).receiveResult(searching, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        UserFlow.idle(300);
+    }
+
     @Test
     public void aNewCandidateRegistersThroughEveryGroupAndReachesTheModules() throws Exception {
-        Activity terms = UserFlow.signIn("100000001", "Learn@2024");
-        UserFlow.agree(terms);
-        registration = (RegistrationActivity) UserFlow.next(terms, RegistrationActivity.class);
-        UserFlow.idle(1000);
+        openForm();
         assertEquals("a required field left empty", "Step 1 of 4", next());
 
         type("firstName", "Asha");
@@ -132,6 +176,49 @@ public class RegistrationTest {
         UserFlow.idle(1000);
         next();
         UserFlow.next(registration, ModuleListingActivity.class);
+    }
+
+    @Test
+    public void aCountryLeftOnItsPlaceholderIsAskedFor() throws Exception {
+        // The country drop-down still shows its placeholder, "Select nationality".
+        openAddress();
+        assertEquals("Step 2 of 4", next());
+        assertEquals("Please select your country.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aStateFieldOfAnotherNameKeepsTheStateChosen() throws Exception {
+        // A state field under a name the dependent-list resets do not know.
+        restart(form -> UserFlow.entry(form, "formFields", "name", "pState").addProperty("name", "homeState"));
+        openAddress();
+        pick("country", "India");
+        pick("homeState", "Tamil Nadu");
+        assertEquals("Tamil Nadu", String.valueOf(first(field("homeState"), Spinner.class).getSelectedItem()).trim());
+    }
+
+    @Test
+    public void editingTheBubblesOfTheFirstOfTwoMultiSelectsChangesThatField() throws Exception {
+        // "hobbies" is built after "skills"; the bubble tap edits "skills".
+        restart(form -> {
+            form.getAsJsonArray("formFields").add(multiSelect(form, "skills", 8, "1|Java,2|SQL"));
+            form.getAsJsonArray("formFields").add(multiSelect(form, "hobbies", 9, "1|Chess,2|Music"));
+        });
+        openForm();
+        RecyclerView skills = first(field("skills"), RecyclerView.class);
+        search(UserFlow.clickable(skills), "Java");
+        search(skills.getChildAt(0), "SQL");
+        assertEquals("Java, SQL", ((TextView) field("skills").findViewById(R.id.heading)).getText().toString());
+    }
+
+    /** An optional multi-select field of the form's first group, with these choices. */
+    private static JsonObject multiSelect(JsonObject form, String name, int weight, String data) {
+        JsonObject field = UserFlow.entry(form, "formFields", "name", "middleName").deepCopy();
+        field.addProperty("name", name);
+        field.addProperty("label", name);
+        field.addProperty("type", "Multi-Select Drop Down");
+        field.addProperty("weight", weight);
+        field.addProperty("data", data);
+        return field;
     }
 
     @Test
