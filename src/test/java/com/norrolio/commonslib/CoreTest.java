@@ -129,6 +129,16 @@ public class CoreTest {
     }
 
     @Test
+    public void stringRequestThatCannotConnectReportsTheNetworkFailure() throws Exception {
+        server.stop(0);
+        RequestManager.setBaseURL("https://mobile-api.example");
+        Recorder offline = login(RequestManager.getClient().create(ApiUrlInterface.class));
+        waitFor(() -> offline.failed != null);
+        assertEquals("Please check your network connection.", offline.failed.getMessage());
+        assertNull(offline.succeeded);
+    }
+
+    @Test
     public void apiSignatureIsTheDocumentedHmacWhateverParamOrderAndHost() throws Exception {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("logoutCode", "1");
