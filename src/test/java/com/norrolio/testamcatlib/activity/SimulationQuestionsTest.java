@@ -24,12 +24,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norrolio.stubserver.StubServer;
@@ -47,8 +49,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -114,6 +119,46 @@ public class SimulationQuestionsTest {
         assertEquals("Order 5567 is late; it arrives today.", sent.get("answerValue").getAsString());
         assertTrue(sent.getAsJsonArray("chatDoc").toString().contains("{\"text\":\"Delivery\",\"value\":2}"));
         assertTrue(sent.get("timeTyping").getAsInt() >= 1000);
+    }
+
+    @Test
+    public void callRepliesShowWhenTheCallerAudioCannotBeStreamed() throws Exception {
+        // The caller's audio cannot be fetched. A phone's player then throws at prepareAsync, as the
+        // shadow does once it emulates wrong states (by default it lets them pass).
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(shadow);
+        });
+        start(201);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(server.baseUrl() + "/media/caller-1.wav"), new IOException("unreachable"));
+        awaitText("I'm sorry for the delay. Let me check order 5567 for you.");
+        AnswerTextProceedView reply = (AnswerTextProceedView) clickable(textView("I'm sorry for the delay. Let me check order 5567 for you."));
+        reply.performClick();
+        reply.getImageViewTick().performClick();
+        awaitText("Your order is out for delivery and will reach you today.");
+        assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
+    }
+
+    @Test
+    public void guidelineOpenedBelowAnotherComesToTheTop() throws Exception {
+        // Eight guidelines more than the seed's two, so that the list scrolls.
+        server = UserFlow.startBackend(UserFlow.takes(CANDIDATE, "simulations", 201).andThen(seed -> {
+            JsonArray sop = UserFlow.entry(seed, "modules", "moduleId", "201").getAsJsonArray("questions").get(0).getAsJsonObject()
+                    .getAsJsonObject("sopObject").getAsJsonArray("sop");
+            for (String topic : new String[]{"Refunds", "Returns", "Payments", "Escalation", "Closing", "Privacy", "Tone", "Feedback"}) {
+                JsonObject item = new JsonObject();
+                item.addProperty("subCategory", topic);
+                item.addProperty("htmlContent", "<p>How to handle " + topic + ".</p>");
+                sop.add(item);
+            }
+        }));
+        openQuestions(UserFlow.moduleList());
+        tap(screen, "Guidelines");
+        ExpandableListView list = (ExpandableListView) view(R.id.expandableListView_sop_items);
+        openGuideline(list, "Greeting");
+        openGuideline(list, "Refunds");
+        assertEquals("Refunds", ((TextView) list.getChildAt(0).findViewById(R.id.text_sop_sub_category)).getText().toString());
     }
 
     @Test
@@ -270,6 +315,19 @@ public class SimulationQuestionsTest {
         until("no question is shown", () -> screen.findViewById(R.id.fl_container_base_amcat) != null
                 && ((ViewGroup) screen.findViewById(R.id.fl_container_base_amcat)).getChildCount() > 0);
         idle(1000);
+    }
+
+    // ---------------------------------------------------------------- guidelines
+
+    /** Taps the guideline's row, as a finger on the list does. */
+    private static void openGuideline(ExpandableListView list, String title) throws InterruptedException {
+        View row = find(list, title);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle(500);
     }
 
     // ---------------------------------------------------------------- multi-chat

@@ -13,8 +13,10 @@ import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -66,7 +69,7 @@ public class VideoInterviewModuleTest {
     @Test
     public void videoInterviewModuleRunsWithItsBackgroundJobs() throws Exception {
         Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Activity modules = UserFlow.moduleList();
 
@@ -97,11 +100,26 @@ public class VideoInterviewModuleTest {
         assertNotNull("the first item is not shown", item);
         assertTrue(item.getText().toString().startsWith("Say your name"));
 
+        // The camera is first allowed at the question's own permission dialog, which pauses the screen;
+        // coming back builds the overlay, the timer and the camera once.
+        ShadowActivity.IntentForResult request = shadowOf(question).getNextStartedActivityForResult();
+        AppHost.opened.pause();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(question).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED}));
+        AppHost.opened.resume();
+        UserFlow.idle(1000);
+        assertEquals(1, ((ViewGroup) question.findViewById(R.id.overlay_buttons_container)).getChildCount());
+        assertEquals(1, ((ViewGroup) question.findViewById(R.id.rl_vi_time_progress)).getChildCount());
+        assertEquals(1, ((ViewGroup) question.findViewById(R.id.surfaceViewCamera)).getChildCount());
+
         // The speed test started at Proceed timed a real download too.
         UserFlow.until("the speed test logged nothing", () -> !log("DownloadSpeedTest").isEmpty());
         assertTrue(log("DownloadSpeedTest").startsWith("HTTP 200"));
 
-        // Leaving through the pause button is an off-focus period; coming back warns with its count.
+        // Leaving through the pause button is an off-focus period (the second: the permission dialog's
+        // pause was the first); coming back warns with their count.
         UserFlow.shown(question, R.id.ll_toolbar_pause_btn_container).performClick();
         UserFlow.tapDialog("OK");
         AppHost.opened.pause().stop();
@@ -110,7 +128,7 @@ public class VideoInterviewModuleTest {
         UserFlow.idle(1500);
         Intent warning = shadowOf(app).getNextStartedActivity();
         assertEquals("the off-focus warning is not in front", WarningAutoProcDialogActivity.class.getName(), warning.getComponent().getClassName());
-        assertEquals(1, warning.getIntExtra("count", 0));
+        assertEquals(2, warning.getIntExtra("count", 0));
         assertEquals(QuestionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         // An answer queued as the question screen queues it goes up when WorkManager runs the work.
