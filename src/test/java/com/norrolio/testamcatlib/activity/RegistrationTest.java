@@ -67,9 +67,8 @@ public class RegistrationTest {
         UserFlow.idle(1000);
     }
 
-    /** The first group filled in: the address group. */
-    private void openAddress() throws Exception {
-        openForm();
+    /** Fills in the first group and goes on to the address group. */
+    private void fillFirstGroup() throws Exception {
         type("firstName", "Asha");
         type("lastName", "Rao");
         type("emailId", "asha.rao@example.com");
@@ -137,12 +136,7 @@ public class RegistrationTest {
         openForm();
         assertEquals("a required field left empty", "Step 1 of 4", next());
 
-        type("firstName", "Asha");
-        type("lastName", "Rao");
-        type("emailId", "asha.rao@example.com");
-        type("mobileNumber", "9876500001");
-        first(field("gender"), RadioButton.class).setChecked(true);
-        assertEquals("Step 2 of 4", next());
+        fillFirstGroup();
         pick("country", "India");
         pick("pState", "Tamil Nadu");
         pick("city", "Chennai");
@@ -181,7 +175,8 @@ public class RegistrationTest {
     @Test
     public void aCountryLeftOnItsPlaceholderIsAskedFor() throws Exception {
         // The country drop-down still shows its placeholder, "Select nationality".
-        openAddress();
+        openForm();
+        fillFirstGroup();
         assertEquals("Step 2 of 4", next());
         assertEquals("Please select your country.", ShadowToast.getTextOfLatestToast());
     }
@@ -190,7 +185,8 @@ public class RegistrationTest {
     public void aStateFieldOfAnotherNameKeepsTheStateChosen() throws Exception {
         // A state field under a name the dependent-list resets do not know.
         restart(form -> UserFlow.entry(form, "formFields", "name", "pState").addProperty("name", "homeState"));
-        openAddress();
+        openForm();
+        fillFirstGroup();
         pick("country", "India");
         pick("homeState", "Tamil Nadu");
         assertEquals("Tamil Nadu", String.valueOf(first(field("homeState"), Spinner.class).getSelectedItem()).trim());
