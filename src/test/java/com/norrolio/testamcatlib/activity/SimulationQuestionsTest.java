@@ -99,11 +99,7 @@ public class SimulationQuestionsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         start(201);
         assertTrue(view(R.id.parent_header_tab_layout).isShown());
-        awaitText("I'm sorry for the delay. Let me check order 5567 for you.");
-        AnswerTextProceedView reply = (AnswerTextProceedView) clickable(textView("I'm sorry for the delay. Let me check order 5567 for you."));
-        reply.performClick();
-        reply.getImageViewTick().performClick();
-        awaitText("Your order is out for delivery and will reach you today.");
+        replyToTheChatAndAwaitTheCallsReplies();
         tap(screen, "Your order is out for delivery and will reach you today.");
         submit(screen);
         until("no summary spinner", () -> !byId(R.id.spinner_call_simulation_item).isEmpty());
@@ -132,11 +128,7 @@ public class SimulationQuestionsTest {
         });
         start(201);
         ShadowMediaPlayer.addException(DataSource.toDataSource(server.baseUrl() + "/media/caller-1.wav"), new IOException("unreachable"));
-        awaitText("I'm sorry for the delay. Let me check order 5567 for you.");
-        AnswerTextProceedView reply = (AnswerTextProceedView) clickable(textView("I'm sorry for the delay. Let me check order 5567 for you."));
-        reply.performClick();
-        reply.getImageViewTick().performClick();
-        awaitText("Your order is out for delivery and will reach you today.");
+        replyToTheChatAndAwaitTheCallsReplies();
         assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
     }
 
@@ -315,6 +307,15 @@ public class SimulationQuestionsTest {
         until("no question is shown", () -> screen.findViewById(R.id.fl_container_base_amcat) != null
                 && ((ViewGroup) screen.findViewById(R.id.fl_container_base_amcat)).getChildCount() > 0);
         idle(1000);
+    }
+
+    /** Module 201's chat item answered; the call item then shows its replies. */
+    private void replyToTheChatAndAwaitTheCallsReplies() throws Exception {
+        awaitText("I'm sorry for the delay. Let me check order 5567 for you.");
+        AnswerTextProceedView reply = (AnswerTextProceedView) clickable(textView("I'm sorry for the delay. Let me check order 5567 for you."));
+        reply.performClick();
+        reply.getImageViewTick().performClick();
+        awaitText("Your order is out for delivery and will reach you today.");
     }
 
     // ---------------------------------------------------------------- guidelines
